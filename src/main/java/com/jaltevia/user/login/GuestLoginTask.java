@@ -1,0 +1,107 @@
+package com.jaltevia.user.login;
+
+import android.app.Activity;
+
+import com.jaltevia.core.ConnectionNet;
+import com.jaltevia.core.GameHelp;
+import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.JniInterface;
+import com.jaltevia.core.KarmaLog;
+import com.jaltevia.core.StringTables;
+import com.jaltevia.user.manager.PluginManager;
+import com.jaltevia.user.manager.UserManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends an unbind request on a background thread and passes the outcome to the UserManager
+ * callbacks.
+ */
+public class GuestLoginTask {
+    /**
+     * oldType decides which binding is cleared on success; openID is sent as given.
+     */
+    public static void unbind(final String oldType, final String openID) {
+        System.out.println("Acmeplay开始解绑");
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Activity activity = PluginManager.getInstance().getCurrentActivity();
+                    // Without an activity no request is sent, and handleLoginResult(null) reports
+                    // failure code 400.
+                    if (activity == null) {
+                        handleLoginResult(null);
+                        return;
+                    }
+                    String loginUrl = GameHelp.getBaseUrl() + StringTables.interfaces[18];
+                    String mobileArch = GameHelp.getMobileArch();
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(StringTables.strings[37], JniInterface.getInstance().getCId());
+                    jsonObject.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
+                    jsonObject.put(StringTables.strings[31], GameHelp.getAppId(PluginManager.getInstance().getCurrentActivity()));
+                    jsonObject.put(StringTables.strings[45], mobileArch);
+                    jsonObject.put(StringTables.strings[18], GameHelp.getTimeString());
+                    jsonObject.put(StringTables.strings[56], oldType);
+                    jsonObject.put(StringTables.strings[60], openID);
+                    jsonObject.put(StringTables.strings[102], GameUtils.getDefaultPref(PluginManager.getInstance().getCurrentActivity(), StringTables.strings[12]));
+                    jsonObject.put(StringTables.strings[41], GameHelp.getGameId(activity));
+                    String channel = GameHelp.getChannel(activity);
+                    jsonObject.put(StringTables.strings[36], channel);
+                    // Only JSONException is caught here; any other exception ends the thread with
+                    // no callback.
+                    JSONObject jOpenLogin = ConnectionNet.postEncrypted(loginUrl, jsonObject, PluginManager.getInstance().getCurrentActivity());
+                    // 结果中带上解绑类型，供回调处理
+                    jOpenLogin.put(StringTables.strings[56], oldType);
+                    handleLoginResult(jOpenLogin);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    handleLoginResult(null);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Failure codes: a null result gives 400 with a fixed message. A non-200 outer code, or data
+     * that cannot be parsed, gives the outer code and data. A non-200 business code gives the
+     * business code and data.
+     */
+    public static void handleLoginResult(JSONObject jOpenLogin) {
+        UserManager manager = UserManager.getInstance();
+        if (jOpenLogin != null) {
+            int retCode = jOpenLogin.optInt(StringTables.strings[26]);
+            String retData = jOpenLogin.optString(StringTables.strings[27]);;
+            if (retCode == 200){
+                try {
+                    JSONObject tokenData = new JSONObject(retData);
+                    // A missing business code defaults to 0 and counts as failure.
+                    int retBusiCode = tokenData.optInt(StringTables.strings[213], 0);
+                    String retBusiData = tokenData.optString(StringTables.strings[214], "");
+                    if (retBusiCode == 200) {
+                        // onUnbindSuccess runs before the binding is cleared. An oldType matching
+                        // neither constant clears nothing.
+                        manager.onUnbindSuccess();
+                        String oldType =  jOpenLogin.optString(StringTables.strings[56], "");
+                        if(oldType.equals(StringTables.strings[73])){
+                            manager.setPrimaryBinding("");
+                        }else if(oldType.equals(StringTables.strings[131])){
+                            manager.setSecondaryBinding("");
+                        }
+                    } else {
+                        manager.onUnbindFailed(retBusiCode, retBusiData);
+                    }
+                } catch (JSONException e) {
+                    manager.onUnbindFailed(retCode, retData);
+                    KarmaLog.logException("LoginUtils-TaskGuestLogin" + e.toString());
+                }
+            }else {
+                manager.onUnbindFailed(retCode, retData);
+            }
+        } else {
+            manager.onUnbindFailed(400, StringTables.strings[24]);
+        }
+    }
+
+}
