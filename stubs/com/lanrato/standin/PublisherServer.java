@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext;
 
 public class PublisherServer implements AutoCloseable {
 
+    private static final String UPLOAD_LEVEL = "1";
     private static final Pattern PART_NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
 
     private final String secret;
@@ -58,7 +59,6 @@ public class PublisherServer implements AutoCloseable {
 
     // the upload config createUpload hands out
     private String uploadModel = "0";
-    private String uploadLevel = "1";
     private int sliceKiB = 256;
     private String gameLogPath = "";
 
@@ -264,11 +264,11 @@ public class PublisherServer implements AutoCloseable {
         random.nextBytes(token);
         upload.token = hex(token);
         JsonObject config = new JsonObject();
-        config.addProperty("level", uploadLevel);
+        config.addProperty("level", UPLOAD_LEVEL);
         config.addProperty("model", uploadModel);
         config.addProperty("slice", String.valueOf(sliceKiB));
         config.addProperty("path", gameLogPath);
-        config.addProperty("sign", md5(get(p, "packageName") + get(p, "channelId") + uploadModel + uploadLevel
+        config.addProperty("sign", md5(get(p, "packageName") + get(p, "channelId") + uploadModel + UPLOAD_LEVEL
                 + gameLogPath));
         JsonObject data = new JsonObject();
         data.addProperty("isAllowed", 1);
