@@ -150,9 +150,9 @@ public class JobManager {
     private void runTask(JobTask task, JobTask.FinishListener finishListener) {
         task.setListener(finishListener);
         if (task.runOnWorkThread()) {
-            TaskExecutor.getInstance().executeOnWorkThread(task);
+            TaskExecutor.getInstance().execute(task);
         } else {
-            TaskExecutor.getInstance().executeOnMainThread(task);
+            TaskExecutor.getInstance().runOnUiThread(task);
         }
     }
 

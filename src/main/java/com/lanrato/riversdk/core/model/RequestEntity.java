@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.model;
 
 import android.os.Bundle;
 
-import com.lanrato.riversdk.common.utils.StringHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayDeque;
@@ -494,7 +494,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
      * Never returns null. An empty key, a missing key and a null value all give "".
      */
     public String getValue(String key) {
-        if(!StringHelper.isNotEmpty(key)){
+        if(!StringUtils.isNotEmpty(key)){
             return "";
         }
         if (!containsKey(key)) {

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.model;
 
-import com.lanrato.riversdk.common.utils.StringHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
 
 public class SDKConfigDataMap extends DataMap {
     private static final long serialVersionUID = 1L;
@@ -16,7 +16,7 @@ public class SDKConfigDataMap extends DataMap {
     @Override
     public String getStringData(String key) {
         String value = super.getStringData(key);
-        if (StringHelper.isEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             // try to fill in the SDK config values, then read again
             SdkConfigLoader.populate(null, this);
             value = super.getStringData(key);

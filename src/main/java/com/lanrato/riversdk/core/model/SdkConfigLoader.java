@@ -11,14 +11,20 @@ import java.util.Map;
 import java.util.Set;
 
 public class SdkConfigLoader {
+    private static Context appContext;
 
     /**
-     * Loads the SDK config values from string resources into the given map.
+     * Loads the SDK config values from string resources into the given map. A null context
+     * (the lazy refill of SDKConfigDataMap) uses the one an earlier call brought.
      */
     public static void populate(Context context, DataMap dataMap) {
         // The class lock keeps concurrent loads from running at the same time.
         synchronized (SdkConfigLoader.class) {
             LogHelper.d("SDKParamsIniter", "initSDKConfig");
+            if (context != null) {
+                appContext = context.getApplicationContext();
+            }
+            context = appContext;
 
             // Without a context nothing is loaded.
             if(null != context){

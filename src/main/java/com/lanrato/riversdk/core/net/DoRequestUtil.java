@@ -2,7 +2,7 @@ package com.lanrato.riversdk.core.net;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.annotation.marker.AsyncRun;
+import com.lanrato.riversdk.annotation.thread.AsyncRun;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 
 import java.io.File;

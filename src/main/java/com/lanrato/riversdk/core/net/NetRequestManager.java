@@ -98,7 +98,7 @@ public class NetRequestManager {
 
         @Override
         public void callbackSuccess(Object result) {
-            LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.valueOf(result));
+            LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.objectToString(result));
             // A ClassCastException thrown by the caller's callback is sent down the error path
             // instead of escaping.
             try {

@@ -7,7 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.constant.CoreConstants;
 import com.lanrato.riversdk.core.logupload.LogStrategy;
-import com.lanrato.riversdk.core.logupload.upload.model.SdkInfoBuilder;
+import com.lanrato.riversdk.core.upload.model.SdkInfoBuilder;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskManager;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
@@ -31,8 +31,8 @@ public class DTApiImpl implements DTApi {
     public void dtSDKInit(Context context, Bundle data, ConversationListener listener) {
         LogHelper.d(logTag, "------------dtSDKInit------------");
         LogHelper.d(logTag, "context:" + context);
-        LogHelper.d(logTag, "data:" + StringUtils.toStr(data));
-        LogHelper.d(logTag, "listener:" + StringUtils.toStr(listener));
+        LogHelper.d(logTag, "data:" + StringUtils.objectToString(data));
+        LogHelper.d(logTag, "listener:" + StringUtils.objectToString(listener));
 
 
         // A null context stops init with 81001 before any component is set up. The listener is
@@ -145,8 +145,8 @@ public class DTApiImpl implements DTApi {
     public void dtSDKTrackEvent(Context context, String eventName, Bundle eventValue) {
         LogHelper.d(logTag, "------------dtSDKTrackEvent------------");
         LogHelper.d(logTag, "context:" + context);
-        LogHelper.d(logTag, "eventName:" + StringUtils.toStr((Object) eventName));
-        LogHelper.d(logTag, "eventValue:" + StringUtils.toStr(eventValue));
+        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString((Object) eventName));
+        LogHelper.d(logTag, "eventValue:" + StringUtils.objectToString(eventValue));
 
         // Any event bundle carrying "apps" can update the stored ad info.
         saveAdSdkInfo(context, eventValue);
@@ -161,9 +161,9 @@ public class DTApiImpl implements DTApi {
     public void dtSDKTrackEvent(Context context, String eventName, Bundle eventValue, TrackEventListener listener) {
         LogHelper.d(logTag, "------------dtSDKTrackEvent------------");
         LogHelper.d(logTag, "context:" + context);
-        LogHelper.d(logTag, "eventName:" + StringUtils.toStr((Object) eventName));
-        LogHelper.d(logTag, "eventValue:" + StringUtils.toStr(eventValue));
-        LogHelper.d(logTag, "listener:" + StringUtils.toStr(listener));
+        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString((Object) eventName));
+        LogHelper.d(logTag, "eventValue:" + StringUtils.objectToString(eventValue));
+        LogHelper.d(logTag, "listener:" + StringUtils.objectToString(listener));
 
         saveAdSdkInfo(context, eventValue);
         TrackServicesManager.getInstance().trackEvent(context, eventName, eventValue, listener);

@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.DisPlayUtil;
 import com.lanrato.riversdk.common.utils.MacAddressUtils;
 import com.lanrato.riversdk.common.utils.NetworkUtils;
 import com.lanrato.riversdk.common.utils.PackageInfoUtils;
-import com.lanrato.riversdk.common.utils.ReflectionUtils;
+import com.lanrato.riversdk.common.utils.ReflectHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.SpHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
@@ -470,8 +470,8 @@ public class SdkInformation implements KeyValueStore, DTSpKeys {
             final String CLS_SDK_CONFIG_KEY = "com.lanrato.riversdk.core.model.SDKConfigKey";
 
             // 读取所有SDK配置参数key
-            Map<String, String> configKeyNames = ReflectionUtils
-                    .getStaticStringFields(CLS_SDK_CONFIG_KEY);
+            Map<String, String> configKeyNames = ReflectHelper
+                    .getStaticFieldMap(CLS_SDK_CONFIG_KEY);
 
             // Each static String field of SDKConfigKey names a config key, and its value is the
             // string resource with that same name. An empty or missing resource leaves the key

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.dt.track;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.aspect.annotation.AsyncRun;
+import com.lanrato.riversdk.annotation.thread.AsyncRun;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.DTEventType;

@@ -42,7 +42,7 @@ public abstract class BaseNetHandler {
         }
 
         final Activity activity = (Activity) context;
-        if (!TimeUtils.isActivityAlive(activity)) {
+        if (!TimeUtils.isActivityValid(activity)) {
             return;
         }
 

@@ -32,8 +32,8 @@ public class InstallTrackService extends BaseTrackService {
     @Override
     public void track(final Context context, ServerUrls urlInfos, final String eventName, final Bundle data, final TrackEventListener listener) {
 
-        LogHelper.i(logTag2, "track eventName:" + eventName + " eventValue:" + StringUtils.toStr(data));
-        LogHelper.i(logTag2, "track urlInfos:" + StringUtils.toStr(urlInfos));
+        LogHelper.i(logTag2, "track eventName:" + eventName + " eventValue:" + StringUtils.objectToString(data));
+        LogHelper.i(logTag2, "track urlInfos:" + StringUtils.objectToString(urlInfos));
         LogHelper.i(logTag2, "current firstRunFlag:" + SdkInformation.getInstance().getFirstRunFlag());
 
         final ServerUrls serverUrls = urlInfos;
@@ -45,7 +45,7 @@ public class InstallTrackService extends BaseTrackService {
                 // The gpid is generated only while none is stored, then saved, so later installs
                 // reuse it.
                 if (StringUtils.isEmpty(SdkInformation.getInstance().getGpid())) {
-                    String gpid = TimeUtils.getGpid(context);
+                    String gpid = TimeUtils.getGoogleAdId(context);
                     SdkInformation.getInstance().setGpid(context, gpid);
                 }
                 sendInstallEvent(context, serverUrls, eventName, data, listener);
@@ -57,7 +57,7 @@ public class InstallTrackService extends BaseTrackService {
 
     private void sendInstallEvent(final Context context, ServerUrls serverUrls, final String eventName, final Bundle data, final TrackEventListener listener) {
 
-        String timestamp = TimeUtils.getTimestamp();
+        String timestamp = TimeUtils.getTimeStamp();
         String validatedCode = SdkInformation.getInstance().getSecretKey();
         String gameId = SdkInformation.getInstance().getProductId();
         String gameCode = SdkInformation.getInstance().getGameCode();
