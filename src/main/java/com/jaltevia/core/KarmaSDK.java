@@ -433,7 +433,7 @@ public class KarmaSDK {
 			AdManager.getInstance().initApplication(context);
 			System.out.println("KaramsSDK 初始化Application完毕");
 			CsManager.getInstance().initApplication(context, null, application);
-			ShareManager.getInstance().initApplication2(context, application);
+			ShareManager.getInstance().initApplication(context, application);
 			
 		} catch (Exception e) {
 			KarmaLog.logException(e.toString());
@@ -867,7 +867,7 @@ public class KarmaSDK {
 	 */
 	public synchronized void cancelAllLocalPushOnce(final Context context){
 		try {
-			mGame.cancelAllLocalPush2();
+			mGame.cancelAllPush();
 
 			new Thread() {
 				@Override
@@ -1021,7 +1021,7 @@ public class KarmaSDK {
 		try {
 			// Same mGame call as cancelAllLocalPushOnce, so cancelling all daily pushes also
 			// cancels once pushes on the mGame side, and the reverse.
-			mGame.cancelAllLocalPush2();
+			mGame.cancelAllPush();
 
 			new Thread() {
 				@Override
@@ -1128,7 +1128,7 @@ public class KarmaSDK {
 	 */
 	public void loadAd(Activity context, ADCB adCB, String placement, int timeOut, int adType){
 		try {
-			AdManager.getInstance().loadAd(context, adCB, placement, timeOut, adType);
+			AdManager.getInstance().loadAd(context, adCB, placement, adType, timeOut);
 		} catch (Exception e) {
 			KarmaLog.logException(e.toString());
 		}

@@ -112,7 +112,7 @@ public class LocalPushService extends Service {
 						if(!TextUtils.isEmpty(gameID)){
 							Context ctx = KarmaSDK.getInstance().getContext();
 							if(ctx != null){
-								int dec = KarmaSDK.getInstance().getDatabase(ctx).getAlarmIndex(gameID, true);
+								int dec = KarmaSDK.getInstance().getDatabase(ctx).parseGamePushIndex(gameID, true);
 								KarmaLog.logMessage(logTag, "添加闹钟索引："+dec);
 								PendingIntent alarmSender = PendingIntent.getBroadcast(LocalPushService.this, dec, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								if (Build.VERSION.SDK_INT >= 19) {

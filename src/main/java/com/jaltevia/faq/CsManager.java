@@ -277,7 +277,7 @@ public class CsManager {
 			KarmaLog.logException("CSSDK-initCsImplementChilds:"+e.toString());
 
 		}
-		KarmaLog.logMessage((Object) TAG,(Object) "initCsImplementChilds size" + channels.size());
+		KarmaLog.logMessage((Object) TAG,(Object) ("initCsImplementChilds size" + channels.size()));
 	}
 	
 	

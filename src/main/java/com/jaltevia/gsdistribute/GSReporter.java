@@ -63,7 +63,7 @@ public class GSReporter {
 	 */
 	public static long totalPlayTime = 0;
 
-	public static String placeholder = null;
+	public static String deviceId = null;
 
 	public static UploadDataBean uploadData = null;
 
@@ -420,7 +420,7 @@ public class GSReporter {
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
 		currentBean.setGoodsName("");
-		eventSender.dispatchActivityResult(context, resultCode, i,
+		eventSender.dispatchActivityResult(context, requestCode, i,
 				currentBean);
 	}
 

@@ -17,7 +17,7 @@ import com.jaltevia.core.JsonKeySorter;
 import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTables;
-import com.jaltevia.core.ThreadUtil;
+import com.jaltevia.core.TaskExecutor;
 import com.jaltevia.gs.bean.GSBean;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class ReportData {
         // The timestamp and the signature are computed together on the calling thread, so the
         // signed time is the same value that is posted.
         final String sign = Digests.digestHex(String.format("%s-%s-%s", GameHelp.getGsKey(), time, json));
-        ThreadUtil.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 uploadNewGS(time, json, sign, context);
@@ -99,12 +99,12 @@ public class ReportData {
                         }
                         //多条数据上传成功，从数据库直接clean
                         if (uploadDataBeen.size() != 1) {
-                            KarmaSDK.getInstance().getDatabase(context).delete(StringTables.strings[113], keys);
+                            KarmaSDK.getInstance().getDatabase(context).deleteRowsBatch(StringTables.strings[113], keys);
                         }
                         //单条上传成功清除行
                         else if (uploadDataBeen.size() == 1) {
                             KarmaLog.logMessage(TAG, "GSNew单条数据上报成功准备删除start");
-                            KarmaSDK.getInstance().getDatabase(context).delete(StringTables.strings[113], keys.get(0));
+                            KarmaSDK.getInstance().getDatabase(context).deleteRows(StringTables.strings[113], keys.get(0));
                             KarmaLog.logMessage(TAG, "GSNew单条上报成功删除完毕finish");
                         }
                         return 200;
@@ -158,12 +158,12 @@ public class ReportData {
                         }
                         //多条数据上传成功，从数据库直接clean
                         if (listGSBean.size() != 1) {
-                            KarmaSDK.getInstance().getDatabase(context).delete("TB_GSDataFix", keys);
+                            KarmaSDK.getInstance().getDatabase(context).deleteRowsBatch("TB_GSDataFix", keys);
                         }
                         //单条上传成功清除行
                         else if (listGSBean.size() == 1) {
                             KarmaLog.logMessage(TAG, "GS单条数据上报成功准备删除start");
-                            KarmaSDK.getInstance().getDatabase(context).delete("TB_GSDataFix", keys.get(0));
+                            KarmaSDK.getInstance().getDatabase(context).deleteRows("TB_GSDataFix", keys.get(0));
                             KarmaLog.logMessage(TAG, "GS单条上报成功删除完毕finish");
                         }
                         return 200;
@@ -198,10 +198,10 @@ public class ReportData {
             //记录失败原因
             if (uploadListGSBean.size() != 1) {
                 KarmaLog.logMessage(TAG, "GSNew多条上报失败数据准备update失败原因start");
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).update(StringTables.strings[113], uploadKeys, reason);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateRowsBatch(StringTables.strings[113], uploadKeys, reason);
             } else if (uploadListGSBean.size() == 1) {
                 KarmaLog.logMessage(TAG, "GSNew单条上报失败数据准备update失败原因start");
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).update(StringTables.strings[113], uploadKeys.get(0), reason);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTables.strings[113], uploadKeys.get(0), reason);
                 KarmaLog.logMessage(TAG, "GSNew单条上报失败数据准备update失败原因finish");
             }
         } else {
@@ -220,9 +220,9 @@ public class ReportData {
 
             if (uploadListGSBean.size() != 1) {
 
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).update("TB_GSDataFix", uploadKeys, reason);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateRowsBatch("TB_GSDataFix", uploadKeys, reason);
             } else if (uploadListGSBean.size() == 1) {
-                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).update("TB_GSDataFix", uploadKeys.get(0), reason);
+                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable("TB_GSDataFix", uploadKeys.get(0), reason);
             }
             KarmaLog.logMessage(TAG, "GS单条上报失败数据准备update失败原因finish");
         }
@@ -240,10 +240,10 @@ public class ReportData {
         Cursor cursor;
         if (isNewGS) {
             cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                    .query(StringTables.strings[113], isHistory);
+                    .queryByFirstLoginTime(StringTables.strings[113], isHistory);
         } else {
             cursor = KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext())
-                    .query("TB_GSDataFix", isHistory);
+                    .queryByFirstLoginTime("TB_GSDataFix", isHistory);
         }
         long count = 0;
         try {
@@ -352,7 +352,7 @@ public class ReportData {
         }
         String gameAccountId = dataBean.getGameAccountId();
         if (gameAccountId == null || "0".equals(gameAccountId)) {
-            dataBean.setAccountId("");
+            dataBean.setGameAccountId("");
         }
         if (dataBean.getLogType() == null) {
             dataBean.setLogType("");

@@ -40,7 +40,7 @@ public class ImplementClass extends GsPlugin {
         if (this.bean == null) {
             UploadDataBean uploadDataBean = new UploadDataBean(context2);
             this.bean = uploadDataBean;
-            uploadDataBean.setGameVersion(GameHelp.getVersionName(context2, false));
+            uploadDataBean.setGameVersion(GameHelp.getVersionName2(context2, false));
         }
         this.bean.setEventId("KarmaSDKInit");
         this.bean.setLogType("SDK内部");
@@ -135,7 +135,7 @@ public class ImplementClass extends GsPlugin {
      */
     private synchronized void uploadData(Context context2, UploadDataBean bean) {
         bean.updateEventTime();
-        KarmaSDK.getInstance().getDatabase(context2).insert(bean);
+        KarmaSDK.getInstance().getDatabase(context2).insertUploadData(bean);
         ReportData.upload(handler, context2, bean);
     }
 

@@ -265,7 +265,7 @@ public class FacebookFriendsUtils {
 				if (friendArray.length() == 0)
 					KarmaLog.logMessage((Object) "暂无fb好友玩游戏", (Object) "");
 				if (complete) {
-					KarmaSDK.getInstance().getDatabase(context).saveFriendList(uid, token,
+					KarmaSDK.getInstance().getDatabase(context).saveFriends(uid, token,
 							response);
 					String key = String.format("%s", uid);
 					key += StringTables.strings[232];
@@ -277,7 +277,7 @@ public class FacebookFriendsUtils {
 				KarmaLog.logMessage((Object) "fb好友",
 						(Object) "列表为空");
 				if (complete) {
-					KarmaSDK.getInstance().getDatabase(context).saveFriendList(uid, token,
+					KarmaSDK.getInstance().getDatabase(context).saveFriends(uid, token,
 							"{}");
 					String key = String.format("%s", uid);
 					key += StringTables.strings[232];
@@ -304,7 +304,7 @@ public class FacebookFriendsUtils {
 				String fbId = UserManager.getInstance().getFacebookId();
 				if (context != null) {
 					String response = KarmaSDK.getInstance().getDatabase(
-							context).getFriendList(uid, fbId);
+							context).getFriendsJson(uid, fbId);
 					KarmaLog.logMessage((Object) "从数据库获取好友列表", (Object) (fbId + "好友数据为" + response));
 					parseFriendList(uid, token, response, false);
 				}

@@ -35,19 +35,19 @@ public class GuestLoginTask {
                         handleLoginResult(null);
                         return;
                     }
-                    String loginUrl = GameHelp.getBaseUrl() + StringTables.interfaces[18];
-                    String mobileArch = GameHelp.getMobileArch();
+                    String loginUrl = GameHelp.getUserUrl() + StringTables.interfaces[18];
+                    String mobileArch = GameHelp.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTables.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
                     jsonObject.put(StringTables.strings[31], GameHelp.getAppId(PluginManager.getInstance().getCurrentActivity()));
                     jsonObject.put(StringTables.strings[45], mobileArch);
-                    jsonObject.put(StringTables.strings[18], GameHelp.getTimeString());
+                    jsonObject.put(StringTables.strings[18], GameHelp.getCountryName());
                     jsonObject.put(StringTables.strings[56], oldType);
                     jsonObject.put(StringTables.strings[60], openID);
                     jsonObject.put(StringTables.strings[102], GameUtils.getDefaultPref(PluginManager.getInstance().getCurrentActivity(), StringTables.strings[12]));
-                    jsonObject.put(StringTables.strings[41], GameHelp.getGameId(activity));
-                    String channel = GameHelp.getChannel(activity);
+                    jsonObject.put(StringTables.strings[41], GameHelp.getCpId(activity));
+                    String channel = GameHelp.getChannelId(activity);
                     jsonObject.put(StringTables.strings[36], channel);
                     // Only JSONException is caught here; any other exception ends the thread with
                     // no callback.

@@ -40,7 +40,7 @@ public class OrderReporter {
                     if (activity != null && userOrder != null){
                         // The signature covers these twelve values in this exact order, so adding,
                         // removing or reordering one changes the signature.
-                        String toSign = String.format(StringTables.strings[207], userOrder.getTransId(), orderId, userOrder.getGoodsName(), GameHelp.getGameId(activity), GameHelp.getAppId(activity),
+                        String toSign = String.format(StringTables.strings[207], userOrder.getTransId(), orderId, userOrder.getGoodsName(), GameHelp.getCpId(activity), GameHelp.getAppId(activity),
                                 userOrder.getAppName(), userOrder.getCpName(), userOrder.getUserId(), userOrder.getMarkMsg(), userOrder.getAmount(), userOrder.getCurrency(),
                                 userOrder.getNoticeUrl());
                         KarmaLog.logMessage("GooglePlayActivity -- 辅助测试", toSign);
@@ -70,15 +70,15 @@ public class OrderReporter {
                             object.putOpt(StringTables.strings[55], userOrder.getServerId());
                             object.putOpt(StringTables.strings[294], userOrder.getProductId());
                             object.putOpt(StringTables.strings[67], userOrder.getLanguage());
-                            object.putOpt(StringTables.strings[41], GameHelp.getGameId(activity));
+                            object.putOpt(StringTables.strings[41], GameHelp.getCpId(activity));
                             object.putOpt(StringTables.strings[31], GameHelp.getAppId(activity));
                             object.putOpt(StringTables.strings[32], userOrder.getAppName());
                             object.putOpt(StringTables.strings[42], userOrder.getCpName());
-                            String channel = GameHelp.getChannel(activity);
+                            String channel = GameHelp.getChannelId(activity);
                             object.putOpt(StringTables.strings[36], channel);
-                            object.putOpt(StringTables.strings[45], GameHelp.getMobileArch());
-                            object.putOpt(StringTables.strings[110], GameHelp.getDeviceId(activity));
-                            object.putOpt(StringTables.strings[18], GameHelp.getTimestamp());
+                            object.putOpt(StringTables.strings[45], GameHelp.getLaunchId());
+                            object.putOpt(StringTables.strings[110], GameHelp.getAndroidId2(activity));
+                            object.putOpt(StringTables.strings[18], GameHelp.getCountryName());
                             object.putOpt(StringTables.strings[65], activity.getPackageName());
                             // "subs" maps to goodsType "1" and any other payType maps to "0". A
                             // null payType throws, the outer catch handles it, and nothing is
@@ -105,7 +105,7 @@ public class OrderReporter {
                             db.setSignedData(sign);
                             db.setEncryptedData(encryptedData);
                             // 上报之前先入库
-                            KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertOrder(StringTables.strings[95], db);
+                            KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertData(StringTables.strings[95], db);
                             JSONObject jsonObject = new JSONObject();
                             JSONArray array = new JSONArray();
                             // The request body is a one-element JSON array of signature and
@@ -116,7 +116,7 @@ public class OrderReporter {
                             HashMap<String, String> args = new HashMap<String, String>();
                             args.put(StringTables.strings[44], array.toString());
                             KarmaLog.logMessage("GooglePlayActivity -- ", "开始上报订单");
-                            String url = GameHelp.getBaseUrl() + StringTables.interfaces[14];
+                            String url = GameHelp.getUserUrl() + StringTables.interfaces[14];
                             JSONObject jsonObject2 = ConnectionNet.postForm(url, args, KarmaSDK.getInstance().getContext());
                             // There are two status levels: the outer response code and a code
                             // inside the data string. Only business success deletes the local
@@ -136,20 +136,20 @@ public class OrderReporter {
                                         boolean isFirstCharge = jsonObject1.optBoolean("isFirstCharge", false);
                                         KarmaLog.logMessage("GooglePlayActivity -- ", "删除google订单" + userOrder.getTransId() + ",是否首充"
                                                 + isFirstCharge);
-                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteOrder(StringTables.strings[95], userOrder.getTransId());
-                                        // The sdk order is removed by sdkId, separately from the
-                                        // transId record above.
-                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteSdkOrder(userOrder.getSdkId());
+                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).deleteRows(StringTables.strings[95], userOrder.getTransId());
+                                        // The sdk order is marked uploaded by sdkId, separately
+                                        // from the transId record above.
+                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).markOrderUploaded(userOrder.getSdkId());
                                     } else {
                                         // 上报失败，更新订单状态
-                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateOrder(StringTables.strings[95], userOrder.getTransId(),"");
+                                        KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTables.strings[95], userOrder.getTransId(),"");
                                     }
                                 } catch (JSONException e1) {
-                                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateOrder(StringTables.strings[95], userOrder.getTransId(),"");
+                                    KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTables.strings[95], userOrder.getTransId(),"");
                                     e1.printStackTrace();
                                 }
                             } else {
-                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateOrder(StringTables.strings[95], userOrder.getTransId(),"");
+                                KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).updateTable(StringTables.strings[95], userOrder.getTransId(),"");
                             }
                         } else {
                             System.out.println("GooglePlayActivity -- Acmeplay空订单，忽略上报");

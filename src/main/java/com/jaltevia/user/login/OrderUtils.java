@@ -115,7 +115,7 @@ public class OrderUtils {
 		KarmaSDK localKarmaSDK = KarmaSDK.getInstance();
 		Context localContext1 = localKarmaSDK.getContext();
 		Cursor localCursor2 = localKarmaSDK.getDatabase(localContext1)
-				.queryOrders(StringTables.strings[95], paramBoolean);
+				.queryByFirstLoginTime(StringTables.strings[95], paramBoolean);
 
 		if (localCursor2 != null) {
 			try {
@@ -158,7 +158,7 @@ public class OrderUtils {
 								.getContext();
 						if (localContext2 != null) {
 							KarmaSDK.getInstance().getDatabase(localContext2)
-									.deleteOrder(StringTables.strings[95], str2);
+									.deleteRows(StringTables.strings[95], str2);
 						}
 					}
 				}
@@ -278,14 +278,14 @@ public class OrderUtils {
 
 				KarmaSDK.getInstance()
 						.getDatabase(pActivity)
-						.deleteOrders(StringTables.strings[95],
+						.deleteRowsBatch(StringTables.strings[95],
 								mStringyList);
 				KarmaLog.logMessage("KarmaUtils", "批量删除google订单");
 			} else {
 				KarmaLog.logMessage("KarmaUtils", "删除google订单");
 				KarmaSDK.getInstance()
 						.getDatabase(pActivity)
-						.deleteOrder(StringTables.strings[95],
+						.deleteRows(StringTables.strings[95],
 										(String) ((HashMap<String, String>) mArrayList
 												.get(0)).get(StringTables.strings[204]));
 			}

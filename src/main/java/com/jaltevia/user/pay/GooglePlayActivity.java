@@ -698,7 +698,7 @@ public class GooglePlayActivity extends BaseDialogActivity implements PurchasesU
 					order.setRoleId(KarmaSDK.mDataBean.getRoleId());
 					order.setRoleLevel(KarmaSDK.mDataBean.getRoleLevel());
 					order.setCastleLevel(KarmaSDK.mDataBean.getCastleLevel());
-					KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).saveOrder(order);
+					KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertOrder(order);
 					GameUtils.putPrefsRaw(KarmaSDK.getInstance().getContext(),
 							"KarmaGPV3Pay",order.getProductId() + StringTables.strings[72] + new GsonBuilder().disableHtmlEscaping().create().toJson(order));
 

@@ -26,6 +26,7 @@ import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.GameHelp;
 import com.jaltevia.core.GameUtils;
+import com.jaltevia.core.JniInterface;
 import com.jaltevia.core.JsonKeySorter;
 import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.Digests;
@@ -93,8 +94,8 @@ public class PayUtils {
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put(StringTables.strings[21],
 							GameHelp.getLaunchId());
-					hashMap.put(StringTables.strings[37], GameHelp.getCId2());
-					hashMap.put(StringTables.strings[38], GameHelp.getCSt2());
+					hashMap.put(StringTables.strings[37], JniInterface.getInstance().getCId());
+					hashMap.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
 					hashMap.put(StringTables.strings[31],
 							GameHelp.getAppId(mContext));
 					hashMap.put(StringTables.strings[45],
@@ -549,7 +550,7 @@ public class PayUtils {
 												System.out.println("Zentora 清空应用内支付所有订单");
 												KarmaSDK.getInstance()
 														.getDatabase(c)
-														.deleteOrdersByType(BillingClient.SkuType.INAPP);
+														.deleteOrdersByPayType(BillingClient.SkuType.INAPP);
 											}
 										}
 									}
@@ -606,7 +607,7 @@ public class PayUtils {
 																UserOrder userOrder = KarmaSDK
 																		.getInstance()
 																		.getDatabase(c)
-																		.getOrderById(orderId);
+																		.queryOrder(orderId);
 																// An order whose stored upload result is "1" was
 																// already reported and is neither reported nor
 																// counted again.
@@ -780,7 +781,7 @@ public class PayUtils {
 										Context c = KarmaSDK.getInstance().getContext();
 										if (c != null) {
 											System.out.println("Zentora 清空应用内支付所有订单");
-											KarmaSDK.getInstance().getDatabase(c).deleteOrdersByType(BillingClient.SkuType.INAPP);
+											KarmaSDK.getInstance().getDatabase(c).deleteOrdersByPayType(BillingClient.SkuType.INAPP);
 										}
 									}
 								}
@@ -852,7 +853,7 @@ public class PayUtils {
 									.getInstance()
 									.getDatabase(
 											KarmaSDK.getInstance().getContext())
-									.getOrderById(orderId);
+									.queryOrder(orderId);
 							String transId = userOrder.getTransId();
 							if (userOrder.isNoPlatformOrder()) {
 								// Orders without a platform order get a rebuilt transaction id. It
@@ -1052,7 +1053,7 @@ public class PayUtils {
 								UserOrder userOrder = KarmaSDK
 										.getInstance()
 										.getDatabase(KarmaSDK.getInstance().getContext())
-										.getOrderById(orderIdPre);
+										.queryOrder(orderIdPre);
 								String transId = userOrder.getTransId();
 								if (userOrder.isNoPlatformOrder()) {
 									transId = GameHelp.formatTimestampUtc("yyyyMMddHHmmss",

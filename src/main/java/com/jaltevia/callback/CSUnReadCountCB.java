@@ -1,0 +1,5 @@
+package com.jaltevia.callback;
+
+public interface CSUnReadCountCB {
+    void onResult(int count);
+}

@@ -1,0 +1,6 @@
+package com.jaltevia.callback;
+
+public interface CheckPayCB {
+    void onSuccess();
+    void onFailed(int code, String msg);
+}

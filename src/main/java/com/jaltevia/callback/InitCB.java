@@ -1,0 +1,6 @@
+package com.jaltevia.callback;
+
+public interface InitCB {
+    void onInitSuccess();
+    void onInitFailed();
+}

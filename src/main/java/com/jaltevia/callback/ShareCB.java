@@ -1,0 +1,7 @@
+package com.jaltevia.callback;
+
+public interface ShareCB {
+    void onSuccess();
+    void onFail(int code, String msg);
+    void onCancel();
+}
