@@ -273,7 +273,7 @@ public class KarmaSDK {
 	 */
 	public void currencyChange(Activity context, String currencyType, String geAmount, String itemId){
 		try {
-			GSReporter.moneyChange2(currencyType, itemId, geAmount, context);
+			GSReporter.moneyChange2(geAmount, itemId, currencyType, context);
 		} catch (Exception e) {
 			KarmaLog.logException(e.toString());
 		}

@@ -103,7 +103,7 @@ public class LocalNotificationManager {
                         }
                     } else {    // 定时通知
                         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
-                        Intent intent = new Intent();
+                        Intent intent = new Intent(context, AlarmReceiver.class);
                         intent.setAction(StringTables.strings[290]);
                         intent.putExtra(StringTables.strings[201], bean.getPushId());
                         int gameID = 0;
@@ -121,7 +121,7 @@ public class LocalNotificationManager {
                         // earlier alarm.
                         gameID= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gameId,true);
                         KarmaLog.logMessage(logTag, "添加闹钟索引：" + gameID);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, gameID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, gameID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         // 向闹钟管理器注册一个定时闹钟，到时间时由pendingIntent来激发广播接收器
                         if (Build.VERSION.SDK_INT >= 19)
                             am.setExact(AlarmManager.RTC_WAKEUP, bean.getAlarmTimeSeconds(), pendingIntent);
@@ -166,13 +166,13 @@ public class LocalNotificationManager {
 
     public void cancelNotificationById(int pushId, Context context, boolean needClearData) {
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(StringTables.strings[290]);
         intent.putExtra(StringTables.strings[201], pushId);
         if (needClearData) {
             GameUtils.removeDefaultPref(context, StringTables.strings[288] + pushId);
         }
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
         deleteNotification(pushId, context);
@@ -235,7 +235,7 @@ public class LocalNotificationManager {
 
     public void cancelAlarm(Context context, int pushId) {
         AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(StringTables.strings[290]);
         intent.putExtra(StringTables.strings[201], pushId);
         String localPushInfo = GameUtils.getDefaultPref(context, StringTables.strings[288] + pushId);
@@ -257,7 +257,7 @@ public class LocalNotificationManager {
         if(TextUtils.isEmpty(onceId)) return;
         int gameId= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(onceId,false);
         KarmaLog.logMessage("cancelAlarm ", gameId + " success");
-        PendingIntent sender = PendingIntent.getBroadcast(context, gameId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, gameId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
     }
 

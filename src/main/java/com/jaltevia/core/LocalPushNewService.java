@@ -2,6 +2,7 @@ package com.jaltevia.core;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -313,7 +314,11 @@ public class LocalPushNewService extends Service {
 		Notification.Builder builder = null;
 		if (Build.VERSION.SDK_INT >= 26) {
 			// On API 26+ channelid is used as the channel id. The callers here pass the notify
-			// type as text.
+			// type as text. The channel is made on first use, named after the app.
+			if (notificationManager.getNotificationChannel(channelid) == null) {
+				notificationManager.createNotificationChannel(new NotificationChannel(channelid,
+						getAppLabel(context), NotificationManager.IMPORTANCE_DEFAULT));
+			}
 			builder = new Notification.Builder(context, channelid);
 		} else {
 			builder = new Notification.Builder(context);
@@ -322,7 +327,7 @@ public class LocalPushNewService extends Service {
 		// index is both the request code and the notification id. A new push with the same msgId
 		// replaces the one shown, and FLAG_UPDATE_CURRENT updates its intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				index, nintent, PendingIntent.FLAG_UPDATE_CURRENT);
+				index, nintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 21) {
 			// On API 21+ the small icon is the drawable named karma_notification, looked up by
 			// name. getIdentifier returns 0 when no such drawable exists.

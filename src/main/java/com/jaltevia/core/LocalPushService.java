@@ -96,7 +96,7 @@ public class LocalPushService extends Service {
 						}
 					} else {// 过一段时间推送
 						AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-						Intent alarmIntent = new Intent();
+						Intent alarmIntent = new Intent(LocalPushService.this, AlarmReceiver.class);
 						alarmIntent.setAction(StringTables.strings[290]);
 						alarmIntent.putExtra(StringTables.strings[201], notify.getPushId());
 						String gameID = "";
@@ -114,7 +114,7 @@ public class LocalPushService extends Service {
 							if(ctx != null){
 								int dec = KarmaSDK.getInstance().getDatabase(ctx).parseGamePushIndex(gameID, true);
 								KarmaLog.logMessage(logTag, "添加闹钟索引："+dec);
-								PendingIntent alarmSender = PendingIntent.getBroadcast(LocalPushService.this, dec, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent alarmSender = PendingIntent.getBroadcast(LocalPushService.this, dec, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 								if (Build.VERSION.SDK_INT >= 19) {
 									mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, notify.getAlarmTimeSeconds(), alarmSender);
 								}else{

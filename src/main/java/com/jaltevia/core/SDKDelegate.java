@@ -183,14 +183,14 @@ public class SDKDelegate {
         KarmaSDK.getInstance().getGameImplement().checkInviteCode(activity, code,checkInviteCB);
     }
 
-    public void localPushDelay2(int requestCode, String title, String content, long delayMills, int iconResId) {
+    public void localPushDelay2(int notifyType, String title, String content, long delaySeconds, int pushId) {
         KarmaSDK.getInstance().getGameImplement()
-                .localPushDelay(requestCode, title, content, delayMills, iconResId);
+                .localPushDelay(notifyType, title, content, delaySeconds, pushId);
     }
     
-    public void localPushTiming2(int requestCode, int hour, int minute, String title, String content, int iconResId) {
+    public void localPushTiming2(int hour, int minute, int notifyType, String title, String content, int pushId) {
         KarmaSDK.getInstance().getGameImplement()
-                .localPushTiming(requestCode, hour, minute, title, content, iconResId);
+                .localPushTiming(hour, minute, notifyType, title, content, pushId);
     }
     
     public void cancelAllPush() {
