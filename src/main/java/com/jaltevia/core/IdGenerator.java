@@ -65,7 +65,7 @@ public class IdGenerator {
         lastTimestamp = timestamp;
 
         return ((timestamp - epoch) << shiftTime) | (randomB << shiftB)
-                | (randomA << shiftA) | randomC;
+                | (randomA << shiftA) | (randomC & maskSequence);
     }
 
     
