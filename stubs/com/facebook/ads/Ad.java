@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's Ad: an ad that a listener hears about.
+package com.facebook.ads;
+
+public interface Ad {
+}
