@@ -14,7 +14,6 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.net.HttpResult;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -161,8 +160,6 @@ public class LogRequestUtils {
         try {
             HttpResult entity = DoRequestUtil.getInstance().postSync(url, params);
             response = new JSONObject(entity.getBody());
-        } catch (IOException e) {
-            e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }

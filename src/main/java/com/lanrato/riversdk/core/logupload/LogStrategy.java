@@ -60,6 +60,8 @@ public class LogStrategy {
         requestParams = sdkInfo;
         // 初始化 db
         UploadInfoManager.init(context);
+        // the Wi-Fi upload job is scheduled through it
+        JobManager.getInstance().init(context);
 
         // 初始化添加一次自动上传任务
         uploadLogs(new LogTaskListener("InitAutoUpload"));

@@ -59,7 +59,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
                 && partResponse.isSuccess()) {
             // The part number the server acknowledged overrides the local counter. It is saved to
             // the db before advancing, so a restart resumes after it.
-            currentPart = partResponse.getPart();
+            currentPart = partResponse.getCurrentPart();
 
             // 每次上传成功后都需要修改数据库
             uploadRecord.setPart(currentPart);
@@ -84,7 +84,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
                 partResponse.setCode(json.optInt("code"));
                 partResponse.setResult(json.optInt("result"));
                 JSONObject data = json.getJSONObject("data");
-                partResponse.setPart(data.optInt("part"));
+                partResponse.setCurrentPart(data.optInt("part"));
                 partResponse.setMessage(json.optString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -147,7 +147,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
      */
     private void createUploadOnServer() throws BaseTaskHandler.NetException, BaseTaskHandler.ServerReturnException {
         InitRequestResult result = LogRequestUtils.createUploadInfo(getRequestParams(), "");
-        if (result.isNetworkError()) {
+        if (result.isFailed()) {
             throw new BaseTaskHandler.NetException(result.getMessage());
         } else if (!result.isSuccess() || !result.isAllowed()) {
             throw new BaseTaskHandler.ServerReturnException(result.getMessage());
@@ -219,7 +219,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
         InitRequestResult result = LogRequestUtils.createUploadInfo(getRequestParams(), uploadId);
         // Unlike createUploadOnServer, a network error here is reported as a
         // ServerReturnException.
-        if (result.isNetworkError()
+        if (result.isFailed()
                 || !result.isSuccess()
                 || !result.isAllowed()) {
             throw new BaseTaskHandler.ServerReturnException(result.getMessage());
@@ -271,6 +271,10 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
         partResponse = null;
 
         UploadInfoManager.getInstance().clearUploading();
+    }
+
+    protected int getCurrentPart() {
+        return currentPart;
     }
 
     public UploadInfo getUploadRecord() {

@@ -12,8 +12,8 @@ import com.lanrato.riversdk.common.utils.ZipUtils;
 import com.lanrato.riversdk.core.upload.model.InitRequestResult;
 import com.lanrato.riversdk.core.upload.model.SdkInfo;
 import com.lanrato.riversdk.core.upload.model.UploadConfig;
-import com.lanrato.riversdk.core.logupload.record.UploadInfo;
-import com.lanrato.riversdk.core.logupload.record.UploadInfoManager;
+import com.lanrato.riversdk.core.logupload.db.UploadInfo;
+import com.lanrato.riversdk.core.logupload.db.UploadInfoManager;
 import com.lanrato.riversdk.core.net.chunks.ChunkTask;
 
 import java.io.File;
@@ -118,7 +118,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
         UploadInfo record = new UploadInfo(uploadId, token, 0, LogRequestUtils.calculatePartCount(zipFile.length(), getChunkSize())
                 , zipFile.getName(), zipFile.getAbsolutePath(), zipFile.length(), type);
         setUploadRecord(record);
-        UploadInfoManager.getInstance().addUploadInfo(record);
+        UploadInfoManager.getInstance().insert(record);
     }
 
     //压缩日志操作
@@ -281,7 +281,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
                 task.setWifiOnly(false);
                 return uploadInfo;
             } else {
-                UploadInfoManager.getInstance().removeUploadInfo(uploadInfo.getId());
+                UploadInfoManager.getInstance().delete(uploadInfo.getUploadId());
             }
         }
         return null;

@@ -3,8 +3,8 @@ package com.lanrato.riversdk.core.logupload;
 import android.util.Log;
 
 import com.lanrato.riversdk.core.upload.model.InitRequestResult;
-import com.lanrato.riversdk.core.logupload.record.UploadInfo;
-import com.lanrato.riversdk.core.logupload.record.UploadInfoManager;
+import com.lanrato.riversdk.core.logupload.db.UploadInfo;
+import com.lanrato.riversdk.core.logupload.db.UploadInfoManager;
 import com.lanrato.riversdk.core.net.chunks.ChunkTask;
 
 import java.io.IOException;

@@ -48,6 +48,14 @@ public class UploadRequestResult {
         return code == -1;
     }
 
+    /**
+     * The server refused the part because the token is not the upload's current one; its answer
+     * carries no code of its own for that, only this message.
+     */
+    public boolean isTokenInvalid() {
+        return !isSuccess() && "invalid token".equalsIgnoreCase(message);
+    }
+
     public boolean isOtherError() {
         return code == CODE_OTHER_ERROR;
     }
