@@ -149,8 +149,8 @@ public class LogStrategy {
                 handler.setUploadRecord(uploadInfo);
                 handler.setConfig(uploadConfig);
                 handler.setRequestParams(requestParams);
-                // The weak listener tells the job when the upload ends, whether by finishing or by
-                // error.
+                // The weak listener tells the job when the upload ends, whether by finishing, by
+                // stopping (nothing to upload) or by error.
                 enqueueUpload(handler, new WeakJobListener(this, "WifiUpload"));
             }
         });
@@ -241,6 +241,15 @@ public class LogStrategy {
                 jobRef.get().getListener().onFinished();
             }
             super.onError(errorCode, task, e);
+        }
+
+        @Override
+        public void onStop(ChunkTask task) {
+            if (jobRef.get() != null
+                    && jobRef.get().getListener() != null) {
+                jobRef.get().getListener().onFinished();
+            }
+            super.onStop(task);
         }
 
         @Override
