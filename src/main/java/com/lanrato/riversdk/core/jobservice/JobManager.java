@@ -127,7 +127,7 @@ public class JobManager {
 
         LogHelper.d(LOG_TAG, "Scheduling job");
 
-        if (getJobScheduler().schedule(builder.build()) < 0) {
+        if (getJobScheduler().schedule(builder.build()) != JobScheduler.RESULT_SUCCESS) {
             pendingJobs.remove(jobId);
             if (scheduleFailedListener != null) {
                 scheduleFailedListener.onScheduleFailed();
