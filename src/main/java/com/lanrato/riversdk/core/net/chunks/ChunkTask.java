@@ -25,10 +25,6 @@ public class ChunkTask {
         return name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public String getTargetUrl() {
         return targetUrl;
     }
@@ -57,10 +53,6 @@ public class ChunkTask {
         this.filePath = filePath;
     }
 
-    public boolean isWifiOnly() {
-        return wifiOnly;
-    }
-
     public void setWifiOnly(boolean wifiOnly) {
         this.wifiOnly = wifiOnly;
     }
@@ -81,10 +73,6 @@ public class ChunkTask {
 
     public void setParams(Map<String, String> params) {
         this.params = params;
-    }
-
-    public long getCompletedSize() {
-        return completedSize;
     }
 
     public void setCompletedSize(long completedSize) {
