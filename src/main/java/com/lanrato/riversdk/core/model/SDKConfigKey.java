@@ -41,4 +41,13 @@ public final class SDKConfigKey {
     public static final String ADAPT_CUTOUT = "RiverSDK.AdaptCutout";
 
     public static final String OPEN_LOGIN_CACHE = "RiverSDK.OpenLoginCache";
+
+    /**
+     * The game's ids and request secret from the publisher, read as PTCODE, SECRETKEY, PRODUCTID
+     * (the gameId sent) and GAMECODE.
+     */
+    public static final String PTCODE = "PTCODE";
+    public static final String SECRETKEY = "SECRETKEY";
+    public static final String PRODUCTID = "PRODUCTID";
+    public static final String GAMECODE = "GAMECODE";
 }

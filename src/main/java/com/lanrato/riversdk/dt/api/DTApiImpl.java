@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.net.chunks.ChunkTaskManager;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.ConversationListener;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
-import com.lanrato.riversdk.dt.model.PublicParamsProvider;
+import com.lanrato.riversdk.dt.model.DTPublicParamsProvider;
 import com.lanrato.riversdk.dt.model.SdkInformation;
 import com.lanrato.riversdk.dt.model.StatusResult;
 import com.lanrato.riversdk.dt.track.TrackServicesManager;
@@ -67,11 +67,12 @@ public class DTApiImpl implements DTApi {
 
     private void initSdkComponents(Context context) {
         // Long-lived components get the application context so they never hold an Activity.
+        // SdkInformation gets the context first: the logger and server settings read what it loads.
         Context applicationContext = context.getApplicationContext();
+        SdkInformation.getInstance().init(applicationContext);
         initLogger(applicationContext);
         initSdkConfig();
-        SdkInformation.getInstance().init(applicationContext);
-        RequestEntity.init(new PublicParamsProvider());
+        RequestEntity.init(new DTPublicParamsProvider());
         ChunkTaskManager.init(applicationContext);
         initLogUploader(applicationContext);
     }
@@ -119,6 +120,10 @@ public class DTApiImpl implements DTApi {
                 .setGameId(gameId)
                 .setPackageName(context.getPackageName())
                 .setGpid(gpid)
+                // the upload config's sign takes these two as the requests' packageName and channelId
+                .setAppId(SdkInformation.getInstance().getPackageName())
+                .setChannelId(SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"))
+                .setDeviceId(SdkInformation.getInstance().getAndroidId())
                 .build());
     }
 

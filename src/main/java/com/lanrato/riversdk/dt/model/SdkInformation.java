@@ -43,7 +43,7 @@ public class SdkInformation implements KeyValueStore, DTSpKeys {
      */
     private static volatile SdkInformation instance;
 
-    private static String CONFIG_CLASS_NAME = "com.lanrato.riversdk.core.config.SDKConfig";
+    private static String CONFIG_CLASS_NAME = "com.lanrato.riversdk.core.model.SDKConfigKey";
 
     /**
      * Context
@@ -467,11 +467,9 @@ public class SdkInformation implements KeyValueStore, DTSpKeys {
                 return;
             }
 
-            final String CLS_SDK_CONFIG_KEY = "com.lanrato.riversdk.core.model.SDKConfigKey";
-
             // 读取所有SDK配置参数key
             Map<String, String> configKeyNames = ReflectHelper
-                    .getStaticFieldMap(CLS_SDK_CONFIG_KEY);
+                    .getStaticFieldMap(CONFIG_CLASS_NAME);
 
             // Each static String field of SDKConfigKey names a config key, and its value is the
             // string resource with that same name. An empty or missing resource leaves the key
