@@ -23,6 +23,10 @@ public class RequestEntityTest {
 
     @Test
     public void obtainAddsThePublicParamsUnderTheCallersValues() {
+        // requests of earlier tests in this sandbox may have left entities in the pool (at most 5)
+        for (int i = 0; i < 5; i++) {
+            RequestEntity.obtain(new HashMap<String, Object>());
+        }
         RequestEntity.init(() -> {
             Map<String, String> common = new HashMap<>();
             common.put("appId", "1");
