@@ -93,9 +93,6 @@ class SubmitTrackService extends PurchaseTrackService {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "requestServer onSuccess!!result:" + result);
-                if (null == listener) {
-                    return;
-                }
                 int resultCode = result.optInt("result");
                 String msg = result.optString("msg");
                 // Only result 1 is success. A missing "result" reads as 0, and any non-1 value
@@ -110,8 +107,10 @@ class SubmitTrackService extends PurchaseTrackService {
                     cacheOrderId(loginOrderId, eventValue);
                     // The cache is written before onSuccess, so a callback started from the
                     // listener already finds the order id.
-                    listener.onSuccess(eventName, eventValue);
-                } else {
+                    if (null != listener) {
+                        listener.onSuccess(eventName, eventValue);
+                    }
+                } else if (null != listener) {
                     // 失败
                     listener.onError(83004, msg, eventName, eventValue);
                 }
