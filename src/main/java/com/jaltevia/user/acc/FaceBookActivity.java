@@ -146,7 +146,7 @@ public class FaceBookActivity extends BaseDialogActivity {
 
             public void onCancel() {
                 KarmaLog.logMessage(logTag,logTag + " onCancel");
-                UserManager.getInstance().onLoginResult(actionType,false,null,999, StringTables.strings[25]);
+                UserManager.getInstance().handleResult(actionType,false,null,999, StringTables.strings[25]);
                 finish();
 
             }
@@ -154,7 +154,7 @@ public class FaceBookActivity extends BaseDialogActivity {
             public void onError(FacebookException exception) {
                 KarmaLog.logMessage(logTag,logTag + " onError ==" + exception.toString());
 
-                UserManager.getInstance().onLoginResult(actionType,false,null,400,StringTables.strings[246] + exception.toString());
+                UserManager.getInstance().handleResult(actionType,false,null,400,StringTables.strings[246] + exception.toString());
 
                 finish();
 
@@ -205,7 +205,7 @@ public class FaceBookActivity extends BaseDialogActivity {
                 loginManager.logInWithReadPermissions(this, permissions);
 
             }}catch (Exception e){
-            UserManager.getInstance().onLoginResult(actionType,false,null,999, StringTables.strings[25]);
+            UserManager.getInstance().handleResult(actionType,false,null,999, StringTables.strings[25]);
 
         }
     }

@@ -70,7 +70,7 @@ public class GoogleGameServiceActivity extends BaseDialogActivity {
     }
 
     private void onLoginFailed() {
-        UserManager.getInstance().onLoginResult(actionType,false,null,999, StringTables.strings[25]);
+        UserManager.getInstance().handleResult(actionType,false,null,999, StringTables.strings[25]);
         finishSafely();
     }
 

@@ -183,8 +183,8 @@ public class FacebookFriendsUtils {
 	 */
 	public static void dispatchResult(final String uid, final List<FacebookFriendsBean> friends, final int code, final String msg) {		
 		try {
-			if (PluginManager.getInstance().getCurrentActivity() != null)
-				PluginManager.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+			if (PluginManager.getInstance().getActivity() != null)
+				PluginManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (callback != null) {
@@ -335,7 +335,7 @@ public class FacebookFriendsUtils {
 	 */
 	public static void submitFriendsToServer(final String uid, final String fbId, final String name,
 			final String icon, final JSONArray friends) {
-		final Context context = PluginManager.getInstance().getCurrentActivity();
+		final Context context = PluginManager.getInstance().getActivity();
 		if (context == null)
 			return;
 		

@@ -28,7 +28,7 @@ public class GuestLoginTask {
             @Override
             public void run() {
                 try {
-                    Activity activity = PluginManager.getInstance().getCurrentActivity();
+                    Activity activity = PluginManager.getInstance().getActivity();
                     // Without an activity no request is sent, and handleLoginResult(null) reports
                     // failure code 400.
                     if (activity == null) {
@@ -40,18 +40,18 @@ public class GuestLoginTask {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTables.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
-                    jsonObject.put(StringTables.strings[31], GameHelp.getAppId(PluginManager.getInstance().getCurrentActivity()));
+                    jsonObject.put(StringTables.strings[31], GameHelp.getAppId(PluginManager.getInstance().getActivity()));
                     jsonObject.put(StringTables.strings[45], mobileArch);
                     jsonObject.put(StringTables.strings[18], GameHelp.getCountryName());
                     jsonObject.put(StringTables.strings[56], oldType);
                     jsonObject.put(StringTables.strings[60], openID);
-                    jsonObject.put(StringTables.strings[102], GameUtils.getDefaultPref(PluginManager.getInstance().getCurrentActivity(), StringTables.strings[12]));
+                    jsonObject.put(StringTables.strings[102], GameUtils.getDefaultPref(PluginManager.getInstance().getActivity(), StringTables.strings[12]));
                     jsonObject.put(StringTables.strings[41], GameHelp.getCpId(activity));
                     String channel = GameHelp.getChannelId(activity);
                     jsonObject.put(StringTables.strings[36], channel);
                     // Only JSONException is caught here; any other exception ends the thread with
                     // no callback.
-                    JSONObject jOpenLogin = ConnectionNet.postEncrypted(loginUrl, jsonObject, PluginManager.getInstance().getCurrentActivity());
+                    JSONObject jOpenLogin = ConnectionNet.postEncrypted(loginUrl, jsonObject, PluginManager.getInstance().getActivity());
                     // 结果中带上解绑类型，供回调处理
                     jOpenLogin.put(StringTables.strings[56], oldType);
                     handleLoginResult(jOpenLogin);
@@ -80,27 +80,27 @@ public class GuestLoginTask {
                     int retBusiCode = tokenData.optInt(StringTables.strings[213], 0);
                     String retBusiData = tokenData.optString(StringTables.strings[214], "");
                     if (retBusiCode == 200) {
-                        // onUnbindSuccess runs before the binding is cleared. An oldType matching
+                        // notifyUnbindSuccess runs before the binding is cleared. An oldType matching
                         // neither constant clears nothing.
-                        manager.onUnbindSuccess();
+                        manager.notifyUnbindSuccess();
                         String oldType =  jOpenLogin.optString(StringTables.strings[56], "");
                         if(oldType.equals(StringTables.strings[73])){
-                            manager.setPrimaryBinding("");
+                            manager.setGoogleId("");
                         }else if(oldType.equals(StringTables.strings[131])){
-                            manager.setSecondaryBinding("");
+                            manager.setFacebookId("");
                         }
                     } else {
-                        manager.onUnbindFailed(retBusiCode, retBusiData);
+                        manager.notifyUnbindFailed(retBusiCode, retBusiData);
                     }
                 } catch (JSONException e) {
-                    manager.onUnbindFailed(retCode, retData);
+                    manager.notifyUnbindFailed(retCode, retData);
                     KarmaLog.logException("LoginUtils-TaskGuestLogin" + e.toString());
                 }
             }else {
-                manager.onUnbindFailed(retCode, retData);
+                manager.notifyUnbindFailed(retCode, retData);
             }
         } else {
-            manager.onUnbindFailed(400, StringTables.strings[24]);
+            manager.notifyUnbindFailed(400, StringTables.strings[24]);
         }
     }
 

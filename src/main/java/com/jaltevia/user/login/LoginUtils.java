@@ -31,7 +31,7 @@ public class LoginUtils {
 			@Override
 			public void run() {
 				try {
-					Activity a = PluginManager.getInstance().getCurrentActivity();
+					Activity a = PluginManager.getInstance().getActivity();
 					// With no current activity, nothing is sent and the bind fails with code 400.
 					if (a == null) {
 						handleLoginResponse(null);
@@ -101,8 +101,8 @@ public class LoginUtils {
 								
 								String tk = json.optString(
 										StringTables.strings[60], "");
-								UserManager.getInstance().setFacebookToken(tk);
-								Activity a = PluginManager.getInstance().getCurrentActivity();
+								UserManager.getInstance().setFacebookId(tk);
+								Activity a = PluginManager.getInstance().getActivity();
 								if (a != null) {
 									// The friend fetch runs only when an activity is current, and
 									// uses the newly bound token.
@@ -114,29 +114,29 @@ public class LoginUtils {
 								
 								UserManager
 										.getInstance()
-										.setBindToken(json
+										.setGoogleId(json
 												.optString(
 														StringTables.strings[60],
 														""));
 							}
 						}
 
-						UserManager.getInstance().onBindSuccess(openId);
+						UserManager.getInstance().notifyBindSuccess(openId);
 					} else {
-						UserManager.getInstance().onBindFailed(statusCode, statusMsg);
+						UserManager.getInstance().notifyBindFailed(statusCode, statusMsg);
 					}
 				} catch (JSONException e) {
 					// If the body cannot be parsed, the failure carries the outer code (200) and
 					// the raw message text.
-					UserManager.getInstance().onBindFailed(code, msg);
+					UserManager.getInstance().notifyBindFailed(code, msg);
 					KarmaLog.logException("LoginUtils-TaskGuestLogin"
 							+ e.toString());
 				}
 			} else { // 接口调用失败
-				UserManager.getInstance().onBindFailed(code, msg);
+				UserManager.getInstance().notifyBindFailed(code, msg);
 			}
 		} else { // 接口无法访问
-			UserManager.getInstance().onBindFailed(400, StringTables.strings[24]);
+			UserManager.getInstance().notifyBindFailed(400, StringTables.strings[24]);
 		}
 	}
 }

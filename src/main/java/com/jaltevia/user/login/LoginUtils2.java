@@ -291,7 +291,7 @@ public class LoginUtils2
 
 						if (userInfo.equals(""))
 						{
-							UserManager.getInstance().onTokenLoginFailed(flag, errorMsg);
+							UserManager.getInstance().notifySwitchFail(flag, errorMsg);
 							return;
 						}
 
@@ -314,7 +314,7 @@ public class LoginUtils2
 						// and errorMsg.
 						if (uid.equals(""))
 						{
-							UserManager.getInstance().onTokenLoginFailed(code, desc);
+							UserManager.getInstance().notifySwitchFail(code, desc);
 							return;
 						}
 						else
@@ -328,9 +328,9 @@ public class LoginUtils2
 
 						// A returned account equal to the current uid is reported as failure 1099,
 						// and no login info is saved.
-						if (UserManager.getInstance().getUid().equals(account))
+						if (UserManager.getInstance().getUserId().equals(account))
 						{
-							UserManager.getInstance().onTokenLoginFailed(1099, errorMsg);
+							UserManager.getInstance().notifySwitchFail(1099, errorMsg);
 						}
 						else
 						{
@@ -339,7 +339,7 @@ public class LoginUtils2
 							{
 								// A malformed switch string throws into the catch below. The login
 								// then fails after the uid preference is already written, but
-								// before setAccount and saveLoginInfo.
+								// before setUserId and onLoginResult.
 								JSONObject object = new JSONObject(switchStr);
 								boolean afd = object.optBoolean(StringTables.strings[312], false);
 								if (afd)
@@ -355,35 +355,35 @@ public class LoginUtils2
 								}
 							}
 
-							UserManager.getInstance().setAccount(account);
-							UserManager.getInstance().saveLoginInfo(StringTables.strings[10], uid, account, advData, sign, timeStamp, cSubIdInfo);
+							UserManager.getInstance().setUserId(account);
+							UserManager.getInstance().onLoginResult(StringTables.strings[10], uid, account, advData, sign, timeStamp, cSubIdInfo);
 						}
 					}
 					else
 					{
-						UserManager.getInstance().onTokenLoginFailed(flag, errorMsg);
+						UserManager.getInstance().notifySwitchFail(flag, errorMsg);
 					}
 				}
 				catch (JSONException e)
 				{
 					KarmaLog.logException("LoginUtils-TaskTokenLogin" + e.toString());
-					UserManager.getInstance().onTokenLoginFailed(code, desc);
+					UserManager.getInstance().notifySwitchFail(code, desc);
 				}
 			}
 			else
 			{
-				UserManager.getInstance().onTokenLoginFailed(code, desc);
+				UserManager.getInstance().notifySwitchFail(code, desc);
 			}
 		}
 		else
 		{
-			UserManager.getInstance().onTokenLoginFailed(400, StringTables.strings[24]);
+			UserManager.getInstance().notifySwitchFail(400, StringTables.strings[24]);
 		}
 	}
 
 	/**
 	 * This handles the same two-level envelope as handleTokenLoginResult, and failures go to
-	 * onGuestLoginFailed. On success, the steps run in order: switch events, uid preference, login
+	 * notifyLoginFailed. On success, the steps run in order: switch events, uid preference, login
 	 * info, and then applySwitches.
 	 */
 	public static void handleGuestLoginResult(JSONObject jsonObject)
@@ -409,7 +409,7 @@ public class LoginUtils2
 
 						if (userInfo.equals(""))
 						{
-							UserManager.getInstance().onGuestLoginFailed(flag, errorMsg);
+							UserManager.getInstance().notifyLoginFailed(flag, errorMsg);
 							return;
 						}
 
@@ -430,7 +430,7 @@ public class LoginUtils2
 
 						if (uid.equals(""))
 						{
-							UserManager.getInstance().onGuestLoginFailed(flag, errorMsg);
+							UserManager.getInstance().notifyLoginFailed(flag, errorMsg);
 							return;
 						}
 
@@ -458,8 +458,8 @@ public class LoginUtils2
 							new StringBuilder(String.valueOf(StringTables.strings[12])).append(StringTables.strings[4]).append(uid).toString()
 						});
 
-						UserManager.getInstance().setAccount(account);
-						UserManager.getInstance().saveLoginInfo(StringTables.strings[6], uid, account, advData, sign, timeStamp, cSubIdInfo);
+						UserManager.getInstance().setUserId(account);
+						UserManager.getInstance().onLoginResult(StringTables.strings[6], uid, account, advData, sign, timeStamp, cSubIdInfo);
 
 						// A missing abtestInfo becomes an empty array, so applySwitches still
 						// applies its defaults and the unconsumed-item check.
@@ -468,23 +468,23 @@ public class LoginUtils2
 					}
 					else
 					{
-						UserManager.getInstance().onGuestLoginFailed(flag, errorMsg);
+						UserManager.getInstance().notifyLoginFailed(flag, errorMsg);
 					}
 				}
 				catch (JSONException e)
 				{
-					UserManager.getInstance().onGuestLoginFailed(code, desc);
+					UserManager.getInstance().notifyLoginFailed(code, desc);
 					KarmaLog.logException("LoginUtils-TaskGuestLogin" + e.toString());
 				}
 			}
 			else
 			{
-				UserManager.getInstance().onGuestLoginFailed(code, desc);
+				UserManager.getInstance().notifyLoginFailed(code, desc);
 			}
 		}
 		else
 		{
-			UserManager.getInstance().onGuestLoginFailed(400, StringTables.strings[24]);
+			UserManager.getInstance().notifyLoginFailed(400, StringTables.strings[24]);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class OrderReporter {
             @Override
             public void run() {
                 try {
-                    Activity activity = PluginManager.getInstance().getCurrentActivity();
+                    Activity activity = PluginManager.getInstance().getActivity();
                     if (activity != null && userOrder != null){
                         // The signature covers these twelve values in this exact order, so adding,
                         // removing or reordering one changes the signature.

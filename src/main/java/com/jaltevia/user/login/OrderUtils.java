@@ -19,7 +19,7 @@ import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTables;
 import com.jaltevia.user.bean.KarmaOrderBean;
-import com.jaltevia.user.dialog.KarmaDialog;
+import com.jaltevia.user.dialog.LoadingDialog;
 import com.jaltevia.user.manager.PluginManager;
 import com.jaltevia.user.manager.UserManager;
 
@@ -298,8 +298,8 @@ public class OrderUtils {
 	 * Back presses and outside touches cannot dismiss the dialog. The same instance is returned so
 	 * calls can be chained.
 	 */
-	public static KarmaDialog showNonCancelableDialog(
-			KarmaDialog paramKarmaDialog) {
+	public static LoadingDialog showNonCancelableDialog(
+			LoadingDialog paramKarmaDialog) {
 		paramKarmaDialog.setCancelable(false);
 		paramKarmaDialog.setCanceledOnTouchOutside(false);
 		paramKarmaDialog.show();
@@ -323,7 +323,7 @@ public class OrderUtils {
 						Method method = null;
 						try {
 							method = clazz.getMethod(StringTables.strings[307], android.content.Context.class);
-							method.invoke(null, PluginManager.getInstance().getContext());
+							method.invoke(null, PluginManager.getInstance().getActivity());
 						}
 						catch (IllegalAccessException e) {
 							KarmaLog.logException(e.toString());
@@ -422,7 +422,7 @@ public static void disposeGooglePriceList() {
 				Method method = null;
 				try {
 					method = clazz.getMethod("checkUnConsumeItems", android.content.Context.class);
-					method.invoke(null, PluginManager.getInstance().getContext());
+					method.invoke(null, PluginManager.getInstance().getActivity());
 				}
 				catch (Exception e) {
 					KarmaLog.logException(e.toString());

@@ -45,12 +45,32 @@ public class UserManager {
 	private boolean isSdkInitialized = false;
 
 	private int loginType = 0;
+	// Whether the logins and the switches go the V2 way (deviceLoginV2 / switchThirdUserV2): their
+	// requests then carry isNew.
+	private boolean isLogin = false;
+	private boolean isNew = false;
 
 	/**
 	 * 点击登录的渠道：1：fb
 	 */
 	public void setLoginType(int loginType) {
 		this.loginType = loginType;
+	}
+
+	public boolean isLogin() {
+		return isLogin;
+	}
+
+	public void setLogin(boolean isLogin) {
+		this.isLogin = isLogin;
+	}
+
+	public boolean isNew() {
+		return isNew;
+	}
+
+	public void setNew(boolean isNew) {
+		this.isNew = isNew;
 	}
 
 	public boolean isAutoLogin() {
@@ -162,6 +182,15 @@ public class UserManager {
 		// Starting a new pay flow drops references from the previous one without finishing them.
 		activityStack.clear();
 		this.payCallback = payCallback;
+	}
+
+	/**
+	 * Ends a pay flow that could not go on without a result: its activities are finished and its
+	 * callback dropped.
+	 */
+	public void clearPayState(){
+		closeActivities();
+		payCallback = null;
 	}
 
 	public void setLoginCallback(LoginCB loginCallback){

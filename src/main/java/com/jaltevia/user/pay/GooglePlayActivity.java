@@ -185,6 +185,11 @@ public class GooglePlayActivity extends BaseDialogActivity implements PurchasesU
 		}
     }
     
+    // This order becomes KarmaSDK's current order, on which each pay step is recorded.
+    private void initOrderState() {
+        KarmaSDK.getInstance().setUserOrder(order);
+    }
+
     private void queryInappPurchases() {
 
 		if (order.getPayType().equals("subs")) {
@@ -764,9 +769,9 @@ public class GooglePlayActivity extends BaseDialogActivity implements PurchasesU
 					KarmaLog.logException(e.toString());
 				}
     		}
-    		UserManager.getInstance().onPaySuccess(order.getTransId());
+    		UserManager.getInstance().notifyPaySuccess(order.getTransId());
     	} else if(code==1) {
-    		UserManager.getInstance().onPayCancel();
+    		UserManager.getInstance().notifyPayCancel();
     		reportPayEvent("sdk_pay_handleCallback", "330004", StringTables.strings[25], null, null,null);
     	} else {
     		if (code == 9) {
@@ -780,7 +785,7 @@ public class GooglePlayActivity extends BaseDialogActivity implements PurchasesU
     		} else {
     			showToast("["+code+"] pay error",false);
     		}
-    		UserManager.getInstance().onPayFailed();
+    		UserManager.getInstance().notifyPayFail();
     		reportPayEvent("sdk_pay_handleCallback", "330004", StringTables.strings[17], failedMsg, String.valueOf(code),null);
     	}
     	release();

@@ -80,7 +80,7 @@ public class PayActivity extends Activity {
             // 获取订单信息
             order = (UserOrder) this.getIntent().getSerializableExtra(StringTables.strings[70]);
             UserManager m = UserManager.getInstance();
-            m.setPayActivity(this);
+            m.addActivity(this);
             // 获取支付列表适配器
             adapterList = getAdapaterList(this.getApplicationContext());
             // Only exactly one pay set launches; zero or several both report code "33".
@@ -88,12 +88,12 @@ public class PayActivity extends Activity {
                 pay(0);
             } else { //2、超过1条或者没有配置平台
                 reportFailure("33", "Not Found A Pay Set");
-                UserManager.getInstance().onPayFailed();
+                UserManager.getInstance().notifyPayFail();
             }
         } catch (Exception e) {
             // The exception text goes through stripSpecialChars before it is reported.
             reportFailure("32", JsonKeySorter.stripSpecialChars(e.toString()));
-            UserManager.getInstance().onPayFailed();
+            UserManager.getInstance().notifyPayFail();
         }
 
     }
@@ -165,7 +165,7 @@ public class PayActivity extends Activity {
             ex.printStackTrace();
             KarmaLog.logException("PayActivity-pay()" + ex.toString());
             reportFailure("32", JsonKeySorter.stripSpecialChars(ex.toString()));
-            UserManager.getInstance().onPayFailed();
+            UserManager.getInstance().notifyPayFail();
         }
     }
 

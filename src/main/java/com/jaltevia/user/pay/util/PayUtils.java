@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.jaltevia.bean.PayEventBean;
 import com.jaltevia.bean.SkuDetails;
 import com.jaltevia.bean.UserOrder;
+import com.jaltevia.callback.CheckPayCB;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.ConnectionNet;
 import com.jaltevia.core.GameHelp;
@@ -725,6 +726,36 @@ public class PayUtils {
 			billingClient = null;
 			System.out.println("Zentora PayUtils 谷歌服务释放完毕");
 		}
+	}
+
+	/**
+	 * Answers whether Google Play billing can be used: a client of its own connects, the setup
+	 * result decides, and the client is ended once it has answered.
+	 */
+	public static void checkPayService(Context context, final CheckPayCB cb) {
+		final BillingClient client = BillingClient.newBuilder(context)
+				.enablePendingPurchases()
+				.setListener(new PurchasesUpdatedListener() {
+					@Override
+					public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+					}
+				}).build();
+		client.startConnection(new BillingClientStateListener() {
+			@Override
+			public void onBillingSetupFinished(BillingResult billingResult) {
+				client.endConnection();
+				if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+					cb.onSuccess();
+				} else {
+					cb.onFailed(billingResult.getResponseCode(), billingResult.getDebugMessage());
+				}
+			}
+
+			@Override
+			public void onBillingServiceDisconnected() {
+				cb.onFailed(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "onBillingServiceDisconnected");
+			}
+		});
 	}
 
 	public static void onResume(){
