@@ -579,22 +579,24 @@ public class PayUtils {
 														if (null == accountIdentifiers) {
 															return;
 														}
-														String obfuscatedAccountId = accountIdentifiers
-																.getObfuscatedAccountId();
-														if (null == obfuscatedAccountId) {
+														// The order (cpOrderId#sdkId) went into the
+														// profile id, encrypted, at launchBillingFlow.
+														String obfuscatedProfileId = accountIdentifiers
+																.getObfuscatedProfileId();
+														if (null == obfuscatedProfileId) {
 															return;
 														}
 														KarmaLog.logMessage(
 																TAG,
-																"谷歌返回Acc信息："
-																		+ obfuscatedAccountId);
+																"谷歌返回Game信息："
+																		+ obfuscatedProfileId);
 														// The first "#" is swapped for the separator before
 														// splitting, so only the first one divides the
 														// value. "a#b" gives two parts with the order id at
 														// index 1. "a#" gives one part, because split drops
 														// trailing empty strings, and such a purchase is
 														// neither reported nor counted.
-														String[] accountParts = obfuscatedAccountId
+														String[] accountParts = GameUtils.simpleDecrypt(obfuscatedProfileId)
 																.replaceFirst(
 																		"#",
 																		StringTables.strings[72])
