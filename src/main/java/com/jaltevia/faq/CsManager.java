@@ -246,7 +246,7 @@ public class CsManager {
 			// KarmaFaq is loaded first by reflection. If this throws, the plugin list is skipped
 			// too and channels stays empty.
 			CsChannel channel = (CsChannel) Class.forName(
-					"com.jaltevia.cs.KarmaFaq").newInstance();
+					"com.jaltevia.faq.KarmaFaq").newInstance();
 			channels.add(channel);
 
 			String thirtPluginJson = GameHelp.getThirdPlugin();

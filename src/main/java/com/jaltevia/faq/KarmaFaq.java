@@ -20,7 +20,7 @@ public class KarmaFaq extends CsChannel {
 	private final String ANNOUCE_ID_STR = "KARMAFAQ_ANNOUCEMENTID";
 	private final String PAYFAIL_ID_STR = "KARMAFAQ_PAYFAILID";
 	private final String TAG = "KarmaFaq";
-	public static final String classKarmaFaq = "com.jaltevia.cs.KarmaFaq";
+	public static final String classKarmaFaq = "com.jaltevia.faq.KarmaFaq";
 
 	@Override
 	public void showAllFaqs(Activity act, DataBean userData) {

@@ -150,7 +150,7 @@ public class AdJust extends AdChannel {
             if (invitation != null && GameUtils.isAlphanumericCode(invitation)) {
                 Context context = KarmaSDK.getInstance().getContext();
                 if (context != null) {
-                    InviteUtils.reportInviteCode(invitation, (Activity) context, 2);
+                    InviteUtils.handleInviteStatus(invitation, (Activity) context, 2);
                 }
             }
             JsonObject ads_channel_info = new JsonObject();
@@ -406,12 +406,12 @@ public class AdJust extends AdChannel {
                     try {
                         System.out.println("Jaltevia AdjustListen Uri:" + adjustDeeplink.toString());
                         // Returns null when the link has no invitecode parameter; that null is
-                        // passed on to reportInviteCode as is.
+                        // passed on to handleInviteStatus as is.
                         String invitecode = adjustDeeplink.getQueryParameter("invitecode");
                         System.out.println("Jaltevia AdjustListen invitecode:" + invitecode);
                         Context context = KarmaSDK.getInstance().getContext();
                         if (context != null) {
-                            InviteUtils.reportInviteCode(invitecode, (Activity) context, 2);
+                            InviteUtils.handleInviteStatus(invitecode, (Activity) context, 2);
                         }
                     }catch ( Exception e){
                         KarmaLog.logException(e.toString());
