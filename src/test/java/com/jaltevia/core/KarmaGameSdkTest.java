@@ -1,0 +1,217 @@
+package com.jaltevia.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.jaltevia.bean.DataBean;
+import com.jaltevia.bean.FacebookFriendsBean;
+import com.jaltevia.bean.LoginResult;
+import com.jaltevia.bean.UserOrder;
+import com.jaltevia.callback.CheckPayCB;
+import com.jaltevia.callback.FacebookFriendsCB;
+import com.jaltevia.callback.LoginCB;
+import com.jaltevia.callback.PayCB;
+import com.jaltevia.user.manager.PluginManager;
+import com.jaltevia.user.manager.UserManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** KarmaSDK's calls through KarmaGameSdk to the parts they end in, with no table read on the way. */
+@RunWith(RobolectricTestRunner.class)
+public class KarmaGameSdkTest {
+    private Application app;
+    private ShadowNotificationManager notifications;
+    private final TimeZone zone = TimeZone.getDefault();
+    private final KarmaSDK sdk = KarmaSDK.getInstance();
+    private final List<String> calls = new ArrayList<>();
+    private final Recorder cb = new Recorder();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ComponentName launcher = new ComponentName(app, LocalPushNewServiceTest.GameActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ReflectionHelpers.setStaticField(LocalPushNewService.class, "notificationManager", null);
+        notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        // the service the system would start for the binding
+        LocalPushNewService service = Robolectric.setupService(LocalPushNewService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalPushNewService.class),
+                service.onBind(new Intent(app, LocalPushNewService.class)));
+
+        // as SDKDelegate.initSdk does with the class the table names
+        KarmaGameSdk game = new KarmaGameSdk();
+        sdk.setGameImplement(game);
+        game.initApplication(app);
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+        sdk.setbYLocalPush(false);
+        sdk.setCheckLoginSuc(false);
+        sdk.setGameImplement(null);
+        KarmaSDK.mDataBean = null;
+    }
+
+    /** Lets the service's handler take the message and its thread take the schedule time. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 6000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void onceAndDailyPushesGoThroughTheBoundService() throws Exception {
+        sdk.setbYLocalPush(true); // the login's AndNewPush switch
+        sdk.localPush(app, 4, "Title 7", "Text 7", 1, "7");
+        // a zone where 12:00 comes about two seconds from now
+        long target = (System.currentTimeMillis() / 1000 + 2) * 1000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - target % (24 * 3600 * 1000L)), "Noon"));
+        sdk.startLocalPushEveryDay(app, 12, 0, 2, "Daily 8", "Text 8", "8");
+        settle();
+        assertNull(notifications.getNotification(7));
+
+        waitFor(() -> notifications.getNotification(7) != null && notifications.getNotification(8) != null);
+        Notification once = notifications.getNotification(7);
+        assertEquals("Title 7", once.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Text 7", once.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("4", once.getChannelId());
+        Notification daily = notifications.getNotification(8);
+        assertEquals("Daily 8", daily.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("2", daily.getChannelId());
+    }
+
+    @Test
+    public void cancelOneAndCancelAllDropThePushesScheduledBefore() throws Exception {
+        sdk.setbYLocalPush(true);
+        sdk.localPush(app, 4, "One", "", 1, "1");
+        sdk.localPush(app, 4, "Two", "", 1, "2");
+        settle();
+        sdk.cancelLocalPushOnce(app, "1");
+        settle();
+        waitFor(() -> notifications.getNotification(2) != null);
+        Thread.sleep(300);
+        assertNotNull(notifications.getNotification(2));
+        assertNull(notifications.getNotification(1));
+
+        sdk.localPush(app, 4, "Three", "", 1, "3");
+        settle();
+        // what KarmaSDK.cancelAllLocalPushOnce / EveryDay call first (their records are under table keys)
+        new SDKDelegate().cancelAllPush();
+        settle();
+        sdk.localPush(app, 4, "Four", "", 1, "4");
+        settle();
+        waitFor(() -> notifications.getNotification(4) != null);
+        Thread.sleep(300);
+        assertNotNull(notifications.getNotification(4));
+        assertNull(notifications.getNotification(3));
+    }
+
+    @Test
+    public void payCheckPayAndFriendsReachTheirPartsAndAnswerWithoutPlayServicesOrLogin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginManager.getInstance().setActivity(activity); // done by initActivity
+        sdk.checkPayService(activity, cb);
+        UserOrder order = new UserOrder();
+        order.setPayId(null); // a pay id first sends a funnel event named in the table
+        sdk.pay(activity, order, cb);
+        KarmaSDK.mDataBean = new DataBean();
+        UserManager.getInstance().setUserId("");
+        sdk.queryFacebookFriendsList(activity, cb);
+        assertEquals(List.of("failed 1089 no gp service", "payCancel", "failed 400 not login"), calls);
+    }
+
+    @Test
+    public void deviceLoginHandsTheResultOnAndASuccessMarksTheLoginChecked() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginManager.getInstance().setActivity(activity);
+        // the request itself needs the table; the callbacks are in place before it
+        sdk.deviceLoginV2(activity, cb);
+        assertTrue(UserManager.getInstance().isLogin());
+        UserManager.getInstance().notifyLoginFailed(400, "timeout");
+        assertFalse(sdk.isCheckLoginSuc());
+        LoginResult result = new LoginResult();
+        result.setUserId("10001");
+        UserManager.getInstance().notifyLoginSuccess(result);
+        assertTrue(sdk.isCheckLoginSuc());
+        assertEquals(List.of("loginFailed 400 timeout", "login 10001"), calls);
+
+        sdk.deviceLogin(activity, cb);
+        assertFalse(UserManager.getInstance().isLogin());
+    }
+
+    private class Recorder implements CheckPayCB, PayCB, FacebookFriendsCB, LoginCB {
+        public void onSuccess() {
+            calls.add("payServiceOk");
+        }
+
+        public void onFailed(int code, String msg) {
+            calls.add("failed " + code + " " + msg);
+        }
+
+        public void onPaySuccess(String transId) {
+            calls.add("paySuccess " + transId);
+        }
+
+        public void onPayFail() {
+            calls.add("payFail");
+        }
+
+        public void onPayCancel() {
+            calls.add("payCancel");
+        }
+
+        public void onSuccess(List<FacebookFriendsBean> friends) {
+            calls.add("friends " + friends.size());
+        }
+
+        public void onLoginSuccess(LoginResult result) {
+            calls.add("login " + result.getUserId());
+        }
+
+        public void onLoginFailed(int code, String msg) {
+            calls.add("loginFailed " + code + " " + msg);
+        }
+    }
+}
