@@ -120,8 +120,7 @@ public class DTApiImpl implements DTApi {
                 .setGameId(gameId)
                 .setPackageName(context.getPackageName())
                 .setGpid(gpid)
-                // the upload config's sign takes these two as the requests' packageName and channelId
-                .setAppId(SdkInformation.getInstance().getPackageName())
+                // the upload config's sign takes the requests' channelId, beside the package name
                 .setChannelId(SdkInformation.getInstance().getDataBundle().getStringData("RiverSDK.PublishPlatform"))
                 .setDeviceId(SdkInformation.getInstance().getAndroidId())
                 .build());

@@ -95,7 +95,7 @@ public class LogStrategyTest {
                 .setUploadUrl("https://uploads.example/sdkLog/uploadPart")
                 .setResumeUploadUrl("https://uploads.example/sdkLog/resumeUpload")
                 .setGameCode("river").setPtCode("pt").setGameId("1001").setDeviceId("device-1")
-                .setAppId(PACKAGE).setChannelId(CHANNEL)
+                .setPackageName(PACKAGE).setChannelId(CHANNEL)
                 .build();
     }
 

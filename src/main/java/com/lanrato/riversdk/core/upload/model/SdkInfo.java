@@ -12,7 +12,6 @@ public class SdkInfo {
     String ptCode;
     String gameId;
     String deviceId;
-    String appId;
     String channelId;
     String packageName;
     String gpid;
@@ -51,16 +50,15 @@ public class SdkInfo {
         return deviceId;
     }
 
+    /**
+     * The app id the upload config's sign is made with: the app's package name.
+     */
     public String getAppId() {
-        return appId;
+        return packageName;
     }
 
     public String getChannelId() {
         return channelId;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public String getGpid() {

@@ -44,11 +44,6 @@ public class SdkInfoBuilder {
         return this;
     }
 
-    public SdkInfoBuilder setAppId(String appId) {
-        info.appId = appId;
-        return this;
-    }
-
     public SdkInfoBuilder setChannelId(String channelId) {
         info.channelId = channelId;
         return this;
