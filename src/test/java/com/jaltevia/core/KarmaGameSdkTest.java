@@ -2,6 +2,7 @@ package com.jaltevia.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -43,10 +45,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** KarmaSDK's calls through KarmaGameSdk to the parts they end in, with no table read on the way. */
+/**
+ * KarmaSDK's calls through KarmaGameSdk to the parts they end in, with no table read on the way; the
+ * local pushes reach the bound LocalPushNewService as messages 0 (once), 1 (daily), 2 (cancel one)
+ * and 3 (cancel all).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KarmaGameSdkTest {
+    /** The game's launcher activity, which a tap on the notification opens. */
+    public static class GameActivity extends Activity {
+    }
+
     private Application app;
+    private NotificationManager manager;
     private ShadowNotificationManager notifications;
     private final TimeZone zone = TimeZone.getDefault();
     private final KarmaSDK sdk = KarmaSDK.getInstance();
@@ -56,13 +67,15 @@ public class KarmaGameSdkTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ComponentName launcher = new ComponentName(app, LocalPushNewServiceTest.GameActivity.class);
+        ComponentName launcher = new ComponentName(app, GameActivity.class);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        // the service keeps the first NotificationManager it sees; each test has a new application
         ReflectionHelpers.setStaticField(LocalPushNewService.class, "notificationManager", null);
-        notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications = shadowOf(manager);
         // the service the system would start for the binding
         LocalPushNewService service = Robolectric.setupService(LocalPushNewService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalPushNewService.class),
@@ -94,6 +107,12 @@ public class KarmaGameSdkTest {
         }
     }
 
+    /** A zone where 12:00 comes about two seconds from now. */
+    private static void noonInTwoSeconds() {
+        long target = (System.currentTimeMillis() / 1000 + 2) * 1000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - target % (24 * 3600 * 1000L)), "Noon"));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 6000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -105,9 +124,7 @@ public class KarmaGameSdkTest {
     public void onceAndDailyPushesGoThroughTheBoundService() throws Exception {
         sdk.setbYLocalPush(true); // the login's AndNewPush switch
         sdk.localPush(app, 4, "Title 7", "Text 7", 1, "7");
-        // a zone where 12:00 comes about two seconds from now
-        long target = (System.currentTimeMillis() / 1000 + 2) * 1000;
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - target % (24 * 3600 * 1000L)), "Noon"));
+        noonInTwoSeconds();
         sdk.startLocalPushEveryDay(app, 12, 0, 2, "Daily 8", "Text 8", "8");
         settle();
         assertNull(notifications.getNotification(7));
@@ -117,6 +134,10 @@ public class KarmaGameSdkTest {
         assertEquals("Title 7", once.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text 7", once.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("4", once.getChannelId());
+        assertNotNull(manager.getNotificationChannel("4"));
+        assertNotEquals(0, once.getSmallIcon().getResId());
+        Intent tap = shadowOf(once.contentIntent).getSavedIntent();
+        assertEquals(GameActivity.class.getName(), tap.getComponent().getClassName());
         Notification daily = notifications.getNotification(8);
         assertEquals("Daily 8", daily.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("2", daily.getChannelId());
@@ -136,6 +157,8 @@ public class KarmaGameSdkTest {
         assertNull(notifications.getNotification(1));
 
         sdk.localPush(app, 4, "Three", "", 1, "3");
+        noonInTwoSeconds();
+        sdk.startLocalPushEveryDay(app, 12, 0, 2, "Daily 5", "", "5");
         settle();
         // what KarmaSDK.cancelAllLocalPushOnce / EveryDay call first (their records are under table keys)
         new SDKDelegate().cancelAllPush();
@@ -143,9 +166,10 @@ public class KarmaGameSdkTest {
         sdk.localPush(app, 4, "Four", "", 1, "4");
         settle();
         waitFor(() -> notifications.getNotification(4) != null);
-        Thread.sleep(300);
+        Thread.sleep(1500); // past the daily push's time
         assertNotNull(notifications.getNotification(4));
         assertNull(notifications.getNotification(3));
+        assertNull(notifications.getNotification(5));
     }
 
     @Test
