@@ -184,6 +184,7 @@ public class KarmaGameSdkTest {
         UserManager.getInstance().setUserId("");
         sdk.queryFacebookFriendsList(activity, cb);
         assertEquals(List.of("failed 1089 no gp service", "payCancel", "failed 400 not login"), calls);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
