@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (3.x API, as this SDK calls it). There is no
 // Play Store here: the device account's purchases are kept in memory for the process, and the
-// account pays for nothing. A billing flow ends USER_CANCELED and the account owns no purchase,
-// unless a test's own call says otherwise (setPaymentAccepted, addOwnedPurchase). Product queries
+// account pays for nothing: a billing flow ends USER_CANCELED. The account owns no purchase,
+// unless a test's own call gives it one (addOwnedPurchase). Product queries
 // answer each requested id as a product of the requested type. Every listener is called on the
 // main looper; queryPurchases and isFeatureSupported answer at once.
 package com.android.billingclient.api;
@@ -15,12 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class BillingClient {
 
@@ -60,21 +58,12 @@ public class BillingClient {
 
     /** The device account: its purchases by SKU type. Guarded by itself. */
     private static final Map<String, List<Purchase>> owned = new HashMap<String, List<Purchase>>();
-    private static boolean paymentAccepted;
-    private static int orders;
 
     private final PurchasesUpdatedListener listener;
     private volatile int state = DISCONNECTED;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** Test switch: whether the user pays in the billing flows that follow (default false). */
-    public static void setPaymentAccepted(boolean accepted) {
-        synchronized (owned) {
-            paymentAccepted = accepted;
-        }
     }
 
     /** Test switch: a purchase of the given SKU type that the device account already owns. */
@@ -84,11 +73,10 @@ public class BillingClient {
         }
     }
 
-    /** Test switch: back to an account that owns nothing and pays for nothing. */
+    /** Test switch: back to an account that owns nothing. */
     public static void resetAccount() {
         synchronized (owned) {
             owned.clear();
-            paymentAccepted = false;
         }
     }
 
@@ -172,10 +160,9 @@ public class BillingClient {
         });
     }
 
-    /** The user pays only after setPaymentAccepted(true); the outcome goes to the client's listener. */
+    /** The user never pays; the outcome goes to the client's listener. */
     public void launchBillingFlow(Activity activity, BillingFlowParams params) {
         final BillingResult result;
-        List<Purchase> bought = null;
         SkuDetails sku = params.getSkuDetails();
         if (!isReady()) {
             result = disconnected();
@@ -185,20 +172,14 @@ public class BillingClient {
             synchronized (owned) {
                 if (find(sku.getSku()) != null) {
                     result = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "item already owned");
-                } else if (!paymentAccepted) {
-                    result = new BillingResult(BillingResponseCode.USER_CANCELED, "the user did not pay");
                 } else {
-                    Purchase purchase = newPurchase(activity.getPackageName(), sku.getSku(), params);
-                    ownedOf(sku.getType()).add(purchase);
-                    bought = Collections.singletonList(purchase);
-                    result = new BillingResult(BillingResponseCode.OK, "");
+                    result = new BillingResult(BillingResponseCode.USER_CANCELED, "the user did not pay");
                 }
             }
         }
-        final List<Purchase> purchases = bought;
         post(new Runnable() {
             public void run() {
-                listener.onPurchasesUpdated(result, purchases);
+                listener.onPurchasesUpdated(result, null);
             }
         });
     }
@@ -272,28 +253,6 @@ public class BillingClient {
             }
         }
         return null;
-    }
-
-    private static Purchase newPurchase(String packageName, String sku, BillingFlowParams params) {
-        try {
-            JSONObject json = new JSONObject()
-                    .put("orderId", "stand-in-order-" + (++orders))
-                    .put("packageName", packageName)
-                    .put("productId", sku)
-                    .put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0)
-                    .put("purchaseToken", UUID.randomUUID().toString())
-                    .put("acknowledged", false);
-            if (params.getObfuscatedAccountId() != null) {
-                json.put("obfuscatedAccountId", params.getObfuscatedAccountId());
-            }
-            if (params.getObfuscatedProfileId() != null) {
-                json.put("obfuscatedProfileId", params.getObfuscatedProfileId());
-            }
-            return new Purchase(json.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static BillingResult disconnected() {

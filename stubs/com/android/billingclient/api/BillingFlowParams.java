@@ -1,16 +1,12 @@
-// Stand-in for Google Play Billing's BillingFlowParams (3.x API): the product to buy and the
-// obfuscated account and profile ids that the purchase will carry.
+// Stand-in for Google Play Billing's BillingFlowParams (3.x API): the product to buy. The
+// obfuscated account and profile ids are taken and not kept: no purchase is made here to carry them.
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
     private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
 
-    private BillingFlowParams(SkuDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.obfuscatedAccountId = obfuscatedAccountId;
-        this.obfuscatedProfileId = obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -21,18 +17,8 @@ public final class BillingFlowParams {
         return skuDetails;
     }
 
-    String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
-    String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
-    }
-
     public static final class Builder {
         private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             this.skuDetails = skuDetails;
@@ -40,17 +26,15 @@ public final class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails, obfuscatedAccountId, obfuscatedProfileId);
+            return new BillingFlowParams(skuDetails);
         }
     }
 }
