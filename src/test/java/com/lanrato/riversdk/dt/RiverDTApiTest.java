@@ -231,7 +231,9 @@ public class RiverDTApiTest {
         Bundle noOrder = purchase("dt_purchase_submit");
         noOrder.remove("cpOrderId");
         assertEquals(83003, (int) track("dt_purchase", noOrder).code);
-        assertEquals(83002, (int) track("dt_purchase", purchase("dt_purchase_refund")).code);
+        Heard refund = track("dt_purchase", purchase("dt_purchase_refund"));
+        assertEquals(83002, (int) refund.code);
+        assertEquals("subevent error.", refund.message);
 
         assertEquals(logins, server.requests("/events_collect/login").size());
         assertEquals(enters, server.requests("/events_collect/add_server").size());

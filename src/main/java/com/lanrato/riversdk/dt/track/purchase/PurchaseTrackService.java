@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.EncryptUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.dt.constants.DTMessages;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.DTEventType;
@@ -73,7 +74,7 @@ public class PurchaseTrackService extends BaseTrackService implements DTEventTyp
             LogHelper.w(TAG, "eventName:" + eventName + " subEventName:" + subEventName);
             LogHelper.w(TAG, "msg:子事件有误！！！");
             if (listener != null) {
-                listener.onError(83002, statusResult.getMessage(), eventName, eventValue);
+                listener.onError(83002, DTMessages.MESSAGE_SUBEVENT_ERROR, eventName, eventValue);
             }
         }
     }
