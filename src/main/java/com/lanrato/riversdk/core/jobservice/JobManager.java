@@ -93,7 +93,7 @@ public class JobManager {
         // same job.
         int jobId = jobConfig.getJob().getName().hashCode();
 
-        // A task already registered under this id is not scheduled again.
+        // A task still pending under this id (scheduled, not yet finished) is not scheduled again.
         if (pendingJobs.get(jobId) != null) {
             return;
         }
@@ -136,15 +136,25 @@ public class JobManager {
     }
 
     /**
-     * Called from RiverJobService.onStartJob. An id with no registered task returns without
-     * calling finishListener.
+     * Called from RiverJobService.onStartJob. An id with no registered task (as after a restart)
+     * is finished at once. A task leaves pendingJobs when it finishes, so its name can be
+     * scheduled again; until then pendingJobs keeps it alive.
      */
-    public void finishJob(JobParameters jobParameters, JobTask.FinishListener finishListener) {
+    public void finishJob(final JobParameters jobParameters, final JobTask.FinishListener finishListener) {
         JobTask jobTask = pendingJobs.get(jobParameters.getJobId());
         if (jobTask == null) {
+            finishListener.onFinished();
             return;
         }
-        runTask(jobTask, finishListener);
+        runTask(jobTask, new JobTask.FinishListener() {
+            @Override
+            public void onFinished() {
+                synchronized (JobManager.this) {
+                    pendingJobs.remove(jobParameters.getJobId());
+                }
+                finishListener.onFinished();
+            }
+        });
     }
 
     private void runTask(JobTask task, JobTask.FinishListener finishListener) {

@@ -27,7 +27,7 @@ public class JobManagerTest {
         JobManager.getInstance().init(app);
         PersistableBundle ext = new PersistableBundle();
         ext.putString("reason", "sync");
-        int[] runs = new int[1];
+        final int[] runs = new int[1];
         JobTask task = new JobTask("SyncOnCharger") {
             @Override
             public void run() {
@@ -46,11 +46,24 @@ public class JobManagerTest {
         assertEquals(120000, job.getMaxExecutionDelayMillis());
         assertEquals("sync", job.getExtras().getString("reason"));
 
-        RiverJobService service = Robolectric.buildService(RiverJobService.class).create().get();
-        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), null, null, null, 0, false, false,
-                false, null, null, null)));
+        assertTrue(start(job.getId()));
         assertEquals(1, runs[0]);
-        assertTrue(shadowOf(service).getIsJobFinished());
+
+        // once it has finished, the name can be scheduled again, and the new task is what runs
+        JobTask again = new JobTask("SyncOnCharger") {
+            @Override
+            public void run() {
+                runs[0] += 10;
+                getListener().onFinished();
+            }
+        };
+        again.setRunOnWorkThread(false);
+        JobManager.getInstance().schedule2(new JobConfig.JobConfigBuilder().setJob(again).build(), null);
+        assertTrue(start(job.getId()));
+        assertEquals(11, runs[0]);
+
+        // a job the system starts with no task in this process (as after a restart) ends at once
+        assertTrue(start("Unknown".hashCode()));
 
         // a job the scheduler refuses reaches the failure listener
         JobTask refused = new JobTask("Refused") {
@@ -59,12 +72,25 @@ public class JobManagerTest {
             }
         };
         shadowOf(scheduler).failOnJob("Refused".hashCode());
-        boolean[] failed = new boolean[1];
+        final boolean[] failed = new boolean[1];
         JobManager.getInstance().schedule2(new JobConfig.JobConfigBuilder().setJob(refused).build(),
-                () -> failed[0] = true);
+                new JobTask.ScheduleFailedListener() {
+                    @Override
+                    public void onScheduleFailed() {
+                        failed[0] = true;
+                    }
+                });
         assertTrue(failed[0]);
 
         JobManager.getInstance().cancelAll2();
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
+    }
+
+    /** Starts the job as the system does; true when the service has finished it. */
+    private static boolean start(int jobId) {
+        RiverJobService service = Robolectric.buildService(RiverJobService.class).create().get();
+        assertTrue(service.onStartJob(new JobParameters(null, null, jobId, null, null, null, 0, false, false,
+                false, null, null, null)));
+        return shadowOf(service).getIsJobFinished();
     }
 }

@@ -267,26 +267,46 @@ public class LogStrategyTest {
     }
 
     @Test
-    public void aWifiOnlyUploadWaitsForTheJobThatFinishesIt() throws Exception {
+    public void eachWifiOnlyUploadWaitsForAJobThatFinishesIt() throws Exception {
         server.setUploadConfig("1", 1, "");
         for (int i = 0; i < 60; i++) {
             FileLogger.e("line " + i + " " + UUID.randomUUID());
         }
         // the upload LogStrategy.init starts finds model 1 and defers itself to an unmetered network
         LogStrategy.init(app, false, sdkInfo());
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        int jobId = "WifiUpload".hashCode();
-        await(() -> scheduler.getPendingJob(jobId) != null);
+        final JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        final int jobId = "WifiUpload".hashCode();
+        runDeferredUpload(scheduler, jobId);
+
+        // the system drops a one-off job once it has finished; a second deferral schedules a new one
+        scheduler.cancel(jobId);
+        writeLines(60);
+        LogStrategy.uploadLogs(new Recorder());
+        runDeferredUpload(scheduler, jobId);
+    }
+
+    private void runDeferredUpload(final JobScheduler scheduler, final int jobId) throws Exception {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return scheduler.getPendingJob(jobId) != null;
+            }
+        });
         assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, scheduler.getPendingJob(jobId).getNetworkType());
         String uploadId = server.uploadIds().get(server.uploadIds().size() - 1);
         assertTrue(partNumbers(uploadId).isEmpty());
         String zipPath = UploadInfoManager.getInstance().getUploadInfos().get(0).getFilePath();
 
-        RiverJobService service = Robolectric.buildService(RiverJobService.class).create().get();
+        final RiverJobService service = Robolectric.buildService(RiverJobService.class).create().get();
         JobParameters params = new JobParameters(null, null, jobId, null, null, null, 0, false, false, false,
                 null, null, null);
         assertTrue(service.onStartJob(params));
-        await(() -> shadowOf(service).getIsJobFinished());
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return shadowOf(service).getIsJobFinished();
+            }
+        });
 
         assertFalse(shadowOf(service).getIsRescheduleNeeded());
         assertArrayEquals(Files.readAllBytes(new File(zipPath).toPath()), server.joinedParts(uploadId));
