@@ -36,6 +36,7 @@ import com.jaltevia.user.login.FacebookFriendsUtils;
 import com.jaltevia.user.login.OrderUtils;
 import com.jaltevia.user.manager.PluginManager;
 import com.jaltevia.user.manager.UserManager;
+import com.jaltevia.user.pay.util.PayUtils;
 
 /**
  * The GameImplement that SDKDelegate.initSdk installs: hands each call on to the account and pay
@@ -63,14 +64,31 @@ public class KarmaGameSdk extends BaseGameSdk {
     }
 
     @Override
-    public void initActivity(Activity act, InitCB initCB) {
+    public void initActivity(final Activity act, InitCB initCB) {
         super.initActivity(act, initCB);
+        PayUtils.initInAppEnvironment(act);
         PluginManager.getInstance().setActivity(act);
         GSReporter.init(act);
         AdManager.getInstance().initAdSdk(act);
         ShareManager.getInstance().initShareSDK(act);
-        TaskExecutor.execute(ReportData::reportHistory);
-        TaskExecutor.execute(() -> LocalNotificationManager.getInstance().checkExpiredNotifications(act));
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ReportData.reportHistory();
+            }
+        });
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                OrderUtils.reportGoogleFailData(act);
+            }
+        });
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                LocalNotificationManager.getInstance().checkExpiredNotifications(act);
+            }
+        });
         KarmaSDK.getInstance().setbSdkInit(true);
         PluginManager.getInstance().init(act, initCB);
     }
@@ -79,6 +97,7 @@ public class KarmaGameSdk extends BaseGameSdk {
     public void onResume(Activity activity) {
         super.onResume(activity);
         ShareManager.getInstance().onResume(activity);
+        PayUtils.onResume();
     }
 
     @Override
@@ -106,20 +125,25 @@ public class KarmaGameSdk extends BaseGameSdk {
 
     @Override
     public void deviceLogin(Activity act, LoginCB cb) {
-        login(cb, false);
+        login(act, cb, false);
     }
 
     @Override
     public void deviceLoginV2(Activity act, LoginCB cb) {
-        login(cb, true);
+        login(act, cb, true);
     }
 
-    /** A login the server accepted is the login check that invites and pre-registration wait for. */
-    private void login(final LoginCB cb, boolean v2) {
+    /**
+     * A login the server accepted is the login check that invites and pre-registration wait for;
+     * the invites InviteUtils kept before it ("code&&0") are reported then.
+     */
+    private void login(final Activity act, final LoginCB cb, boolean v2) {
         UserManager.getInstance().setLoginCallback(new LoginCB() {
             @Override
             public void onLoginSuccess(LoginResult result) {
                 KarmaSDK.getInstance().setCheckLoginSuc(true);
+                reportKeptInvite(act, "KarmaInviteWeb", 1);
+                reportKeptInvite(act, "KarmaInviteAdjust", 2);
                 cb.onLoginSuccess(result);
             }
 
@@ -130,6 +154,13 @@ public class KarmaGameSdk extends BaseGameSdk {
         });
         UserManager.getInstance().setLogin(v2);
         PluginManager.getInstance().autoLogin();
+    }
+
+    private static void reportKeptInvite(Activity act, String prefs, int origin) {
+        String kept = GameUtils.getPref(act, prefs, "INVITE_FRIEND");
+        if (kept.endsWith("&&0")) {
+            InviteUtils.reportInviteCode(act, kept.substring(0, kept.length() - 3), origin);
+        }
     }
 
     @Override

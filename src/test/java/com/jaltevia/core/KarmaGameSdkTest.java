@@ -18,9 +18,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import com.jaltevia.bean.DataBean;
 import com.jaltevia.bean.FacebookFriendsBean;
 import com.jaltevia.bean.LoginResult;
+import com.jaltevia.bean.SkuDetails;
 import com.jaltevia.bean.UserOrder;
 import com.jaltevia.callback.CheckPayCB;
 import com.jaltevia.callback.FacebookFriendsCB;
@@ -28,9 +32,14 @@ import com.jaltevia.callback.LoginCB;
 import com.jaltevia.callback.PayCB;
 import com.jaltevia.user.manager.PluginManager;
 import com.jaltevia.user.manager.UserManager;
+import com.jaltevia.user.pay.util.PayUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -93,6 +102,7 @@ public class KarmaGameSdkTest {
         TimeZone.setDefault(zone);
         sdk.setbYLocalPush(false);
         sdk.setCheckLoginSuc(false);
+        sdk.setbSdkInit(false);
         sdk.setGameImplement(null);
         KarmaSDK.mDataBean = null;
     }
@@ -188,22 +198,91 @@ public class KarmaGameSdkTest {
     }
 
     @Test
-    public void deviceLoginHandsTheResultOnAndASuccessMarksTheLoginChecked() {
+    public void deviceLoginHandsTheResultOnAndASuccessReportsTheInviteKeptBeforeIt() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginManager.getInstance().setActivity(activity);
+        // an invite from the web that arrives after init and before the login check is kept as "&&0";
+        // the Adjust one here was already reported ("&&2")
+        sdk.setbSdkInit(true);
+        InviteUtils.handleInviteStatus("WEB1234", activity, 1);
+        GameUtils.putPrefsDashSplit(activity, "KarmaInviteAdjust", "INVITE_FRIEND-ADJ1234&&2");
+        assertEquals("WEB1234&&0", GameUtils.getPref(activity, "KarmaInviteWeb", "INVITE_FRIEND"));
         // the request itself needs the table; the callbacks are in place before it
         sdk.deviceLoginV2(activity, cb);
         assertTrue(UserManager.getInstance().isLogin());
         UserManager.getInstance().notifyLoginFailed(400, "timeout");
         assertFalse(sdk.isCheckLoginSuc());
-        LoginResult result = new LoginResult();
+        final LoginResult result = new LoginResult();
         result.setUserId("10001");
-        UserManager.getInstance().notifyLoginSuccess(result);
+        // the report's event is what the SDK logs and hands to the GS plugins (its request needs the table)
+        String printed = printed(new Runnable() {
+            @Override
+            public void run() {
+                UserManager.getInstance().notifyLoginSuccess(result);
+            }
+        }, "check_invite_code");
         assertTrue(sdk.isCheckLoginSuc());
         assertEquals(List.of("loginFailed 400 timeout", "login 10001"), calls);
+        assertTrue(printed, printed.contains("\"eventId\":\"check_invite_code\""));
+        assertTrue(printed, printed.contains("\"param\":{\"inviteCode\":\"WEB1234\",\"ori\":\"1\"}"));
+        assertFalse(printed, printed.contains("ADJ1234"));
 
         sdk.deviceLogin(activity, cb);
         assertFalse(UserManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void onResumeAfterLoginReportsTheOwnedPreRegistrationReward() throws Exception {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.setContext(activity); // done by initActivity
+        try {
+            GameHelp.loadProperties(app);
+            Properties settings = ReflectionHelpers.getStaticField(GameHelp.class, "settings");
+            settings.setProperty("PreRegistGoods", "pre_gems");
+            BillingClient.resetAccount();
+            BillingClient.addOwnedPurchase(BillingClient.SkuType.INAPP,
+                    new Purchase("{\"productId\":\"pre_gems\",\"purchaseToken\":\"tok-1\",\"purchaseState\":0}"));
+            // what initActivity's price-list step and the login's purchase check leave behind
+            PayUtils.initGpService(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+            PayUtils.handleGooglePriceList(new ArrayList<SkuDetails>());
+            PayUtils.setCheckUnconsumeDisable();
+            sdk.setCheckLoginSuc(true);
+
+            // the reward's event, sent before its signed request (whose digest the table names)
+            String printed = printed(new Runnable() {
+                @Override
+                public void run() {
+                    sdk.onResume(activity);
+                }
+            }, "sdk_preregist_awards_send");
+            assertTrue(printed, printed.contains("\"param\":{\"iap\":\"pre_gems\",\"payToken\":\"tok-1\"}"));
+        } finally {
+            GameHelp.loadProperties(app);
+            BillingClient.resetAccount();
+        }
+    }
+
+    /** What the SDK prints, with its log on, while the action runs and until it has printed awaited. */
+    private String printed(Runnable action, String awaited) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        KarmaSDK.isLog = true;
+        ReflectionHelpers.setField(sdk, "bIsNewGS", true);
+        try {
+            action.run();
+            for (int i = 0; i < 100 && !bytes.toString().contains(awaited); i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setOut(out);
+            KarmaSDK.isLog = false;
+            ReflectionHelpers.setField(sdk, "bIsNewGS", false);
+        }
+        return bytes.toString();
     }
 
     private class Recorder implements CheckPayCB, PayCB, FacebookFriendsCB, LoginCB {

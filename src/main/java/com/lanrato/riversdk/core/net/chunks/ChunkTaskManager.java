@@ -7,6 +7,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs chunk tasks one after another on its own work thread (their HTTP calls are blocking) and
@@ -23,10 +24,13 @@ public class ChunkTaskManager {
 
     private static volatile ChunkTaskManager instance;
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "river-chunk-task");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "river-chunk-task");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public static ChunkTaskManager getInstance() {
@@ -49,7 +53,12 @@ public class ChunkTaskManager {
 
     public void addTask(final ChunkTask task) {
         task.getTaskHandlerListener().onReady(task);
-        worker.execute(() -> run(task));
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                ChunkTaskManager.this.run(task);
+            }
+        });
     }
 
     private void run(ChunkTask task) {

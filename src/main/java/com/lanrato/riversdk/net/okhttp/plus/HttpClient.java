@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -301,8 +302,13 @@ public class HttpClient {
         @Override
         public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
             for (Cookie cookie : list) {
-                cookies.removeIf(old -> old.name().equals(cookie.name())
-                        && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path()));
+                for (Iterator<Cookie> it = cookies.iterator(); it.hasNext(); ) {
+                    Cookie old = it.next();
+                    if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                            && old.path().equals(cookie.path())) {
+                        it.remove();
+                    }
+                }
                 cookies.add(cookie);
             }
         }
@@ -310,10 +316,12 @@ public class HttpClient {
         @Override
         public synchronized List<Cookie> loadForRequest(HttpUrl url) {
             long now = System.currentTimeMillis();
-            cookies.removeIf(cookie -> cookie.expiresAt() < now);
             List<Cookie> result = new ArrayList<>();
-            for (Cookie cookie : cookies) {
-                if (cookie.matches(url)) {
+            for (Iterator<Cookie> it = cookies.iterator(); it.hasNext(); ) {
+                Cookie cookie = it.next();
+                if (cookie.expiresAt() < now) {
+                    it.remove();
+                } else if (cookie.matches(url)) {
                     result.add(cookie);
                 }
             }
