@@ -10,6 +10,7 @@ package com.lanrato.standin;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,6 +35,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,13 +84,21 @@ public class PublisherServer implements AutoCloseable {
     public synchronized void start(SSLContext sslContext, int port) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        executor = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "publisher-stand-in");
-            t.setDaemon(true);
-            return t;
+        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "publisher-stand-in");
+                t.setDaemon(true);
+                return t;
+            }
         });
         server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                PublisherServer.this.handle(exchange);
+            }
+        });
         server.start();
     }
 
@@ -150,7 +160,10 @@ public class PublisherServer implements AutoCloseable {
             boolean upload = route.startsWith("uploads/");
             JsonObject answer;
             synchronized (this) {
-                requests.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
+                if (!requests.containsKey(path)) {
+                    requests.put(path, new ArrayList<Map<String, String>>());
+                }
+                requests.get(path).add(params);
                 try {
                     answer = answer(route, params, file);
                 } catch (Refused e) {

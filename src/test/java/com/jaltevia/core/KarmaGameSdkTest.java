@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,10 +122,13 @@ public class KarmaGameSdkTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600 * 1000L - target % (24 * 3600 * 1000L)), "Noon"));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws Exception {
+    /** Waits until the notifications with these ids are posted, or six seconds. */
+    private void waitFor(int... ids) throws Exception {
         long end = System.currentTimeMillis() + 6000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+        for (int id : ids) {
+            while (notifications.getNotification(id) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
         }
     }
 
@@ -139,7 +141,7 @@ public class KarmaGameSdkTest {
         settle();
         assertNull(notifications.getNotification(7));
 
-        waitFor(() -> notifications.getNotification(7) != null && notifications.getNotification(8) != null);
+        waitFor(7, 8);
         Notification once = notifications.getNotification(7);
         assertEquals("Title 7", once.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Text 7", once.extras.getString(Notification.EXTRA_TEXT));
@@ -161,7 +163,7 @@ public class KarmaGameSdkTest {
         settle();
         sdk.cancelLocalPushOnce(app, "1");
         settle();
-        waitFor(() -> notifications.getNotification(2) != null);
+        waitFor(2);
         Thread.sleep(300);
         assertNotNull(notifications.getNotification(2));
         assertNull(notifications.getNotification(1));
@@ -175,7 +177,7 @@ public class KarmaGameSdkTest {
         settle();
         sdk.localPush(app, 4, "Four", "", 1, "4");
         settle();
-        waitFor(() -> notifications.getNotification(4) != null);
+        waitFor(4);
         Thread.sleep(1500); // past the daily push's time
         assertNotNull(notifications.getNotification(4));
         assertNull(notifications.getNotification(3));

@@ -14,6 +14,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jaltevia.callback.CheckInviteCB;
 import com.jaltevia.callback.InitCB;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,9 +40,12 @@ public class KarmaSDKTest {
         // records what reaches the game implementation
         KarmaSDK.getInstance().setGameImplement((GameImplement) Proxy.newProxyInstance(
                 GameImplement.class.getClassLoader(), new Class<?>[] {GameImplement.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName() + (args != null && args.length > 1 ? ":" + args[1] : ""));
-                    return null;
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        calls.add(method.getName() + (args != null && args.length > 1 ? ":" + args[1] : ""));
+                        return null;
+                    }
                 }));
     }
 

@@ -65,11 +65,14 @@ public class LogStrategyTest {
         LogPathManager.init(app);
         FileLogger.deleteDir(new File(LogPathManager.getLogPath()).getParent());
         // the public params the dt part adds to every request; the game log sign is made from them
-        RequestEntity.init(() -> {
-            Map<String, String> params = new HashMap<>();
-            params.put("packageName", PACKAGE);
-            params.put("channelId", CHANNEL);
-            return params;
+        RequestEntity.init(new RequestEntity.PublicParamsProvider() {
+            @Override
+            public Map<String, String> createPublicParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("packageName", PACKAGE);
+                params.put("channelId", CHANNEL);
+                return params;
+            }
         });
         ChunkTaskManager.init(app);
         // LogStrategy and JobManager keep their state for the process; each test starts afresh
@@ -227,10 +230,13 @@ public class LogStrategyTest {
         // after the second part the server hands the upload a new token, so the third is refused
         Recorder broken = new Recorder();
         String[] uploadId = new String[1];
-        broken.onSecondPart = () -> {
-            List<Map<String, String>> parts = server.requests("/sdkLog/uploadPart");
-            uploadId[0] = parts.get(parts.size() - 1).get("uploadId");
-            LogRequestUtils.createUploadInfo(sdkInfo(), uploadId[0]);
+        broken.onSecondPart = new Runnable() {
+            @Override
+            public void run() {
+                List<Map<String, String>> parts = server.requests("/sdkLog/uploadPart");
+                uploadId[0] = parts.get(parts.size() - 1).get("uploadId");
+                LogRequestUtils.createUploadInfo(sdkInfo(), uploadId[0]);
+            }
         };
         LogStrategy.uploadLogs(broken);
         broken.await();

@@ -27,11 +27,14 @@ public class RequestEntityTest {
         for (int i = 0; i < 5; i++) {
             RequestEntity.obtain(new HashMap<String, Object>());
         }
-        RequestEntity.init(() -> {
-            Map<String, String> common = new HashMap<>();
-            common.put("appId", "1");
-            common.put("sdkVersion", "7");
-            return common;
+        RequestEntity.init(new RequestEntity.PublicParamsProvider() {
+            @Override
+            public Map<String, String> createPublicParams() {
+                Map<String, String> common = new HashMap<>();
+                common.put("appId", "1");
+                common.put("sdkVersion", "7");
+                return common;
+            }
         });
         Map<String, Object> values = new HashMap<>();
         values.put("appId", 2);

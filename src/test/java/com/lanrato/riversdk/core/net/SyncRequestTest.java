@@ -28,10 +28,13 @@ public class SyncRequestTest {
             assertEquals(-1, onMain.getCode());
 
             HttpResult[] results = new HttpResult[2];
-            Thread worker = new Thread(() -> {
-                results[0] = DoRequestUtil.getInstance().requestSync(server.url("/form"), params());
-                results[1] = DoRequestUtil.getInstance().postSync(server.url("/multipart"), params());
-            });
+            Thread worker = new Thread() {
+                @Override
+                public void run() {
+                    results[0] = DoRequestUtil.getInstance().requestSync(server.url("/form"), params());
+                    results[1] = DoRequestUtil.getInstance().postSync(server.url("/multipart"), params());
+                }
+            };
             worker.start();
             worker.join(20000);
 

@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.core.net;
 
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -32,16 +34,19 @@ public class TestServer implements AutoCloseable {
 
     public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            Received r = new Received();
-            r.method = exchange.getRequestMethod();
-            r.query = exchange.getRequestURI().getRawQuery();
-            r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            received.add(r);
-            exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Received r = new Received();
+                r.method = exchange.getRequestMethod();
+                r.query = exchange.getRequestURI().getRawQuery();
+                r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                r.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                received.add(r);
+                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());
