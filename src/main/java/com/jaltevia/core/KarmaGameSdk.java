@@ -66,7 +66,6 @@ public class KarmaGameSdk extends BaseGameSdk {
     @Override
     public void initActivity(final Activity act, InitCB initCB) {
         super.initActivity(act, initCB);
-        PayUtils.initInAppEnvironment(act);
         PluginManager.getInstance().setActivity(act);
         GSReporter.init(act);
         AdManager.getInstance().initAdSdk(act);

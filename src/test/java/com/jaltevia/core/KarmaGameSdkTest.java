@@ -244,7 +244,7 @@ public class KarmaGameSdkTest {
             BillingClient.resetAccount();
             BillingClient.addOwnedPurchase(BillingClient.SkuType.INAPP,
                     new Purchase("{\"productId\":\"pre_gems\",\"purchaseToken\":\"tok-1\",\"purchaseState\":0}"));
-            // what initActivity's price-list step and the login's purchase check leave behind
+            // what the login's price-list step and purchase check leave behind
             PayUtils.initGpService(activity);
             shadowOf(Looper.getMainLooper()).idle();
             PayUtils.handleGooglePriceList(new ArrayList<SkuDetails>());
