@@ -208,9 +208,8 @@ public class PublisherServer implements AutoCloseable {
                 Upload upload = upload(p);
                 JsonObject data = new JsonObject();
                 data.addProperty("uploadId", p.get("uploadId"));
-                // the client reads only the last character of parts: one digit, the parts held from
-                // part 1 on, at most 9 (then it sends parts 10 on again, which are stored over)
-                data.addProperty("parts", String.valueOf(Math.min(heldFromFirst(upload), 9)));
+                // the parts held from part 1 on
+                data.addProperty("parts", String.valueOf(heldFromFirst(upload)));
                 return reply(1, "success", data, true);
             case "uploads/sdkLog/uploadPart":
                 return uploadPart(p, file);

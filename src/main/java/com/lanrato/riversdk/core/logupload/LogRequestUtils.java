@@ -75,7 +75,7 @@ public class LogRequestUtils {
 
     /**
      * Returns the server's uploaded part count, 0 when parts is empty, or -1 when the request
-     * failed or code is not 1.
+     * failed, code is not 1 or parts is not a number.
      */
     public static int getUploadProgress(SdkInfo sdkInfo, String uploadId) {
         Bundle b = buildBaseParams(sdkInfo);
@@ -103,8 +103,12 @@ public class LogRequestUtils {
                 if (TextUtils.isEmpty(parts)) {
                     result = 0;
                 } else {
-                    // 只取右边的字符
-                    result = Integer.parseInt(parts.substring(parts.length() - 1));
+                    // the whole count; a value that is not a number leaves -1, as a failed request
+                    try {
+                        result = Integer.parseInt(parts);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }

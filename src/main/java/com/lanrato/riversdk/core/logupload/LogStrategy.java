@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.Log;
 
+import com.lanrato.riversdk.common.log.storage.LogPathManager;
 import com.lanrato.riversdk.common.utils.FileLogger;
 import com.lanrato.riversdk.core.jobservice.JobConfig;
 import com.lanrato.riversdk.core.jobservice.JobManager;
@@ -58,6 +59,8 @@ public class LogStrategy {
         initialized = true;
 
         requestParams = sdkInfo;
+        // the log folders the upload zips and keeps its archives beside
+        LogPathManager.init(context);
         // 初始化 db
         UploadInfoManager.init(context);
         // the Wi-Fi upload job is scheduled through it

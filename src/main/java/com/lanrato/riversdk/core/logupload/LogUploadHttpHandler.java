@@ -43,10 +43,10 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
 
     @Override
     protected int getChunkSize() {
-        // Slice is in KiB, so a slice of 512 gives 524288 bytes. A missing config or a negative
-        // slice falls back to 256 KiB.
+        // Slice is in KiB, so a slice of 512 gives 524288 bytes. A missing config or a zero or
+        // negative slice falls back to 256 KiB.
         if (config == null
-                || config.getSlice() < 0) {
+                || config.getSlice() <= 0) {
             return LogRequestUtils.CHUNK_SIZE;
         }
         return config.getSlice() * 1024;
@@ -73,10 +73,11 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
     }
 
     /**
-     * partResponse is replaced only when the body is non-empty. Otherwise the previous response
-     * stays.
+     * partResponse holds this chunk's answer; an empty or unreadable body leaves it null, so the
+     * chunk is not taken as uploaded.
      */
     private void parseResponse() {
+        partResponse = null;
         if (!TextUtils.isEmpty(responseBody)) {
             try {
                 JSONObject json = new JSONObject(responseBody);
@@ -88,6 +89,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
                 partResponse.setMessage(json.optString("msg"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                partResponse = null;
             }
         }
     }

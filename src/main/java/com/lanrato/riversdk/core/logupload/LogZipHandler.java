@@ -225,7 +225,9 @@ public class LogZipHandler extends LogUploadHttpHandler {
     private String copyToBackup(File backupFile, String zipFile) {
         //拷贝文件
         String name = backupFile.getName();
-        String dest = name.substring(0, name.lastIndexOf(".")) + "_copy" + name.substring(name.lastIndexOf("."));
+        // a name without an extension (such as a log folder's) gets "_copy" at its end
+        int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+        String dest = name.substring(0, dot) + "_copy" + name.substring(dot);
         dest = new File(new File(zipFile).getParentFile().getAbsolutePath(), dest).getAbsolutePath();
         if (!FileLogger.copyFile(backupFile.getAbsolutePath(), dest)) {
             return "";

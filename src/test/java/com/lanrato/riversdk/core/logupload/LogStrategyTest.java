@@ -19,11 +19,13 @@ import com.lanrato.riversdk.core.jobservice.JobManager;
 import com.lanrato.riversdk.core.jobservice.RiverJobService;
 import com.lanrato.riversdk.core.logupload.db.UploadInfoManager;
 import com.lanrato.riversdk.core.model.RequestEntity;
+import com.lanrato.riversdk.core.net.TestServer;
 import com.lanrato.riversdk.core.net.chunks.ChunkTask;
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskListener;
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskManager;
 import com.lanrato.riversdk.core.upload.model.SdkInfo;
 import com.lanrato.riversdk.core.upload.model.SdkInfoBuilder;
+import com.lanrato.riversdk.core.upload.model.UploadConfig;
 import com.lanrato.standin.PublisherServer;
 import com.lanrato.standin.PublisherStandIn;
 
@@ -144,7 +146,8 @@ public class LogStrategyTest {
         final List<Long> progress = new ArrayList<>();
         volatile ChunkTask finished;
         volatile int errorCode;
-        volatile Runnable onSecondPart;
+        volatile int breakAfter;
+        volatile Runnable onBreak;
 
         @Override
         public void onReady(ChunkTask task) {
@@ -168,8 +171,8 @@ public class LogStrategyTest {
         @Override
         public void onProgress(long done, long total) {
             progress.add(done);
-            if (progress.size() == 2 && onSecondPart != null) {
-                onSecondPart.run();
+            if (progress.size() == breakAfter && onBreak != null) {
+                onBreak.run();
             }
         }
 
@@ -225,12 +228,13 @@ public class LogStrategyTest {
     public void aBrokenUploadResumesFromThePartTheServerHolds() throws Exception {
         server.setUploadConfig("0", 1, "");
         LogStrategy.init(app, false, sdkInfo());
-        writeLines(150);
+        writeLines(600);
 
-        // after the second part the server hands the upload a new token, so the third is refused
+        // after the eleventh part the server hands the upload a new token, so the twelfth is refused
         Recorder broken = new Recorder();
         String[] uploadId = new String[1];
-        broken.onSecondPart = new Runnable() {
+        broken.breakAfter = 11;
+        broken.onBreak = new Runnable() {
             @Override
             public void run() {
                 List<Map<String, String>> parts = server.requests("/sdkLog/uploadPart");
@@ -241,7 +245,7 @@ public class LogStrategyTest {
         LogStrategy.uploadLogs(broken);
         broken.await();
         assertEquals(ChunkTaskManager.ERROR_SERVER, broken.errorCode);
-        assertEquals(List.of(1, 2, 3), partNumbers(uploadId[0]));
+        assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12), partNumbers(uploadId[0]));
         // as if the app had died before it saved its progress
         UploadInfoManager.getInstance().updatePart(uploadId[0], 0);
 
@@ -250,12 +254,86 @@ public class LogStrategyTest {
         resumed.await();
 
         assertNotNull(resumed.finished);
+        // the server holds eleven parts, so the upload goes on from the twelfth
         List<Integer> sent = partNumbers(uploadId[0]);
-        assertEquals(Integer.valueOf(3), sent.get(3));
-        assertTrue(sent.size() > 5);
+        assertEquals(Integer.valueOf(12), sent.get(12));
+        assertTrue(sent.size() > 14);
         byte[] zip = Files.readAllBytes(new File(resumed.finished.getFilePath()).toPath());
         assertArrayEquals(zip, server.joinedParts(uploadId[0]));
         assertTrue(UploadInfoManager.getInstance().getUploadInfos().isEmpty());
+    }
+
+    @Test
+    public void aPartAnsweredWithoutJsonIsNotTakenAsUploaded() throws Exception {
+        UploadInfoManager.init(app);
+        File log = new File(app.getFilesDir(), "parts.log");
+        Files.write(log.toPath(), new byte[3000]);
+        try (final TestServer parts = new TestServer().answer(200, "{\"code\":1,\"data\":{\"part\":1}}")) {
+            LogUploadHttpHandler handler = new LogUploadHttpHandler();
+            handler.setRequestParams(sdkInfo());
+            UploadConfig config = new UploadConfig();
+            config.setSlice("1");
+            handler.setConfig(config);
+            Recorder listener = new Recorder();
+            listener.breakAfter = 1;
+            listener.onBreak = new Runnable() {
+                @Override
+                public void run() {
+                    parts.answer(200, "<html>busy</html>");
+                }
+            };
+            ChunkTask task = new ChunkTask.ChunkTaskBuilder().setName("uploadLog").setType(1)
+                    .setTargetUrl(parts.url("/uploadPart")).setHandler(handler).setTaskHandlerListener(listener).build();
+            task.setFileName(log.getName());
+            task.setFilePath(log.getPath());
+            ChunkTaskManager.getInstance().addTask(task);
+            listener.await();
+
+            assertEquals(ChunkTaskManager.ERROR_SERVER, listener.errorCode);
+            assertEquals(List.of(1024L), listener.progress);
+            assertEquals(1, handler.getUploadRecord().getPart());
+        }
+    }
+
+    @Test
+    public void aGameLogFolderThatCannotBeZippedLeavesTheSdkLogToGoAloneInDefaultChunks() throws Exception {
+        // slice 0 takes the default chunk size
+        server.setUploadConfig("0", 0, "gamelogs");
+        File folder = new File(LogPathManager.getGameLogPath("gamelogs"));
+        folder.mkdirs();
+        Files.write(new File(folder, "today.log").toPath(), "game started".getBytes());
+        // a link to a log that rotation has removed, so zipping the folder fails
+        Files.createSymbolicLink(new File(folder, "latest.log").toPath(), new File(folder, "gone.log").toPath());
+        LogStrategy.init(app, false, sdkInfo());
+        writeLines(100);
+
+        Recorder listener = new Recorder();
+        LogStrategy.uploadLogs(listener);
+        listener.await();
+
+        assertNotNull(listener.finished);
+        String uploadId = server.uploadIds().get(server.uploadIds().size() - 1);
+        assertEquals(List.of(1), partNumbers(uploadId));
+        byte[] zip = Files.readAllBytes(new File(listener.finished.getFilePath()).toPath());
+        assertArrayEquals(zip, server.joinedParts(uploadId));
+        assertEquals(List.of("sdk/" + FileLogger.LOG_FILE), zipEntries(zip, new HashMap<String, byte[]>()));
+    }
+
+    @Test
+    public void anUploadStartedWithNoLogFoldersSetKeepsItsArchiveInTheAppFolder() throws Exception {
+        setStatic(LogPathManager.class, "root", null);
+        File gameLog = new File(app.getFilesDir(), "game.log");
+        Files.write(gameLog.toPath(), "game started".getBytes());
+        server.setUploadConfig("0", 1, gameLog.getAbsolutePath());
+        LogStrategy.init(app, false, sdkInfo());
+
+        Recorder listener = new Recorder();
+        LogStrategy.uploadLogs(listener);
+        listener.await();
+
+        assertNotNull(listener.finished);
+        assertTrue(listener.finished.getFilePath(),
+                listener.finished.getFilePath().startsWith(app.getFilesDir().getAbsolutePath()));
     }
 
     @Test
