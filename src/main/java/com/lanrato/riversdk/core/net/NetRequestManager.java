@@ -100,7 +100,7 @@ public class NetRequestManager {
         public void callbackSuccess(Object result) {
             LogHelper.d(TAG, "callbackSuccess result:" + StringUtils.objectToString(result));
             // A ClassCastException thrown by the caller's callback is sent down the error path
-            // instead of escaping.
+            // instead of escaping; that path requeues or recycles the message itself.
             try {
                 if (callback != null) {
                     callback.callbackSuccess(result);
@@ -108,6 +108,7 @@ public class NetRequestManager {
             } catch (ClassCastException e) {
                 e.printStackTrace();
                 callbackError(e.toString());
+                return;
             }
             if (null != message) {
                 message.recycle2();

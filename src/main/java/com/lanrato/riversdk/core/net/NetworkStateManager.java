@@ -15,6 +15,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * SDK中网络状态管理
@@ -24,9 +25,10 @@ public class NetworkStateManager {
     private static volatile NetworkStateManager instance;
 
     /**
-     * This is a plain HashSet with no locking, and listeners are notified in no fixed order.
+     * Copy-on-write, so a listener may be added or removed on any thread, or remove itself, while
+     * a notification goes through the set. Listeners are notified in the order they were added.
      */
-    private final Set<NetworkStateListener> listeners = new HashSet<>();
+    private final Set<NetworkStateListener> listeners = new CopyOnWriteArraySet<>();
     private final static int NETWORK_STATE_DISCONNECTED = 0;
     private final static int NETWORK_STATE_CONNECTED = 1;
 
@@ -58,7 +60,7 @@ public class NetworkStateManager {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (null != cm) {
                 // The request uses default builder settings. Callbacks arrive per matching
-                // network, so losing one network reports disconnected even if another stays up.
+                // network, so the callback reports disconnected only when the last one is lost.
                 NetworkRequest request = new NetworkRequest.Builder().build();
                 cm.registerNetworkCallback(request, new RiverNetworkCallback());
             }
@@ -179,10 +181,14 @@ public class NetworkStateManager {
 
     // android sdk21+
     public class RiverNetworkCallback extends ConnectivityManager.NetworkCallback {
+        // the networks up now; one callback's calls come on one thread
+        private final Set<Network> available = new HashSet<>();
+
         @Override
         public void onAvailable(Network network) {
             LogHelper.i(TAG, "RiverNetworkCallback onAvailable!");
             super.onAvailable(network);
+            available.add(network);
             notifyNetworkState(NETWORK_STATE_CONNECTED);
         }
 
@@ -190,7 +196,10 @@ public class NetworkStateManager {
         public void onLost(Network network) {
             LogHelper.w(TAG, "RiverNetworkCallback onLost!");
             super.onLost(network);
-            notifyNetworkState(NETWORK_STATE_DISCONNECTED);
+            available.remove(network);
+            if (available.isEmpty()) {
+                notifyNetworkState(NETWORK_STATE_DISCONNECTED);
+            }
         }
 
         @Override

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.lanrato.riversdk.core.callback.ResultCallback;
+
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,6 +61,31 @@ public class AsyncRequestTest {
             assertNull(result.data);
             assertTrue(result.error, result.error.contains("500"));
             assertEquals(3, server.count());
+        }
+    }
+
+    @Test
+    public void aCallbackOfAnotherResultTypeHearsAnErrorAfterTheRetries() throws Exception {
+        try (TestServer server = new TestServer().answer(200, "{\"result\":1}")) {
+            final CountDownLatch done = new CountDownLatch(1);
+            final String[] error = new String[1];
+            // the answer is a JSONObject, so this callback's success throws ClassCastException
+            ResultCallback<String> wrongType = new ResultCallback<String>() {
+                @Override
+                public void callbackSuccess(String data) {
+                }
+
+                @Override
+                public void callbackError(String msg) {
+                    error[0] = msg;
+                    done.countDown();
+                }
+            };
+            DoRequestUtil.getInstance().requestAsyncWithPriority(context, server.url("/x"), params(), 1,
+                    (ResultCallback) wrongType);
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+            assertTrue(error[0], error[0].contains("ClassCastException"));
+            assertEquals(2, server.count());
         }
     }
 

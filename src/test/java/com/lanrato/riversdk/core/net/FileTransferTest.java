@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -41,6 +42,11 @@ public class FileTransferTest {
             assertTrue(sent.body.contains("line one\n"));
             assertTrue(sent.body.contains("name=\"gameCode\""));
             assertTrue(sent.body.contains("\r\n\r\ng1\r\n"));
+
+            // no file path: the upload can't start, and the caller hears so
+            TestServer.Result<JSONObject> noPath = new TestServer.Result<>();
+            DoRequestUtil.getInstance().uploadFile(context, server.url("/up"), "logFile", null, params, false, noPath);
+            assertNull(noPath.await().data);
         }
     }
 

@@ -40,11 +40,35 @@ public class NetworkStateManagerTest {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = ShadowNetwork.newInstance(100);
+        Network mobile = ShadowNetwork.newInstance(101);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onLost(network);
             callback.onAvailable(network);
+            // Wi-Fi drops while mobile data stays up: still connected
+            callback.onAvailable(mobile);
+            callback.onLost(network);
         }
         NetworkStateManager.getInstance().removeListener(listener);
-        assertEquals(Arrays.asList("lost", "back"), heard);
+        assertEquals(Arrays.asList("lost", "back", "back"), heard);
+
+        // listeners that take themselves off once told are each told
+        final List<String> once = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            NetworkStateManager.getInstance().addListener(new NetworkStateManager.NetworkStateListener() {
+                @Override
+                public void onDisconnected() {
+                }
+
+                @Override
+                public void onConnected() {
+                    once.add("back");
+                    NetworkStateManager.getInstance().removeListener(this);
+                }
+            });
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        assertEquals(Arrays.asList("back", "back"), once);
     }
 }

@@ -31,12 +31,13 @@ public class UploadRequest extends AbstractNetRequest {
             handleErrorMessage(netMessage, "invalid netMessage");
             return;
         }
-        // Exceptions thrown while starting the upload are only printed; they never reach the
-        // callback.
+        // An exception thrown while starting the upload (such as a null file path) is reported
+        // to the callback as the request's error.
         try {
             upload(netMessage);
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(netMessage, e);
         }
     }
 
