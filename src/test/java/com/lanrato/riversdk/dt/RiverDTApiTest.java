@@ -226,7 +226,8 @@ public class RiverDTApiTest {
         int enters = server.requests("/events_collect/add_server").size();
         int submits = server.requests("/google_play/submit").size();
 
-        assertEquals(81001, (int) track("dt_login", bundle("roleId", "r1")).code);
+        assertEquals(82001, (int) track("dt_login", bundle("roleId", "r1")).code);
+        assertEquals(82001, (int) track("dt_login", null).code);
         assertEquals(82003, (int) track("dt_enter_server", bundle("gameUid", "g-1", "roleId", "r1")).code);
         Bundle noOrder = purchase("dt_purchase_submit");
         noOrder.remove("cpOrderId");

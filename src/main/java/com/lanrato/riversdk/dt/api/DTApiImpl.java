@@ -127,10 +127,13 @@ public class DTApiImpl implements DTApi {
     }
 
     /**
-     * data must be non-null. Ad info is stored only when "apps" is non-empty, and adSdkType may be
-     * empty then.
+     * A null data stores nothing. Ad info is stored only when "apps" is non-empty, and adSdkType
+     * may be empty then.
      */
     private void saveAdSdkInfo(Context context, Bundle data) {
+        if (data == null) {
+            return;
+        }
         String adSdkType = data.getString("adSdkType", "");
         String apps = data.getString("apps", "");
         if (StringUtils.isNotEmpty(apps)) {

@@ -14,13 +14,13 @@ public final class DTStatusCode {
     public static final int NETWORK_EXCEPTION = 10001;
 
     /**
-     * Init failures use 8100x, purchase failures 8300x.
+     * Init failures use 8100x, login and enter-server failures 8200x, purchase failures 8300x.
      */
     public static final int INIT_NULL_CONTEXT = 81001;
     public static final int INIT_NO_PARAMS = 81002;
     public static final int INIT_SFAILED = 81003;
 
-    public static final int LOGIN_NO_PARAMS = 81001;
+    public static final int LOGIN_NO_PARAMS = 82001;
     public static final int LOGIN_ES_NO_PARAMS = 82003;
     public static final int LOGIN_SFAILED = 82002;
     public static final int LOGIN_ES_SFAILED = 82004;
