@@ -100,7 +100,8 @@ public abstract class BaseGameSdk implements GameImplement {
 		long endTime = GameHelp.getCurrentTimeSeconds();
 		gameCurrentTimeLength = endTime - countBeginTime;
 		gameTotalTimeLength += gameCurrentTimeLength;
-		countBeginTime = endTime;
+		// 0 until the next resume, so the time in the background is not counted
+		countBeginTime = 0;
 	}
 
 	@Override
@@ -115,7 +116,7 @@ public abstract class BaseGameSdk implements GameImplement {
 		 */
 		KarmaSDK.getInstance().getDatabase(activity).close();
 		long endTime = GameHelp.getCurrentTimeSeconds();
-		long tmp = endTime - countBeginTime;
+		long tmp = countBeginTime == 0 ? 0 : endTime - countBeginTime;
 		gameTotalTimeLength += tmp;
 		countBeginTime = endTime;
 	}

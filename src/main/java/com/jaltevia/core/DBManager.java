@@ -365,26 +365,25 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Updates the row matching both fbid and uid, or inserts one. fbid alone is UNIQUE, so if the
-     * fbid is stored under another uid, the lookup finds nothing. The insert is then rejected with
-     * -1, and the old row stays unchanged.
+     * Updates the row for this fbid, or inserts one. fbid alone is UNIQUE, so a row stored under
+     * another uid (a new game account linked to the same social account) is taken over by this uid.
      */
     public synchronized void saveFriends(String uid, String fbid, String content) {
         try {
 
             SQLiteDatabase db = getReadableDatabase();
-            String sql = GameHelp.convertDigits("select * from TB_FBFriend where fbid=? and uid=?");
+            String sql = GameHelp.convertDigits("select * from TB_FBFriend where fbid=?");
             KarmaLog.logMessage("DBManager", "查询语句：" + sql);
             Cursor cursor = null;
-            cursor = db.rawQuery(sql, new String[] {fbid, uid});
+            cursor = db.rawQuery(sql, new String[] {fbid});
             try {
                 if (null != cursor) {
                     if (cursor.getCount() != 0) {
                         // 已存在
                         KarmaLog.logMessage("DBManager", "数据库已存在");
 
-                        db.execSQL("update TB_FBFriend set friends_json=? where fbid=? and uid=?",
-                                new Object[] {content, fbid, uid});
+                        db.execSQL("update TB_FBFriend set uid=?,friends_json=? where fbid=?",
+                                new Object[] {uid, content, fbid});
 
                     } else {
                         KarmaLog.logMessage("DBManager", "数据库不存在");

@@ -236,11 +236,12 @@ public class GameUtils {
     			for(int i=0;i<sects.length;i++) {
     				String s=sects[i];
     				if(!TextUtils.isEmpty(s)) {
-    					// This writes an empty value for the status key, then deletes the
-    					// notification. A non-numeric status throws NumberFormatException, which
-    					// is caught and skips the remaining entries.
-    					GameUtils.putDefaultPrefs(context, StringTables.strings[288]+s+StringTables.strings[4]);
+    					// This deletes the notification, whose alarm cancel reads the stored
+    					// info, then writes an empty value for that info. A non-numeric status
+    					// throws NumberFormatException, which is caught and skips the remaining
+    					// entries.
         				LocalNotificationManager.getInstance().deleteNotification(Integer.valueOf(s), context);
+    					GameUtils.putDefaultPrefs(context, StringTables.strings[288]+s+StringTables.strings[4]);
     				}
     			}
     		}
@@ -299,10 +300,10 @@ public class GameUtils {
     			for(int i=0;i<sects.length;i++) {
     				String s=sects[i];
     				if(!TextUtils.isEmpty(s)) {
-    					GameUtils.putDefaultPrefs(context, StringTables.strings[288]+s+StringTables.strings[4]);
         				// There is no try/catch here, so a non-numeric status throws to the
         				// caller.
         				LocalNotificationManager.getInstance().deleteNotification(Integer.valueOf(s), context);
+    					GameUtils.putDefaultPrefs(context, StringTables.strings[288]+s+StringTables.strings[4]);
     				}
     			}
     		}
@@ -355,9 +356,12 @@ public class GameUtils {
     		KarmaLog.logMessage("Karmasgame准备上报", param+",步骤："+payStep);
 	    	// Malformed JSON throws; the exception is caught below and only printed.
 	    	PayEventBean peb = new Gson().fromJson(param, PayEventBean.class);
-	    	// Gson returns null for null or empty param. The check and mark run under the class
-	    	// lock because this method is synchronized.
-	    	if(peb!=null && !GameUtils.isPayCalled(peb.getPayId(), payStep)) {
+	    	// Gson returns null for null or empty param; that step is then reported once, as one
+	    	// without a payId. The check and mark run under the class lock because this method is
+	    	// synchronized.
+	    	if(peb==null)
+	    		peb=new PayEventBean(null);
+	    	if(!GameUtils.isPayCalled(peb.getPayId(), payStep)) {
 			    // The step is marked before sending, so a send that fails is not retried for the
 			    // same payId and step.
 			    GameUtils.markPayCalled(peb.getPayId(), payStep);

@@ -88,8 +88,8 @@ public class InviteUtils {
     /**
      * The outer object holds the transport status and the body text. The body is parsed again as
      * JSON with its own code, message and data. Success needs both codes to be 200. A non-200
-     * transport status is passed on with the raw body as the message. A body that fails to parse
-     * maps to 400.
+     * transport status is passed on with the raw body as the message. A body that fails to parse,
+     * or a success without data, maps to 400.
      */
     public static void handleInviteCodeResponse(JSONObject jsonObject,InviteCB cb,Activity activity){
         if (jsonObject != null) {
@@ -109,6 +109,8 @@ public class InviteUtils {
                             // strings.
                             String inviteCode=object.optString("inviteCode","");
                             notifyInviteCodeResult(cb,activity,true,inviteCode,inviteUrl,0,null);
+                        } else {
+                            notifyInviteCodeResult(cb,activity,false,null,null,400,StringTables.strings[24]);
                         }
                     } else {
                         notifyInviteCodeResult(cb,activity,false,null,null,code,msg);

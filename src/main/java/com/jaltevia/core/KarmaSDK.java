@@ -646,9 +646,10 @@ public class KarmaSDK {
 			
 			mGame.pay2(activity, order, payCB);
 		} catch (Exception e) {
-			// Failures only print a stack trace; payCB is not called, so the game gets no result
-			// for that attempt.
+			// A failure before the pay starts, such as a null order, is answered as a failed pay.
 			e.printStackTrace();
+			if(payCB != null)
+				payCB.onPayFail();
 		}
 	}
 

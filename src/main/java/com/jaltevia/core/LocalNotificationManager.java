@@ -169,13 +169,14 @@ public class LocalNotificationManager {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(StringTables.strings[290]);
         intent.putExtra(StringTables.strings[201], pushId);
-        if (needClearData) {
-            GameUtils.removeDefaultPref(context, StringTables.strings[288] + pushId);
-        }
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
 
+        // cancelAlarm, inside deleteNotification, reads the stored info, so it is cleared after.
         deleteNotification(pushId, context);
+        if (needClearData) {
+            GameUtils.removeDefaultPref(context, StringTables.strings[288] + pushId);
+        }
     }
 
 
@@ -309,9 +310,8 @@ public class LocalNotificationManager {
                 }
                 index++;
             }
-            if (sb.length() != 0) {
-                GameUtils.putDefaultPrefs(context, new String[]{StringTables.strings[292] + StringTables.strings[4] + sb.toString()});
-            }
+            // An empty map is written too, as "", so the deleted times do not come back.
+            GameUtils.putDefaultPrefs(context, new String[]{StringTables.strings[292] + StringTables.strings[4] + sb.toString()});
         }
     }
 

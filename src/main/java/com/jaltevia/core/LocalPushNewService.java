@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that schedules local notifications on java.util.Timer. The static helpers act on
@@ -49,12 +50,13 @@ public class LocalPushNewService extends Service {
 	 * Time of the last cancelAll in milliseconds. 0 means there has been no cancel-all yet, so
 	 * every push passes the first check.
 	 */
-	private long lastCancelAllTime = 0;
+	private volatile long lastCancelAllTime = 0;
 	/**
 	 * Maps msgId to the time of its latest cancelPush. Entries are never removed. A later push
 	 * with the same id is still shown because its schedule time is newer than the stored cancel.
+	 * Written on the handler thread and read on the timer threads.
 	 */
-	private Map<Integer,Long> cancelTimes = new HashMap<>();
+	private Map<Integer,Long> cancelTimes = new ConcurrentHashMap<>();
 	public LocalPushNewService()
 	{
 		messenger = new Messenger(new PushMessageHandler());
@@ -79,11 +81,13 @@ public class LocalPushNewService extends Service {
 	                {
 	                	//当前时间
 	                	final long curtime = LocalPushNewService.currentLocalizedTime();
-	                	Timer t = new Timer();   
+	                	final Timer t = new Timer();   
 	                	t.schedule(new TimerTask() 
 	                	{   
 	                	    public void run()   
 	                	    {  
+		                    	// The push fires once, so its timer thread ends after this run.
+		                    	t.cancel();
 		                    	// A cancelAll at or before the scheduling time does not block. A
 		                    	// later one blocks every id.
 		                    	if(curtime>=instance.lastCancelAllTime)

@@ -35,24 +35,28 @@ public class LocalPushService extends Service {
 	@Override
 	public void onDestroy() {
 		KarmaLog.logMessage(logTag, "onDestroy call");
+		notifyThread.stopped = true;
+		isRunning = false;
 		super.onDestroy();
 	}
 
 	public static boolean isRunning = false;
 	public static AlarmReceiver alarmReceiver = null;
+	private NotifyThread notifyThread;
 
 	@Override
 	public void onCreate() {
 		KarmaLog.logMessage(logTag, "onCreate call");					
 		super.onCreate();
 		isRunning = true;
-		new NotifyThread().start();
+		notifyThread = new NotifyThread();
+		notifyThread.start();
 	}
 
 	/** 通知任务 */
 	private class NotifyThread extends Thread {
 
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 
 		public NotifyThread() {
 
@@ -78,6 +82,10 @@ public class LocalPushService extends Service {
 				List<LocalNotifyBean> dueNotifications = LocalNotificationManager
 						.getInstance().getNotifyList();
 				for (LocalNotifyBean notify : dueNotifications) {
+					// Taken off the list first, so a push whose sending throws is not tried again
+					// every 500 ms.
+					LocalNotificationManager.getInstance().removeNotification(
+							notify);
 					if (notify.isJustNowPush()) {// 立刻推送
 						if (notify.getAlarmTimeSeconds() == 0) {
 							GameHelp.sendLocalPush(LocalPushService.this,
@@ -123,8 +131,6 @@ public class LocalPushService extends Service {
 							}
 						}						
 					}
-					LocalNotificationManager.getInstance().removeNotification(
-							notify);
 				}
 			} catch (Exception e) {
 				KarmaLog.logException(e.toString());

@@ -40,6 +40,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -135,7 +136,16 @@ public class KarmaGameSdkTest {
     @Test
     public void onceAndDailyPushesGoThroughTheBoundService() throws Exception {
         sdk.setbYLocalPush(true); // the login's AndNewPush switch
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         sdk.localPush(app, 4, "Title 7", "Text 7", 1, "7");
+        settle();
+        List<Thread> onceTimers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer") && !before.contains(thread)) {
+                onceTimers.add(thread);
+            }
+        }
+        assertEquals(1, onceTimers.size());
         noonInTwoSeconds();
         sdk.startLocalPushEveryDay(app, 12, 0, 2, "Daily 8", "Text 8", "8");
         settle();
@@ -153,6 +163,9 @@ public class KarmaGameSdkTest {
         Notification daily = notifications.getNotification(8);
         assertEquals("Daily 8", daily.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("2", daily.getChannelId());
+        // the once push's timer thread ends after it fired
+        onceTimers.get(0).join(2000);
+        assertFalse(onceTimers.get(0).isAlive());
     }
 
     @Test
@@ -192,10 +205,11 @@ public class KarmaGameSdkTest {
         UserOrder order = new UserOrder();
         order.setPayId(null); // a pay id first sends a funnel event named in the table
         sdk.pay(activity, order, cb);
+        sdk.pay(activity, null, cb);
         KarmaSDK.mDataBean = new DataBean();
         UserManager.getInstance().setUserId("");
         sdk.queryFacebookFriendsList(activity, cb);
-        assertEquals(List.of("failed 1089 no gp service", "payCancel", "failed 400 not login"), calls);
+        assertEquals(List.of("failed 1089 no gp service", "payCancel", "payFail", "failed 400 not login"), calls);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -263,6 +277,18 @@ public class KarmaGameSdkTest {
             GameHelp.loadProperties(app);
             BillingClient.resetAccount();
         }
+    }
+
+    @Test
+    public void aPayStepWithoutParamIsStillReported() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String printed = printed(new Runnable() {
+            @Override
+            public void run() {
+                GameUtils.reportPayEvent(activity, "sdk_pay_init", "330005", "SdkPayFunnel", null);
+            }
+        }, "\"eventId\":\"sdk_pay_init\"");
+        assertTrue(printed, printed.contains("\"eventId\":\"sdk_pay_init\""));
     }
 
     /** What the SDK prints, with its log on, while the action runs and until it has printed awaited. */

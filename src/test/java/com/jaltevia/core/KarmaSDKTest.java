@@ -1,6 +1,7 @@
 package com.jaltevia.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.jaltevia.bean.LocalNotifyBean;
 import com.jaltevia.callback.CheckInviteCB;
 import com.jaltevia.callback.InitCB;
 
@@ -27,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-/** The KarmaSDK calls that read no native table: store, system share, invite check, A/B test. */
+/**
+ * The KarmaSDK calls that read no native table: store, system share, invite check, A/B test; and the
+ * polling push service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KarmaSDKTest {
     private Activity activity;
@@ -141,5 +147,27 @@ public class KarmaSDKTest {
         assertEquals(List.of("success"), results);
         assertEquals("red", sdk.getABTestConfigStringValue("color"));
         assertEquals(7L, sdk.getABTestConfigLongValue("coins"));
+    }
+
+    @Test
+    public void thePollingPushServiceDropsAPushItCannotSendAndStopsWhenDestroyed() throws Exception {
+        // this app has no launcher activity for the notification to open, so sending it throws
+        LocalNotifyBean push = new LocalNotifyBean(9, true, 0, "4", "Title", "Text", "", "9");
+        LocalNotificationManager.getInstance().getNotifyList().add(push);
+        ServiceController<LocalPushService> service = Robolectric.buildService(LocalPushService.class).create();
+        assertTrue(LocalPushService.isRunning);
+        Thread poller = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("LocalPushService$NotifyThread")) {
+                poller = thread;
+            }
+        }
+        Thread.sleep(700);
+        assertFalse(LocalNotificationManager.getInstance().getNotifyList().contains(push));
+
+        service.destroy();
+        assertFalse(LocalPushService.isRunning);
+        poller.join(2000);
+        assertFalse(poller.isAlive());
     }
 }

@@ -37,16 +37,16 @@ public class GameApplication extends b_2 {
     protected void attachBaseContext(Context base) {
         packageName = base.getPackageName();
         processName = getProcessName();
-        // If the process name cannot be read, this returns before super.attachBaseContext. The
-        // same is true in any process other than the main one, so no SDK setup runs there.
+        // a_2.a(base) is called before the base context is attached, in every process.
+        a_2.a(base);
+        super.attachBaseContext(base);
+        // If the process name cannot be read, this returns here. The same is true in any process
+        // other than the main one, so no SDK setup runs there.
         if (TextUtils.isEmpty(processName)) {
             return;
         }
         if (processName.equals(packageName)) {
             System.out.println("Playkit Application\u7ebf\u7a0b\uff1a" + Thread.currentThread().getId());
-            // a_2.a(base) is called before the base context is attached.
-            a_2.a(base);
-            super.attachBaseContext(base);
 
             try {
                 // Order matters. hisoka runs before the tables load, and loadTables must finish
