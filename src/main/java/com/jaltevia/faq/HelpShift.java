@@ -136,13 +136,17 @@ public class HelpShift extends CsChannel{
 		metadata.put(StringTables.strings[117], userData.getRoleName());// 角色Name
 		metadata.put(StringTables.strings[118], userData.getRoleLevel());// 角色等级
 		metadata.put(StringTables.strings[55], userData.getZoneId());// 服务器Id
-		// The create time must be a numeric string. Null or non-numeric values throw here and are
-		// not caught in this method.
-		long createTime = Long.valueOf(userData.getCreateTime());
+		// The create time must be a numeric string. Null or non-numeric values are logged and
+		// leave the create time out, so the screen still shows.
+		try {
+			long createTime = Long.valueOf(userData.getCreateTime());
 
-		String strCreateTime = GameHelp.formatTimestampUtc(
-				StringTables.strings[202], createTime);
-		metadata.put(StringTables.strings[282], strCreateTime);// 创建角色时间
+			String strCreateTime = GameHelp.formatTimestampUtc(
+					StringTables.strings[202], createTime);
+			metadata.put(StringTables.strings[282], strCreateTime);// 创建角色时间
+		} catch (NumberFormatException e) {
+			KarmaLog.logException("Helpshift-transferMap():" + e.toString());
+		}
 		metadata.put(StringTables.strings[284], userData.getCastleLevel());
 		metadata.put(StringTables.strings[110],
 				GameHelp.getAndroidId2(mAct));// androidId

@@ -44,16 +44,22 @@ public class GsDistributor {
                 // key read from StringTables.
                 JSONArray array = new JSONArray(impl);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jo = array.getJSONObject(i);
-                    String clsName = jo.getString(StringTables.strings[178]);
-                    // The class must have a public no-argument constructor and extend GsPlugin, or
-                    // an exception is thrown here.
-                    Class clazz = Class.forName(clsName);
-                    GsPlugin plugin = (GsPlugin) clazz.newInstance();
-                    // Added before initSDK, so a plugin whose initSDK throws still stays in the
-                    // list and receives later events.
-                    plugins.add(plugin);
-                    plugin.initSDK(context, data);
+                    // An entry that fails is logged and skipped; the entries after it still load.
+                    try {
+                        JSONObject jo = array.getJSONObject(i);
+                        String clsName = jo.getString(StringTables.strings[178]);
+                        // The class must have a public no-argument constructor and extend GsPlugin,
+                        // or an exception is thrown here.
+                        Class clazz = Class.forName(clsName);
+                        GsPlugin plugin = (GsPlugin) clazz.newInstance();
+                        // Added before initSDK, so a plugin whose initSDK throws still stays in the
+                        // list and receives later events.
+                        plugins.add(plugin);
+                        plugin.initSDK(context, data);
+                    } catch (Exception e) {
+                        KarmaLog.logException("GSDistribute-GsInit:"
+                                + e.toString());
+                    }
                 }
             } catch (Exception e) {
                 KarmaLog.logException("GSDistribute-GsInit:"

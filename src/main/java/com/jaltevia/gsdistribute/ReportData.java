@@ -319,7 +319,7 @@ public class ReportData {
                 cursor.close();
             }
         }
-        KarmaLog.logMessage(TAG, isHistory ? "历史失败共有" : "本次失败共有" + count + "条");
+        KarmaLog.logMessage(TAG, (isHistory ? "历史失败共有" : "本次失败共有") + count + "条");
         if (isHistory && count == 0) {
             hasHistoryData = false;
         }
