@@ -60,9 +60,11 @@ public class ShareManagerTest {
         ShareManager.getInstance().onResume(activity);
         ShareManager.getInstance().onResume(activity);
 
-        // an empty link fails at once, and the next return counts nothing
+        // an empty or missing link fails at once, and the next return counts nothing
         ShareManager.getInstance().shareURL(activity, 1, "", cb);
         ShareManager.getInstance().onResume(activity);
-        assertEquals(Arrays.asList("success", "fail 400"), heard);
+        ShareManager.getInstance().shareURL(activity, 1, null, cb);
+        ShareManager.getInstance().onResume(activity);
+        assertEquals(Arrays.asList("success", "fail 400", "fail 400"), heard);
     }
 }

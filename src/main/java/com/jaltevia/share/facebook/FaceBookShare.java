@@ -145,6 +145,7 @@ public class FaceBookShare extends ShareChannel {
 			if (URL == null) {
 				shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
 				uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_NULL_OBJECT);
+				currentShareType = -1;
 				return;
 			}
 			switch (type) {
@@ -180,6 +181,7 @@ public class FaceBookShare extends ShareChannel {
 				} else {
 					uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_MESSAGE_FALSE);
 					shareCB.onFail(400, FAIL_MESSAGE_FALSE);
+					currentShareType = -1;
 				}
 				break;
 			// Unknown types have a begin event but get no end event and no callback.

@@ -61,7 +61,7 @@ public class FaceBookUtils {
 						KarmaLog.logMessage(Tag, "\u56fe\u8868api\u5b8c\u6210graphresponse\uff1a"
 								+ graphResponse.toString());
 						KarmaLog.logMessage(Tag, "\u56fe\u8868api\u5b8c\u6210JSONObject\uff1a"
-								+ jsonObject.toString());
+								+ jsonObject);
 
 						try {
 							if (null == graphResponse.getError()) {
@@ -78,6 +78,10 @@ public class FaceBookUtils {
 										new String[] { fbUserId + StringTables.strings[4] + nickName + StringTables.strings[291] + iconUrl });
 								queryThirdFriends(actionType, fbUserId,
 										newToken);
+							} else {
+								// No friends query follows a failed profile request, so the
+								// busy flag is cleared here.
+								mInstance.mQueryStatus.setQuerying(false);
 							}
 						} catch (Exception e) {
 							KarmaLog.logException("fb\u56fe\u8c31api\uff1a"
@@ -211,12 +215,13 @@ public class FaceBookUtils {
 			KarmaLog.logMessage(Tag, "\u67e5\u8be2Fb\u597d\u53cb\u5217\u8868\uff1a" + retryCount
 					+ ",\u7ebf\u7a0b" + Thread.currentThread().getId());
 			if (retryCount <= 1) {
-				mInstance.mQueryStatus.setQuerying(true);
 				AccessToken newToken = AccessToken.getCurrentAccessToken();
 				boolean isLoggedIn = newToken != null
 						&& !newToken.isExpired();
 				if (isLoggedIn) {
 					if (newToken.getUserId().equals(fbUserId)) {
+						// Busy only when a request goes out, whose answer clears it again.
+						mInstance.mQueryStatus.setQuerying(true);
 						String myProfileString = GameUtils.getPref(KarmaSDK.getInstance().getContext(),
 								"KarmaFb_Me", fbUserId);
 						if (myProfileString.equals("")) {

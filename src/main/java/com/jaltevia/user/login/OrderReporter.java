@@ -56,7 +56,6 @@ public class OrderReporter {
                                 return;
                             }
                             KarmaLog.logMessage("Acmeplay ", "infor-appname:" + userOrder.getAppName() + ",infor-cpname:" + userOrder.getCpName());
-                            KarmaSDK.getInstance().getPayTransIdMap().put(userOrder.getTransId(), true);
                             object.putOpt(StringTables.strings[62], userOrder.getTransId());
                             object.putOpt(StringTables.strings[35], orderId);
                             object.putOpt(StringTables.strings[47], userOrder.getGoodsName());
@@ -106,6 +105,9 @@ public class OrderReporter {
                             db.setEncryptedData(encryptedData);
                             // 上报之前先入库
                             KarmaSDK.getInstance().getDatabase(KarmaSDK.getInstance().getContext()).insertData(StringTables.strings[95], db);
+                            // Marked only once the record is stored, so a report that failed before
+                            // this point is not turned away when the order is reported again.
+                            KarmaSDK.getInstance().getPayTransIdMap().put(userOrder.getTransId(), true);
                             JSONObject jsonObject = new JSONObject();
                             JSONArray array = new JSONArray();
                             // The request body is a one-element JSON array of signature and
