@@ -71,6 +71,7 @@ public class AdJust extends AdChannel {
 
         @Override
         public void onFinish() {
+            bCountDownStart = false;
             System.out.println("Jaltevia :Adjust CountDownTimer is finish");
         }
     };
@@ -178,10 +179,10 @@ public class AdJust extends AdChannel {
             if (GSReporter.initialized) {
                 uploadGs(attr);
             } else {
-                // A second handleGS call while GSReporter is not ready does not restart the wait
-                // once the wait has started and bCountDwonFinishOrCancel is set. The latest
-                // attribution is still cached above, so a running timer uploads that one.
-                if(bCountDownStart==true && bCountDwonFinishOrCancel==true){
+                // A second handleGS call while GSReporter is not ready does not restart a wait
+                // that is still running. The latest attribution is still cached above, so the
+                // running timer uploads that one; once the wait has expired, a new one starts.
+                if(bCountDownStart==true){
                     return;
                 }
                 bCountDownStart = true;

@@ -171,7 +171,7 @@ public class Admob extends AdChannel{
 			// Stored on the holder so both load callbacks and destroyAd can cancel it.
 			newBean.setTimer(timer);
 
-			RewardedAd rewardedAd = new RewardedAd(activity, adId);
+			final RewardedAd rewardedAd = new RewardedAd(activity, adId);
 			newBean.setRewardedAd(rewardedAd);
 			// Must be in the map before loadAd, since the timer and load callbacks look the holder
 			// up by id.
@@ -184,15 +184,16 @@ public class Admob extends AdChannel{
 				public void onRewardedAdLoaded() {
 					KarmaLog.logMessage(TAG, adId + "广告加载成功");
 					RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)mRewardADMap.get(adId);
-					if (rewardedAdHolder != null) {
+					// Only the holder of this request: a later loadAd for the id has its own.
+					if (rewardedAdHolder != null && rewardedAdHolder.getRewardedAd() == rewardedAd) {
+						// Set before the game is notified, so it can show the ad from onAdLoaded.
+						// isAdValid still also asks the SDK whether the ad is loaded.
+						rewardedAdHolder.setLoaded(true);
+						rewardedAdHolder.setFinished(true);
 						ADCB callBack = rewardedAdHolder.getCallback();
 						if (callBack != null) {
 							callBack.onAdLoaded(adId);
 						}
-						// Set after the game is notified. isAdValid still also asks the SDK
-						// whether the ad is loaded.
-						rewardedAdHolder.setLoaded(true);
-						rewardedAdHolder.setFinished(true);
 						CountDownTimer timer = rewardedAdHolder.getTimer();
 						if (timer != null) {
 							KarmaLog.logMessage(TAG, adId + "收到回调，加载倒计时主动取消");
@@ -204,7 +205,7 @@ public class Admob extends AdChannel{
 				public void onRewardedAdFailedToLoad(int errorCode) {
 					KarmaLog.logMessage(TAG, adId + "广告加载失败：" + errorCode);
 					RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)mRewardADMap.get(adId);
-					if (rewardedAdHolder != null) {
+					if (rewardedAdHolder != null && rewardedAdHolder.getRewardedAd() == rewardedAd) {
 						ADCB callBack = rewardedAdHolder.getCallback();
 						if (callBack != null) {
 							callBack.onError(errorCode, getErrorString(errorCode),adId);

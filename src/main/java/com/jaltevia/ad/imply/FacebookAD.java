@@ -107,15 +107,15 @@ public class FacebookAD extends AdChannel {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告加载成功");
                     RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
                     if (view != null) {
+                        // Flags are set before the game is notified, so it can show the ad from
+                        // onAdLoaded. Only this path sets loaded, which isAdValid requires.
+                        view.setLoaded(isLoaded);
+                        view.setFinished(isFinished);
                         ADCB callback = view.getCallback();
                         if (callback != null) {
                             callback.onAdLoaded(adID);
                         }
 
-                        // Flags are set after the game is notified. Only this path sets loaded,
-                        // which isAdValid requires.
-                        view.setLoaded(isLoaded);
-                        view.setFinished(isFinished);
                         JsonObject more = new JsonObject();
                         more.addProperty("adid", adID);
                         GameUtils.reportEvent(FacebookAD.this.mActivity, "reward_video_facebook_success", "6", "facebookVideoAD", more.toString());

@@ -229,6 +229,8 @@ public class Mopub extends AdChannel
 			public void onInitializationFinished()
 			{
 				KarmaLog.logMessage(TAG,"sdk onInitializationFinished");
+				// initSuccess is set before the callbacks below, so they can load an ad at once.
+				mInstance.initSuccess = true;
 				if(mInstance.sdkcb != null)
 				{
 					mInstance.sdkcb.onInitSuccess();
@@ -242,9 +244,6 @@ public class Mopub extends AdChannel
 					tmp.addProperty("result", "1");
 					GameUtils.reportEvent(mInstance.mActivity, "reward_video_mopub_init", "460010", "mopubVideoAD", tmp.toString());
 				}
-
-				// initSuccess turns true only after both callbacks above have run.
-				mInstance.initSuccess = true;
 			}
 		};
 	}
