@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.f.a_2;
-import androidx.f.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -22,7 +22,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.UUID;
 
-public class GameApplication extends b_2 {
+public class GameApplication extends MultiDexApplication {
 
     static {
         // Runs once when the class is initialized. That happens before attachBaseContext, and also
@@ -37,8 +37,8 @@ public class GameApplication extends b_2 {
     protected void attachBaseContext(Context base) {
         packageName = base.getPackageName();
         processName = getProcessName();
-        // a_2.a(base) is called before the base context is attached, in every process.
-        a_2.a(base);
+        // MultiDex.install(base) is called before the base context is attached, in every process.
+        MultiDex.install(base);
         super.attachBaseContext(base);
         // If the process name cannot be read, this returns here. The same is true in any process
         // other than the main one, so no SDK setup runs there.
@@ -138,7 +138,7 @@ public class GameApplication extends b_2 {
 
     /**
      * This is for host applications that do not extend this class. It repeats the
-     * attachBaseContext setup, but it does not call a_2.a or attach a context. It also calls
+     * attachBaseContext setup, but it does not call MultiDex.install or attach a context. It also calls
      * initApplication itself, which onCreate does otherwise.
      */
     public static void initGameApplication(Application application) {
