@@ -19,7 +19,6 @@ import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.KarmaSDK;
 import com.jaltevia.core.StringTables;
 import com.jaltevia.user.login.LoginUtils;
-import com.jaltevia.user.login.LoginUtils2;
 import com.jaltevia.user.manager.UserManager;
 import com.jaltevia.user.view.BaseDialogActivity;
 
@@ -104,7 +103,7 @@ public class FaceBookActivity extends BaseDialogActivity {
             if (actionType.equals(StringTables.strings[7])) {
                 LoginUtils.bindAccount(nickName, fbUserId, access_token, StringTables.strings[131], this);
             } else if (actionType.equals(StringTables.strings[10])) {
-                LoginUtils2.switchLogin(nickName, fbUserId, StringTables.strings[131], access_token, this);
+                LoginUtils.switchLogin(nickName, fbUserId, StringTables.strings[131], access_token, this);
             }
         }
         finish();

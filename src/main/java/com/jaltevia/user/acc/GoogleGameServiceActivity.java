@@ -20,7 +20,6 @@ import com.jaltevia.core.GameHelp;
 import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.StringTables;
 import com.jaltevia.user.login.LoginUtils;
-import com.jaltevia.user.login.LoginUtils2;
 import com.jaltevia.user.manager.UserManager;
 import com.jaltevia.user.view.BaseDialogActivity;
 
@@ -87,7 +86,7 @@ public class GoogleGameServiceActivity extends BaseDialogActivity {
             if (!actionType.equals(StringTables.strings[6])) {
 
                 if (actionType.equals(StringTables.strings[10])) {
-                    LoginUtils2.switchLogin(playerName, playerId, StringTables.strings[73], "", this);
+                    LoginUtils.switchLogin(playerName, playerId, StringTables.strings[73], "", this);
                 } else if (actionType.equals(StringTables.strings[7])) {
 
                     LoginUtils.bindAccount(playerName, playerId, "", StringTables.strings[73], GoogleGameServiceActivity.this);

@@ -15,7 +15,7 @@ import com.jaltevia.core.GameUtils;
 import com.jaltevia.core.KarmaLog;
 import com.jaltevia.core.StringTables;
 import com.jaltevia.user.login.GuestLoginTask;
-import com.jaltevia.user.login.LoginUtils2;
+import com.jaltevia.user.login.LoginUtils;
 import com.jaltevia.user.login.OrderUtils;
 import com.jaltevia.user.view.PayActivity;
 
@@ -93,9 +93,9 @@ public class PluginManager {
 		String tokenOld = GameUtils.getDefaultPref(activity, StringTables.strings[12]);
 		// With no stored token, falls back to guest login. activity must be set before this call.
 		if(TextUtils.isEmpty(tokenOld)){
-			LoginUtils2.guestLogin();
+			LoginUtils.guestLogin();
 		}else{
-			LoginUtils2.tokenLogin(tokenOld);
+			LoginUtils.tokenLogin(tokenOld);
 		}
 	}
 
