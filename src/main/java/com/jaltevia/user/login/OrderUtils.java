@@ -45,137 +45,137 @@ public class OrderUtils {
 	 * Keys and values are paired by index. If either array is null or the lengths differ, no
 	 * strings are added at all.
 	 */
-	public static void openActivity(Activity paramActivity, Class<?> paramClass,
-						 String[] paramArrayOfString1, String[] paramArrayOfString2,
-						 Serializable paramSerializable) {
+	public static void openActivity(Activity activity, Class<?> activityClass,
+						 String[] keys, String[] values,
+						 Serializable order) {
 		try {
-			Intent localIntent = new Intent();
-			localIntent.setClass(paramActivity, paramClass);
-			Bundle localBundle = new Bundle();
-			if (paramArrayOfString1 != null && paramArrayOfString2 != null
-					&& paramArrayOfString1.length == paramArrayOfString2.length) {
-				for (int i = 0; i < paramArrayOfString1.length; i++) {
-					localBundle.putString(paramArrayOfString1[i],
-							paramArrayOfString2[i]);
+			Intent intent = new Intent();
+			intent.setClass(activity, activityClass);
+			Bundle extras = new Bundle();
+			if (keys != null && values != null
+					&& keys.length == values.length) {
+				for (int i = 0; i < keys.length; i++) {
+					extras.putString(keys[i],
+							values[i]);
 				}
 			}
-			if (paramSerializable != null) {
-				localBundle.putSerializable(StringTables.strings[70], paramSerializable);
+			if (order != null) {
+				extras.putSerializable(StringTables.strings[70], order);
 			}
-			localIntent.putExtras(localBundle);
-			paramActivity.startActivity(localIntent);
-		} catch (Exception localException) {
+			intent.putExtras(extras);
+			activity.startActivity(intent);
+		} catch (Exception e) {
 			KarmaLog.logException("KarmaUtils-openActivity:"
-					+ localException.toString());
+					+ e.toString());
 			// The pay state is cleared whenever an order object was passed, even if it has no pay
 			// id. A failure event is reported only when a pay id exists.
-			UserOrder localUserOrder2 = (UserOrder) paramSerializable;
-			if (paramSerializable != null) {
-				String str1 = localUserOrder2.getPayId();
+			UserOrder userOrder = (UserOrder) order;
+			if (order != null) {
+				String payId = userOrder.getPayId();
 				UserManager.getInstance().clearPayState();
-				if (str1 != null) {
-					String str2 = localUserOrder2.getTransId();
+				if (payId != null) {
+					String transId = userOrder.getTransId();
 					// A missing trans id falls back to the same placeholder used for the
 					// third-party trans id.
-					if (str2 == null) {
-						str2 = StringTables.strings[101];
+					if (transId == null) {
+						transId = StringTables.strings[101];
 					}
-					PayEventBean localPayEventBean = new PayEventBean(str1);
-					localPayEventBean.setPayStatus(StringTables.strings[17]);
-					localPayEventBean.setPlatformTransid(str2);
-					localPayEventBean.setThirdTransid(StringTables.strings[101]);
-					localPayEventBean.setStep(StringTables.strings[320]);
-					localPayEventBean.setFailCode("32");
-					localPayEventBean.setFailReason(JsonKeySorter
-							.stripSpecialChars(localException.toString()));
-					localPayEventBean.setProductSn(getProductSnByMarkMsg(localUserOrder2));
-					localPayEventBean.setIap(localUserOrder2.getProductId());
-					localPayEventBean.setRetryTimes("0");
-					String str3 = new Gson().toJson(localPayEventBean);
-					GameUtils.reportPayEvent(paramActivity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", str3);
+					PayEventBean event = new PayEventBean(payId);
+					event.setPayStatus(StringTables.strings[17]);
+					event.setPlatformTransid(transId);
+					event.setThirdTransid(StringTables.strings[101]);
+					event.setStep(StringTables.strings[320]);
+					event.setFailCode("32");
+					event.setFailReason(JsonKeySorter
+							.stripSpecialChars(e.toString()));
+					event.setProductSn(getProductSnByMarkMsg(userOrder));
+					event.setIap(userOrder.getProductId());
+					event.setRetryTimes("0");
+					String eventJson = new Gson().toJson(event);
+					GameUtils.reportPayEvent(activity, "sdk_pay_handleCallback", "330004", "SdkPayFunnel", eventJson);
 				}
 			}
 		}
 	}
 
 	private static void collectFailData(
-			ArrayList<HashMap<String, String>> paramArrayList,
-			boolean paramBoolean) {
-		long l = 0L;
-		String str1;
-		if (paramBoolean) {
+			ArrayList<HashMap<String, String>> failedOrders,
+			boolean isHistory) {
+		long count = 0L;
+		String label;
+		if (isHistory) {
 			if (!hasHistoryFailData) {
 				KarmaLog.logMessage("KarmaUtils", "已经没有历史失败数据了，跳过查询");
 				return;
 			}
-			str1 = "历史失败";
+			label = "历史失败";
 		} else {
-			str1 = "本次失败";
+			label = "本次失败";
 		}
-		KarmaSDK localKarmaSDK = KarmaSDK.getInstance();
-		Context localContext1 = localKarmaSDK.getContext();
-		Cursor localCursor2 = localKarmaSDK.getDatabase(localContext1)
-				.queryByFirstLoginTime(StringTables.strings[95], paramBoolean);
+		KarmaSDK sdk = KarmaSDK.getInstance();
+		Context context = sdk.getContext();
+		Cursor cursor = sdk.getDatabase(context)
+				.queryByFirstLoginTime(StringTables.strings[95], isHistory);
 
-		if (localCursor2 != null) {
+		if (cursor != null) {
 			try {
-				while (localCursor2.moveToNext()) {
-					KarmaLog.logMessage("KarmaUtils", str1 + "插入");
-					// l counts every row visited, including the one that triggers the break. After
+				while (cursor.moveToNext()) {
+					KarmaLog.logMessage("KarmaUtils", label + "插入");
+					// count goes up for every row visited, including the one that triggers the break. After
 					// a full batch it reads 21, though only 20 rows were read.
-					l += 1L;
+					count += 1L;
 					// at most 20 records per query
-					if (l > 20L) {
+					if (count > 20L) {
 						break;
 					}
-					String str2 = localCursor2.getString(localCursor2
+					String transId = cursor.getString(cursor
 							.getColumnIndex(StringTables.strings[204]));
-					String str3 = localCursor2.getString(localCursor2
+					String signedData = cursor.getString(cursor
 							.getColumnIndex(StringTables.strings[150]));
-					String str4 = localCursor2
-							.getString(localCursor2
+					String encryptedData = cursor
+							.getString(cursor
 									.getColumnIndex(StringTables.strings[236]));
 					// Failures from this run are always kept. History rows are kept only if
-					// GameHelp.isOrderValid(str2, 7) passes; the rest are deleted from the
+					// GameHelp.isOrderValid(transId, 7) passes; the rest are deleted from the
 					// database here and are not reported.
-					if (!paramBoolean) {
-						HashMap<String, String> localHashMap = new HashMap<String, String>();
-						localHashMap.put(StringTables.strings[204], str2);
-						localHashMap.put(StringTables.strings[150], str3);
-						localHashMap.put(StringTables.strings[236], str4);
-						paramArrayList.add(localHashMap);
-					} else if (GameHelp.isOrderValid(str2, 7)) {
-						HashMap<String, String> localHashMap = new HashMap<String, String>();
-						localHashMap.put(StringTables.strings[204], str2);
-						localHashMap.put(StringTables.strings[150], str3);
-						localHashMap.put(StringTables.strings[236], str4);
-						paramArrayList.add(localHashMap);
+					if (!isHistory) {
+						HashMap<String, String> row = new HashMap<String, String>();
+						row.put(StringTables.strings[204], transId);
+						row.put(StringTables.strings[150], signedData);
+						row.put(StringTables.strings[236], encryptedData);
+						failedOrders.add(row);
+					} else if (GameHelp.isOrderValid(transId, 7)) {
+						HashMap<String, String> row = new HashMap<String, String>();
+						row.put(StringTables.strings[204], transId);
+						row.put(StringTables.strings[150], signedData);
+						row.put(StringTables.strings[236], encryptedData);
+						failedOrders.add(row);
 					} else {
 						KarmaLog
 								.logMessage("KarmaUtils", "删除过期的google订单"
-										+ str2);
-						Context localContext2 = KarmaSDK.getInstance()
+										+ transId);
+						Context currentContext = KarmaSDK.getInstance()
 								.getContext();
-						if (localContext2 != null) {
-							KarmaSDK.getInstance().getDatabase(localContext2)
-									.deleteRows(StringTables.strings[95], str2);
+						if (currentContext != null) {
+							KarmaSDK.getInstance().getDatabase(currentContext)
+									.deleteRows(StringTables.strings[95], transId);
 						}
 					}
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				// An exception stops the loop but keeps the rows already collected. The cursor is
 				// closed in either case.
-				localException.printStackTrace();
+				e.printStackTrace();
 			} finally {
-				localCursor2.close();
+				cursor.close();
 			}
 		}
 
-		KarmaLog.logMessage("KarmaUtils", str1 + "共有"
-				+ l + "条");
-		// l also counts expired rows that were deleted, so the flag is cleared only when the query
+		KarmaLog.logMessage("KarmaUtils", label + "共有"
+				+ count + "条");
+		// count also takes in expired rows that were deleted, so the flag is cleared only when the query
 		// returned no rows at all.
-		if ((paramBoolean) && (l == 0L))
+		if ((isHistory) && (count == 0L))
 			hasHistoryFailData = false;
 	}
 
@@ -186,24 +186,22 @@ public class OrderUtils {
 	 */
 	public static KarmaOrderBean getUserOrderNumber() {
 		try {
-			StringBuilder localStringBuilder = new StringBuilder(
-					String.valueOf(GameHelp.getUserUrl()));
-			String str = localStringBuilder.append(StringTables.interfaces[6]).toString();
-			JSONObject localJSONObject1;
-			if ((localJSONObject1 = ConnectionNet.postForm(str, null,
+			String url = GameHelp.getUserUrl() + StringTables.interfaces[6];
+			JSONObject response;
+			if ((response = ConnectionNet.postForm(url, null,
 					KarmaSDK.getInstance().getContext())) != null) {
-				int i = localJSONObject1.optInt(StringTables.strings[26]);
-				String str1 = localJSONObject1.optString(StringTables.strings[27]);
-				if (i == 200) {
-					JSONObject localJSONObject2 = new JSONObject(str1);
-					String str2 = localJSONObject2.optString(StringTables.strings[62], "");
-					return new KarmaOrderBean(i, str1, str2);
+				int code = response.optInt(StringTables.strings[26]);
+				String message = response.optString(StringTables.strings[27]);
+				if (code == 200) {
+					JSONObject body = new JSONObject(message);
+					String transId = body.optString(StringTables.strings[62], "");
+					return new KarmaOrderBean(code, message, transId);
 				}
-				return new KarmaOrderBean(i, str1, null);
+				return new KarmaOrderBean(code, message, null);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			KarmaLog.logException("KameUtils-getUserOrderNumber:"
-					+ localException.toString());
+					+ e.toString());
 		}
 		return null;
 	}
@@ -212,82 +210,78 @@ public class OrderUtils {
 	 * Gathers history rows first, then this run's rows, and reports both in one request. Local
 	 * rows are deleted only after the server confirms.
 	 */
-	public static void reportGoogleFailData(Activity pActivity) {
-		ArrayList<HashMap<String, String>> mArrayList = new ArrayList<HashMap<String, String>>();
+	public static void reportGoogleFailData(Activity activity) {
+		ArrayList<HashMap<String, String>> failedOrders = new ArrayList<HashMap<String, String>>();
 		// 收集历史失败数据
-		collectFailData(mArrayList, true);
+		collectFailData(failedOrders, true);
 		// 收集本次的失败数据
-		collectFailData(mArrayList, false);
+		collectFailData(failedOrders, false);
 		// 如果没有大于0直接返回
-		KarmaLog.logMessage("KarmaUtils ", "上报google订单：" + mArrayList.size()
+		KarmaLog.logMessage("KarmaUtils ", "上报google订单：" + failedOrders.size()
 				+ "条数据");
-		if (mArrayList.size() == 0) {
+		if (failedOrders.size() == 0) {
 			return;
 		}
 
 		// Only two fields per row are sent. The StringTables.strings[204] value stays local and is
 		// used as the delete key.
-		JSONArray mJSONArray = new JSONArray();
-		for (HashMap<String, String> ha : mArrayList) {
-			JSONObject mJSONObject =new JSONObject();
+		JSONArray reportArray = new JSONArray();
+		for (HashMap<String, String> row : failedOrders) {
+			JSONObject entry =new JSONObject();
 			try {
-				mJSONObject.putOpt(StringTables.strings[57],
-						ha.get(StringTables.strings[150]));
-				mJSONObject.putOpt(StringTables.strings[46],
-						ha.get(StringTables.strings[236]));
-				mJSONArray.put(mJSONObject);
+				entry.putOpt(StringTables.strings[57],
+						row.get(StringTables.strings[150]));
+				entry.putOpt(StringTables.strings[46],
+						row.get(StringTables.strings[236]));
+				reportArray.put(entry);
 			} catch (JSONException e) {
 				KarmaLog.logException("KarmaUtils-reportFailData:"
 						+ e.toString());
 			}
 		}
 
-		StringBuilder mStringBuilder = new StringBuilder();
-		mStringBuilder.append(GameHelp.getUserUrl());
-		mStringBuilder.append(StringTables.interfaces[14]);
-		String str1 = mStringBuilder.toString();
-		HashMap<String, String> mHashMap = new HashMap<String, String>();
-		mHashMap.put(StringTables.strings[44], mJSONArray.toString());
-		JSONObject mJSONObject = ConnectionNet.postForm(str1, mHashMap, pActivity);
+		String url = GameHelp.getUserUrl() + StringTables.interfaces[14];
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put(StringTables.strings[44], reportArray.toString());
+		JSONObject response = ConnectionNet.postForm(url, params, activity);
 		// No response, an outer code other than 200, or an inner code other than 200 leaves every
 		// row in the database for the next call.
-		if (mJSONObject == null) {
+		if (response == null) {
 			return;
 		}
 
-		int i = mJSONObject.optInt(StringTables.strings[26]);
-		if (i != 200) {
+		int code = response.optInt(StringTables.strings[26]);
+		if (code != 200) {
 			return;
 		}
 
-		String sSource = mJSONObject.optString(StringTables.strings[27]);
+		String message = response.optString(StringTables.strings[27]);
 		try {
-			JSONObject bJSONObject = new JSONObject(sSource);
-			int deleteCode = bJSONObject.optInt(StringTables.strings[54]);
+			JSONObject body = new JSONObject(message);
+			int deleteCode = body.optInt(StringTables.strings[54]);
 			if (deleteCode != 200) {
 				return;
 			}
 
 			// A size of 0 returned earlier, so this chooses between a single delete and a batch
 			// delete.
-			if (mArrayList.size() != 1) {
-				List<String> mStringyList = new ArrayList<String>();
-				for (HashMap<String, String> ha : mArrayList) {
-					mStringyList.add(ha.get(StringTables.strings[204]));
+			if (failedOrders.size() != 1) {
+				List<String> transIds = new ArrayList<String>();
+				for (HashMap<String, String> row : failedOrders) {
+					transIds.add(row.get(StringTables.strings[204]));
 				}
 
 				KarmaSDK.getInstance()
-						.getDatabase(pActivity)
+						.getDatabase(activity)
 						.deleteRowsBatch(StringTables.strings[95],
-								mStringyList);
+								transIds);
 				KarmaLog.logMessage("KarmaUtils", "批量删除google订单");
 			} else {
 				KarmaLog.logMessage("KarmaUtils", "删除google订单");
 				KarmaSDK.getInstance()
-						.getDatabase(pActivity)
+						.getDatabase(activity)
 						.deleteRows(StringTables.strings[95],
-										(String) ((HashMap<String, String>) mArrayList
-												.get(0)).get(StringTables.strings[204]));
+										failedOrders.get(0).get(StringTables.strings[204]));
 			}
 		} catch (JSONException e) {
 			KarmaLog.logException("KarmaUtils-reportFailData:" + e.toString());
@@ -299,11 +293,11 @@ public class OrderUtils {
 	 * calls can be chained.
 	 */
 	public static LoadingDialog showNonCancelableDialog(
-			LoadingDialog paramKarmaDialog) {
-		paramKarmaDialog.setCancelable(false);
-		paramKarmaDialog.setCanceledOnTouchOutside(false);
-		paramKarmaDialog.show();
-		return paramKarmaDialog;
+			LoadingDialog dialog) {
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+		return dialog;
 	}
 
 	/**
@@ -394,15 +388,15 @@ public static void disposeGooglePriceList() {
 		}
 	}
 	/**
-	 * Returns null when uo is null, when its mark message is not JSON, or when it has no productSn
+	 * Returns null when order is null, when its mark message is not JSON, or when it has no productSn
 	 * key.
 	 */
-	public static String getProductSnByMarkMsg(UserOrder  uo){
+	public static String getProductSnByMarkMsg(UserOrder  order){
 		try {
-			if(uo != null){
-				JSONObject jsON=new JSONObject(uo.getMarkMsg());
-				if(jsON.has("productSn")){
-					return 	jsON.getString("productSn");
+			if(order != null){
+				JSONObject markMsg=new JSONObject(order.getMarkMsg());
+				if(markMsg.has("productSn")){
+					return 	markMsg.getString("productSn");
 				}
 			}
 		} catch (Exception e) {
