@@ -1,7 +1,6 @@
 package com.jaltevia.user.login;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
@@ -33,7 +32,7 @@ public class LoginUtils {
 	 * UserManager bind callback fires once per call, even when no activity is current or the
 	 * request throws.
 	 */
-	public static void bindAccount(final String openId, final String token, final String name, final String bindType, BaseDialogActivity activity) {
+	public static void bindAccount(final String nickName, final String thirdPartyId, final String accessToken, final String bindType, BaseDialogActivity activity) {
 		System.out.println("ExampleGame开始绑定");
 		new Thread() {
 			@Override
@@ -50,24 +49,24 @@ public class LoginUtils {
 					JSONObject params = new JSONObject();
 					params.put(StringTables.strings[37], JniInterface.getInstance().getCId());
 					params.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
-					params.put(StringTables.strings[31], GameHelp.getAppId((Context) a));
+					params.put(StringTables.strings[31], GameHelp.getAppId(a));
 					params.put(StringTables.strings[45], GameHelp.getLaunchId());
 					params.put(StringTables.strings[18], GameHelp.getCountryName());
 					params.put(StringTables.strings[56], bindType);
-					params.put(StringTables.strings[61], openId);
-					params.put(StringTables.strings[60], token);
+					params.put(StringTables.strings[61], nickName);
+					params.put(StringTables.strings[60], thirdPartyId);
 					params.put(StringTables.strings[102], GameUtils.getDefaultPref(a, StringTables.strings[12]));
-					params.put(StringTables.strings[59], name);
-					params.put(StringTables.strings[36], GameHelp.getChannelId((Context) a));
+					params.put(StringTables.strings[59], accessToken);
+					params.put(StringTables.strings[36], GameHelp.getChannelId(a));
 					params.put(StringTables.strings[41], GameHelp.getCpId(a));
 					JSONObject json = ConnectionNet.postEncrypted(url, params, a);
 					// Copies the request values onto the response so handleLoginResponse can read
-					// openId, token, bindType and ids from one object.
-					json.put(StringTables.strings[61], openId);
-					json.put(StringTables.strings[60], token);
+					// nickName, thirdPartyId, bindType and ids from one object.
+					json.put(StringTables.strings[61], nickName);
+					json.put(StringTables.strings[60], thirdPartyId);
 					json.put(StringTables.strings[56], bindType);
 					json.put(StringTables.strings[41], GameHelp.getCpId(a));
-					json.put(StringTables.strings[36], GameHelp.getChannelId((Context) a));
+					json.put(StringTables.strings[36], GameHelp.getChannelId(a));
 					handleLoginResponse(json);
 				} catch (Exception e) {
 					handleLoginResponse(null);
@@ -95,7 +94,7 @@ public class LoginUtils {
 					String statusMsg = jobj.optString(
 							StringTables.strings[214], "");
 					if (statusCode == 200) { // 绑定成功
-						String openId = json.optString(
+						String nickName = json.optString(
 								StringTables.strings[61], "");
 						String bindType = json.optString(
 								StringTables.strings[56], "");
@@ -107,14 +106,14 @@ public class LoginUtils {
 								EventBean event = new EventBean("AdjustBindFacebook", "");
 								AdManager.getInstance().trackEvent(event);
 								
-								String tk = json.optString(
+								String facebookId = json.optString(
 										StringTables.strings[60], "");
-								UserManager.getInstance().setFacebookId(tk);
+								UserManager.getInstance().setFacebookId(facebookId);
 								Activity a = PluginManager.getInstance().getActivity();
 								if (a != null) {
 									// The friend fetch runs only when an activity is current, and
-									// uses the newly bound token.
-									FacebookFriendsUtils.fetchFriendsIfEnabled(a, UserManager.getInstance().getUserId(), tk);
+									// uses the newly bound Facebook id.
+									FacebookFriendsUtils.fetchFriendsIfEnabled(a, UserManager.getInstance().getUserId(), facebookId);
 								}
 
 							} else if (bindType
@@ -129,7 +128,7 @@ public class LoginUtils {
 							}
 						}
 
-						UserManager.getInstance().notifyBindSuccess(openId);
+						UserManager.getInstance().notifyBindSuccess(nickName);
 					} else {
 						UserManager.getInstance().notifyBindFailed(statusCode, statusMsg);
 					}
@@ -174,7 +173,7 @@ public class LoginUtils {
 						return;
 					}
 
-					String requestUrl = new StringBuilder(String.valueOf(GameHelp.getUserUrl())).append(StringTables.interfaces[10]).toString();
+					String requestUrl = GameHelp.getUserUrl() + StringTables.interfaces[10];
 					// The launch id is read once so the request and the result attached to the
 					// response carry the same value.
 					String launchID = GameHelp.getLaunchId();
@@ -200,8 +199,8 @@ public class LoginUtils {
 					json.put(StringTables.strings[50], GameHelp.getDeviceModel(activity));
 					json.put(StringTables.strings[123], GameHelp.getClientLabel());
 					json.put("osVersion", GameHelp.getOsVersion(activity));
-					String channelPINFO = GameHelp.getChannelExtra(activity);
-					json.put("adjustId", channelPINFO);
+					String channelExtra = GameHelp.getChannelExtra(activity);
+					json.put("adjustId", channelExtra);
 					json.put("projectVersion", GameHelp.getVersionName2(activity, false));
 
 					String gameVersion = KarmaSDK.getInstance().getGameVersion();
@@ -227,10 +226,10 @@ public class LoginUtils {
 						jsonObject.put(StringTables.strings[13], launchID);
 					handleGuestLoginResult(jsonObject);
 				}
-				catch (JSONException JSONex)
+				catch (JSONException e)
 				{
 					handleGuestLoginResult(null);
-					KarmaLog.logException("LoginUtils-TaskTokenLogin" + JSONex.toString());
+					KarmaLog.logException("LoginUtils-TaskTokenLogin" + e.toString());
 				}
 			}
 		}.start();
@@ -254,7 +253,7 @@ public class LoginUtils {
 						return;
 					}
 
-					String requestUrl = new StringBuilder(String.valueOf(GameHelp.getUserUrl())).append(StringTables.interfaces[11]).toString();
+					String requestUrl = GameHelp.getUserUrl() + StringTables.interfaces[11];
 					String launchID = GameHelp.getLaunchId();
 					JSONObject json = new JSONObject();
 					json.put(StringTables.strings[37], JniInterface.getInstance().getCId());
@@ -278,8 +277,8 @@ public class LoginUtils {
 					json.put(StringTables.strings[50], GameHelp.getDeviceModel(activity));
 					json.put(StringTables.strings[123], GameHelp.getClientLabel());
 					json.put("osVersion", GameHelp.getOsVersion(activity));
-					String channelPINFO = GameHelp.getChannelExtra(activity);
-					json.put("adjustId", channelPINFO);
+					String channelExtra = GameHelp.getChannelExtra(activity);
+					json.put("adjustId", channelExtra);
 					json.put("projectVersion", GameHelp.getVersionName2(activity, false));
 
 					String gameVersion = KarmaSDK.getInstance().getGameVersion();
@@ -297,10 +296,10 @@ public class LoginUtils {
 						jsonObject.put(StringTables.strings[13], launchID);
 					handleGuestLoginResult(jsonObject);
 				}
-				catch (JSONException JSONex)
+				catch (JSONException e)
 				{
 					handleGuestLoginResult(null);
-					KarmaLog.logException("LoginUtils-TaskGuestLogin" + JSONex.toString());
+					KarmaLog.logException("LoginUtils-TaskGuestLogin" + e.toString());
 				}
 			}
 		}.start();
@@ -311,7 +310,7 @@ public class LoginUtils {
 	 * This path reports through handleTokenLoginResult and attaches no launch id to the response.
 	 * It also never runs applySwitches.
 	 */
-	public static void switchLogin(final String accType, final String identify, final String credential, final String accountUid, final BaseDialogActivity dialogActivity)
+	public static void switchLogin(final String nickName, final String thirdPartyId, final String thirdPartyType, final String accessToken, final BaseDialogActivity dialogActivity)
 	{
 		System.out.println("ExampleStudio开始切换登录");
 
@@ -328,17 +327,17 @@ public class LoginUtils {
 						return;
 					}
 
-					String switchUrl = new StringBuilder(String.valueOf(GameHelp.getUserUrl())).append(StringTables.interfaces[13]).toString();
+					String switchUrl = GameHelp.getUserUrl() + StringTables.interfaces[13];
 					JSONObject json = new JSONObject();
 					json.put(StringTables.strings[37], JniInterface.getInstance().getCId());
 					json.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
 					json.put(StringTables.strings[31], GameHelp.getAppId(activity));
 					json.put(StringTables.strings[45], GameHelp.getLaunchId());
 					json.put(StringTables.strings[18], GameHelp.getCountryName());
-					json.put(StringTables.strings[61], accType);
-					json.put(StringTables.strings[60], identify);
-					json.put(StringTables.strings[56], credential);
-					json.put(StringTables.strings[59], accountUid);
+					json.put(StringTables.strings[61], nickName);
+					json.put(StringTables.strings[60], thirdPartyId);
+					json.put(StringTables.strings[56], thirdPartyType);
+					json.put(StringTables.strings[59], accessToken);
 					json.put(StringTables.strings[41], GameHelp.getCpId(activity));
 					json.put(StringTables.strings[36], GameHelp.getChannelId(activity));
 					json.put(StringTables.strings[64], GameHelp.getSdkVersionString());
@@ -349,8 +348,8 @@ public class LoginUtils {
 					json.put(StringTables.strings[123], GameHelp.getClientLabel());
 					json.put(StringTables.strings[102], GameUtils.getDefaultPref(activity, StringTables.strings[12]));
 					json.put("osVersion", GameHelp.getOsVersion(activity));
-					String channelPINFO = GameHelp.getChannelExtra(activity);
-					json.put("adjustId", channelPINFO);
+					String channelExtra = GameHelp.getChannelExtra(activity);
+					json.put("adjustId", channelExtra);
 					KarmaLog.logMessage("LoginUtils", "切换登录isLoginV2:" + UserManager.getInstance().isLogin());
 
 					String gameVersion = KarmaSDK.getInstance().getGameVersion();
@@ -370,9 +369,9 @@ public class LoginUtils {
 					JSONObject jsonObject = ConnectionNet.postEncrypted(switchUrl, json, activity);
 					handleTokenLoginResult(jsonObject);
 				}
-				catch (JSONException JSONex)
+				catch (JSONException e)
 				{
-					KarmaLog.logException(JSONex.toString());
+					KarmaLog.logException(e.toString());
 					handleTokenLoginResult(null);
 				}
 			}
@@ -441,7 +440,7 @@ public class LoginUtils {
 							// The uid preference is written before the account comparison below.
 							// It stays stored even when that comparison ends in the 1099 failure.
 							GameUtils.putDefaultPrefs(PluginManager.getInstance().getActivity(), new String[] {
-								new StringBuilder(String.valueOf(StringTables.strings[12])).append(StringTables.strings[4]).append(uid).toString()
+								StringTables.strings[12] + StringTables.strings[4] + uid
 							});
 						}
 
@@ -574,7 +573,7 @@ public class LoginUtils {
 						}
 
 						GameUtils.putDefaultPrefs(PluginManager.getInstance().getActivity(), new String[] {
-							new StringBuilder(String.valueOf(StringTables.strings[12])).append(StringTables.strings[4]).append(uid).toString()
+							StringTables.strings[12] + StringTables.strings[4] + uid
 						});
 
 						UserManager.getInstance().setUserId(account);
@@ -738,13 +737,13 @@ public class LoginUtils {
 					if (KarmaSDK.getInstance().getMopubInitCB() != null)
 					{
 						KarmaSDK.getInstance().getMopubInitCB().onInitResult("-1");
-						JsonObject j = new JsonObject();
-						j.addProperty("sdkver", GameHelp.getSdkVersionString());
-						j.addProperty("result", "-1");
+						JsonObject eventData = new JsonObject();
+						eventData.addProperty("sdkver", GameHelp.getSdkVersionString());
+						eventData.addProperty("result", "-1");
 						Activity activity = PluginManager.getInstance().getActivity();
 						if (activity != null)
 						{
-							GameUtils.reportEvent(activity, "reward_video_mopub_init", "460010", "mopubVideoAD", j.toString());
+							GameUtils.reportEvent(activity, "reward_video_mopub_init", "460010", "mopubVideoAD", eventData.toString());
 						}
 					}
 				}
@@ -772,10 +771,10 @@ public class LoginUtils {
 					{
 						// The class is loaded by name through reflection. If it cannot be loaded,
 						// nothing happens, and lookup or invocation errors are only logged.
-						Class<?> c = GameUtils.loadClass("com.jaltevia.ad.imply.Mopub");
-						if (c != null)
+						Class<?> mopubClass = GameUtils.loadClass("com.jaltevia.ad.imply.Mopub");
+						if (mopubClass != null)
 						{
-							Method method = c.getMethod("initMopub", Activity.class);
+							Method method = mopubClass.getMethod("initMopub", Activity.class);
 							if (method != null)
 							{
 								// A null receiver works only because initMopub is looked up as a
