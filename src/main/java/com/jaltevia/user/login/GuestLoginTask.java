@@ -35,13 +35,13 @@ public class GuestLoginTask {
                         handleLoginResult(null);
                         return;
                     }
-                    String loginUrl = GameHelp.getUserUrl() + StringTables.interfaces[18];
-                    String mobileArch = GameHelp.getLaunchId();
+                    String unbindUrl = GameHelp.getUserUrl() + StringTables.interfaces[18];
+                    String launchId = GameHelp.getLaunchId();
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put(StringTables.strings[37], JniInterface.getInstance().getCId());
                     jsonObject.put(StringTables.strings[38], JniInterface.getInstance().getCSt());
                     jsonObject.put(StringTables.strings[31], GameHelp.getAppId(PluginManager.getInstance().getActivity()));
-                    jsonObject.put(StringTables.strings[45], mobileArch);
+                    jsonObject.put(StringTables.strings[45], launchId);
                     jsonObject.put(StringTables.strings[18], GameHelp.getCountryName());
                     jsonObject.put(StringTables.strings[56], oldType);
                     jsonObject.put(StringTables.strings[60], openID);
@@ -51,10 +51,10 @@ public class GuestLoginTask {
                     jsonObject.put(StringTables.strings[36], channel);
                     // Only JSONException is caught here; any other exception ends the thread with
                     // no callback.
-                    JSONObject jOpenLogin = ConnectionNet.postEncrypted(loginUrl, jsonObject, PluginManager.getInstance().getActivity());
+                    JSONObject response = ConnectionNet.postEncrypted(unbindUrl, jsonObject, PluginManager.getInstance().getActivity());
                     // 结果中带上解绑类型，供回调处理
-                    jOpenLogin.put(StringTables.strings[56], oldType);
-                    handleLoginResult(jOpenLogin);
+                    response.put(StringTables.strings[56], oldType);
+                    handleLoginResult(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     handleLoginResult(null);
@@ -68,22 +68,22 @@ public class GuestLoginTask {
      * that cannot be parsed, gives the outer code and data. A non-200 business code gives the
      * business code and data.
      */
-    public static void handleLoginResult(JSONObject jOpenLogin) {
+    public static void handleLoginResult(JSONObject response) {
         UserManager manager = UserManager.getInstance();
-        if (jOpenLogin != null) {
-            int retCode = jOpenLogin.optInt(StringTables.strings[26]);
-            String retData = jOpenLogin.optString(StringTables.strings[27]);;
+        if (response != null) {
+            int retCode = response.optInt(StringTables.strings[26]);
+            String retData = response.optString(StringTables.strings[27]);
             if (retCode == 200){
                 try {
-                    JSONObject tokenData = new JSONObject(retData);
+                    JSONObject body = new JSONObject(retData);
                     // A missing business code defaults to 0 and counts as failure.
-                    int retBusiCode = tokenData.optInt(StringTables.strings[213], 0);
-                    String retBusiData = tokenData.optString(StringTables.strings[214], "");
+                    int retBusiCode = body.optInt(StringTables.strings[213], 0);
+                    String retBusiData = body.optString(StringTables.strings[214], "");
                     if (retBusiCode == 200) {
                         // notifyUnbindSuccess runs before the binding is cleared. An oldType matching
                         // neither constant clears nothing.
                         manager.notifyUnbindSuccess();
-                        String oldType =  jOpenLogin.optString(StringTables.strings[56], "");
+                        String oldType =  response.optString(StringTables.strings[56], "");
                         if(oldType.equals(StringTables.strings[73])){
                             manager.setGoogleId("");
                         }else if(oldType.equals(StringTables.strings[131])){

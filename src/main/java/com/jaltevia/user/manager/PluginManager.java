@@ -64,12 +64,12 @@ public class PluginManager {
 			// or invalid.
 			pluginMap = new HashMap<String, String>();
 
-			String pluginsTmp = GameHelp.getThirdPlugin();
-			if (TextUtils.isEmpty(pluginsTmp)) {
+			String pluginsJson = GameHelp.getThirdPlugin();
+			if (TextUtils.isEmpty(pluginsJson)) {
 				return;
 			}
 
-			JSONArray plugins = new JSONArray(pluginsTmp);
+			JSONArray plugins = new JSONArray(pluginsJson);
 			int size = plugins.length();
 			for (int i = 0; i < size; i++) {
 				JSONObject pluginConfig = plugins.getJSONObject(i);
@@ -90,12 +90,12 @@ public class PluginManager {
 	}
 	
 	public void autoLogin(){
-		String tokenOld = GameUtils.getDefaultPref(activity, StringTables.strings[12]);
+		String storedToken = GameUtils.getDefaultPref(activity, StringTables.strings[12]);
 		// With no stored token, falls back to guest login. activity must be set before this call.
-		if(TextUtils.isEmpty(tokenOld)){
+		if(TextUtils.isEmpty(storedToken)){
 			LoginUtils.guestLogin();
 		}else{
-			LoginUtils.tokenLogin(tokenOld);
+			LoginUtils.tokenLogin(storedToken);
 		}
 	}
 

@@ -47,9 +47,9 @@ public class PayActivity extends Activity {
         List<HashMap<String, Object>> adapterList = new ArrayList<HashMap<String, Object>>();
         try {
             String payData = GameHelp.getPaySets();
-            JSONArray jSONArray = new JSONArray(payData);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject json = jSONArray.getJSONObject(i);
+            JSONArray paySets = new JSONArray(payData);
+            for (int i = 0; i < paySets.length(); i++) {
+                JSONObject json = paySets.getJSONObject(i);
                 HashMap<String, Object> item = new HashMap<String, Object>();
                 item.put(StringTables.strings[169], json.getString(StringTables.strings[169]));
                 adapterList.add(item);
@@ -126,19 +126,19 @@ public class PayActivity extends Activity {
         if(order==null){
             return;
         }
-        String logContext = order.getPayId();
-        if(logContext==null){
+        String payId = order.getPayId();
+        if(payId==null){
             return;
         }
-        String loginOutTransid = order.getTransId();
-        if(loginOutTransid==null){
-            loginOutTransid = StringTables.strings[101];
+        String transId = order.getTransId();
+        if(transId==null){
+            transId = StringTables.strings[101];
         }
-        PayEventBean data = new PayEventBean(logContext);
+        PayEventBean data = new PayEventBean(payId);
         data.setPayStatus(StringTables.strings[17]);
         data.setFailCode(failCode);
         data.setFailReason(failMsg);
-        data.setPlatformTransid(loginOutTransid);
+        data.setPlatformTransid(transId);
         data.setThirdTransid(StringTables.strings[101]);
         data.setStep(StringTables.strings[320]);
         data.setProductSn(OrderUtils.getProductSnByMarkMsg(order));
