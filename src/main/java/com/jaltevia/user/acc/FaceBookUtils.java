@@ -49,7 +49,7 @@ public class FaceBookUtils {
 	private QueryStatus mQueryStatus = new QueryStatus(false, 0);
 	private static FaceBookUtils mInstance = new FaceBookUtils();
 
-	public static void queryMe(final String actionType, final String fbUserId,
+	public static void queryMe(final String userId, final String fbUserId,
 			final AccessToken newToken) {
 
 		GraphRequest request = GraphRequest.newMeRequest(newToken,
@@ -76,7 +76,7 @@ public class FaceBookUtils {
 										.optString("url");
 								GameUtils.putPrefs(KarmaSDK.getInstance().getContext(), "KarmaFb_Me",
 										new String[] { fbUserId + StringTables.strings[4] + nickName + StringTables.strings[291] + iconUrl });
-								queryThirdFriends(actionType, fbUserId,
+								queryThirdFriends(userId, fbUserId,
 										newToken);
 							} else {
 								// No friends query follows a failed profile request, so the
@@ -95,21 +95,21 @@ public class FaceBookUtils {
 		request.executeAsync();
 	}
 
-	private static void queryThirdFriends(final String actionType,
+	private static void queryThirdFriends(final String userId,
 			final String fbUserId, AccessToken newToken) {
 		try {
 			if (newToken != null) {
-				String myProfileString = "/" + newToken.getUserId()
+				String friendsPath = "/" + newToken.getUserId()
 						+ "/friends";
 				KarmaLog.logMessage(Tag, "\u56fe\u8868\u8def\u5f84\uff1a"
-						+ myProfileString);
+						+ friendsPath);
 
 				GameUtils.reportEvent(KarmaSDK.getInstance().getContext(),
 						"sdk_get_friends_from_facebook_begin", null,
 						"sdk_user_friends", "");
 
 				GraphRequest request = GraphRequest.newGraphPathRequest(
-						newToken, myProfileString,
+						newToken, friendsPath,
 						new GraphRequest.Callback() {
 							@Override
 							public void onCompleted(
@@ -131,26 +131,26 @@ public class FaceBookUtils {
 											if (jsonObject == null) {
 												KarmaLog.logMessage(Tag,
 														"\u56fe\u8868apiJson\u4e3a\u7a7a");
-												checkMe(actionType, fbUserId,
+												checkMe(userId, fbUserId,
 														null, true);
 											} else {
 												KarmaLog.logMessage(Tag,
 														"\u56fe\u8868apiJson\u4e0d\u4e3a\u7a7a");
-												checkMe(actionType, fbUserId,
+												checkMe(userId, fbUserId,
 														jsonObject.toString(),
 														true);
 											}
 
-											JSONObject jsonObject1 = new JSONObject();
-											jsonObject1.put("code", "200");
-											jsonObject1.put(
+											JSONObject eventData = new JSONObject();
+											eventData.put("code", "200");
+											eventData.put(
 													"message",
 													"Success");
 											GameUtils.reportEvent(KarmaSDK
 													.getInstance().getContext(),
 													"sdk_get_friends_from_facebook_end",
 													null, "sdk_user_friends",
-													jsonObject1.toString());
+													eventData.toString());
 										} else {
 											int retryCount = mInstance.mQueryStatus
 													.getRetryCount();
@@ -160,12 +160,12 @@ public class FaceBookUtils {
 													.getErrorCode();
 											String errorMessage = error
 													.getErrorMessage();
-											queryFriends(actionType, fbUserId);
+											queryFriends(userId, fbUserId);
 
-											JSONObject jsonObject1 = new JSONObject();
-											jsonObject1.put("code",
+											JSONObject eventData = new JSONObject();
+											eventData.put("code",
 													errorCode);
-											jsonObject1
+											eventData
 													.put("message",
 															JsonKeySorter.stripSpecialChars(errorMessage));
 
@@ -174,20 +174,20 @@ public class FaceBookUtils {
 															.getContext(),
 													"sdk_get_friends_from_facebook_end",
 													null, "sdk_user_friends",
-													jsonObject1.toString());
+													eventData.toString());
 										}
 
 									} else {
-										JSONObject jsonObject1 = new JSONObject();
-										jsonObject1.put("code", 400);
-										jsonObject1.put("message", "GraphResponse is null object");
+										JSONObject eventData = new JSONObject();
+										eventData.put("code", 400);
+										eventData.put("message", "GraphResponse is null object");
 
 										GameUtils.reportEvent(KarmaSDK
 														.getInstance()
 														.getContext(),
 												"sdk_get_friends_from_facebook_end",
 												null, "sdk_user_friends",
-												jsonObject1.toString());
+												eventData.toString());
 									}
 								} catch (Exception e) {
 									KarmaLog.logException("GraphResponse" + e.toString());
@@ -205,7 +205,7 @@ public class FaceBookUtils {
 		}
 	}
 
-	public static void queryFriends(final String actionType, final String fbUserId) {
+	public static void queryFriends(final String userId, final String fbUserId) {
 		synchronized (mInstance.mQueryStatus) {
 			int retryCount = mInstance.mQueryStatus.getRetryCount();
 			if (mInstance.mQueryStatus.isQuerying()) {
@@ -227,7 +227,7 @@ public class FaceBookUtils {
 						if (myProfileString.equals("")) {
 							KarmaLog.logMessage(Tag,
 									"\u672c\u4eba\u6570\u636enull\uff0c\u67e5me");
-							queryMe(actionType, fbUserId, newToken);
+							queryMe(userId, fbUserId, newToken);
 						} else {
 							String[] userinfo = myProfileString
 									.split(StringTables.strings[291]);
@@ -236,17 +236,17 @@ public class FaceBookUtils {
 										&& !TextUtils.isEmpty(userinfo[1])) {
 									KarmaLog.logMessage(Tag,
 											"\u672c\u4eba\u6570\u636e\u5df2\u5b58\u5728\uff0c\u65e0\u9700\u91cd\u590d\u8c03\u7528");
-									queryThirdFriends(actionType, fbUserId,
+									queryThirdFriends(userId, fbUserId,
 											newToken);
 								} else {
 									KarmaLog.logMessage(Tag,
 											"\u672c\u4eba\u6570\u636e\u6635\u79f0\u6216icon\u4e3a\u7a7a\uff0c\u67e5me");
-									queryMe(actionType, fbUserId, newToken);
+									queryMe(userId, fbUserId, newToken);
 								}
 							} else {
 								KarmaLog.logMessage(Tag,
 										"\u672c\u4eba\u6570\u636e\u957f\u5ea6\u4e0d\u4e3a2\uff0c\u67e5me");
-								queryMe(actionType, fbUserId, newToken);
+								queryMe(userId, fbUserId, newToken);
 							}
 						}
 					} else {
@@ -260,7 +260,7 @@ public class FaceBookUtils {
 		}
 	}
 
-	private static void checkMe(String actionType, String fbUserId, String content, boolean isSupportFb) {
+	private static void checkMe(String userId, String fbUserId, String content, boolean complete) {
 		String myProfileString = GameUtils.getPref(KarmaSDK.getInstance().getContext(),
 				"KarmaFb_Me", fbUserId);
 		KarmaLog.logMessage(Tag, "checkMe\u7684fb\u4fe1\u606f\uff1a"
@@ -271,7 +271,7 @@ public class FaceBookUtils {
 				if (!TextUtils.isEmpty(userinfo[0])
 						&& !TextUtils.isEmpty(userinfo[1])) {
 					KarmaLog.logMessage(Tag,"\u672c\u4eba\u4fe1\u606f\u5df2\u67e5\u8be2\u5b8c\u6bd5");
-					FacebookFriendsUtils.parseFriendList(actionType,fbUserId, content,isSupportFb);
+					FacebookFriendsUtils.parseFriendList(userId,fbUserId, content,complete);
 					return;
 				}
 				KarmaLog.logMessage(Tag,
