@@ -70,12 +70,12 @@ public class FacebookFriendsUtils {
 					StringBuffer sb = new StringBuffer();
 
 					String timeStamp = GameHelp.getCurrentTimeMillisString();
-					String apiId = GameHelp.getAppId((Context)null);
-					String channelId = GameHelp.getChannelId((Context)null);
-					String spId = GameHelp.getCpId(null);
-					sb.append(StringTables.strings[31] + "=" + apiId + "&");
+					String appId = GameHelp.getAppId(null);
+					String channelId = GameHelp.getChannelId(null);
+					String cpId = GameHelp.getCpId(null);
+					sb.append(StringTables.strings[31] + "=" + appId + "&");
 					sb.append(StringTables.strings[36] + "=" + channelId + "&");
-					sb.append(StringTables.strings[41] + "=" + spId + "&");
+					sb.append(StringTables.strings[41] + "=" + cpId + "&");
 					sb.append("pf=0&");
 					sb.append(StringTables.strings[109] + "=" + timeStamp + "&");
 					// Tags the response with the UserManager user id so handleQueryResponse can
@@ -83,7 +83,7 @@ public class FacebookFriendsUtils {
 					sb.append(StringTables.strings[21] + "=" + KarmaSDK.getInstance().mDataBean.getUserId() + "&");
 					// The signature joins five fields with underscores in this fixed order, e.g.
 					// T_S_A_C_K, before hashing. submitFriendsToServer builds it the same way.
-					String check = String.format("%s_%s_%s_%s_%s", timeStamp, spId, apiId, channelId, GameHelp.getFbFriendKey());
+					String check = String.format("%s_%s_%s_%s_%s", timeStamp, cpId, appId, channelId, GameHelp.getFbFriendKey());
 					sb.append(StringTables.strings[150] + "=" + Digests.digestHex(check));
 					JSONObject jo = ConnectionNet.get(url + sb.toString(), activity);
 					jo.put(StringTables.strings[21], uid);
@@ -202,18 +202,18 @@ public class FacebookFriendsUtils {
 	}
 	
 	/**
-	 * Pref key is uid, separator, token, suffix, plus a state digit: 0 when the fetch starts, 1
+	 * Pref key is uid, separator, Facebook id, suffix, plus a state digit: 0 when the fetch starts, 1
 	 * when the list is saved, 2 when the server accepts it.
 	 */
-	public static void fetchFriendsIfEnabled(Activity a, String uid, String tk) {
+	public static void fetchFriendsIfEnabled(Activity a, String uid, String fbId) {
 		if (KarmaSDK.getInstance().getFbListSwitch()) {
 			String key = String.format("%s", uid);
 			key += StringTables.strings[232];
-			key += tk;
+			key += fbId;
 			key += StringTables.strings[4];
 			GameUtils.putPrefs(a, "KarmaFb_Friends", new String[] { key + 0 });
 			
-			callFacebookQuery(uid, tk);
+			callFacebookQuery(uid, fbId);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class FacebookFriendsUtils {
 					friendArray.put(newObj);
 				}
 				if (friendArray.length() == 0)
-					KarmaLog.logMessage((Object) "暂无fb好友玩游戏", (Object) "");
+					KarmaLog.logMessage("暂无fb好友玩游戏", "");
 				if (complete) {
 					KarmaSDK.getInstance().getDatabase(context).saveFriends(uid, token,
 							response);
@@ -274,8 +274,8 @@ public class FacebookFriendsUtils {
 					GameUtils.putPrefs(context, "KarmaFb_Friends", new String[] { key + 1 });
 				}
 			} else {
-				KarmaLog.logMessage((Object) "fb好友",
-						(Object) "列表为空");
+				KarmaLog.logMessage("fb好友",
+						"列表为空");
 				if (complete) {
 					KarmaSDK.getInstance().getDatabase(context).saveFriends(uid, token,
 							"{}");
@@ -305,7 +305,7 @@ public class FacebookFriendsUtils {
 				if (context != null) {
 					String response = KarmaSDK.getInstance().getDatabase(
 							context).getFriendsJson(uid, fbId);
-					KarmaLog.logMessage((Object) "从数据库获取好友列表", (Object) (fbId + "好友数据为" + response));
+					KarmaLog.logMessage("从数据库获取好友列表", fbId + "好友数据为" + response);
 					parseFriendList(uid, token, response, false);
 				}
 			} else {
@@ -352,10 +352,10 @@ public class FacebookFriendsUtils {
 					String url = GameHelp.getUserUrl() + "api/v1/third/sync.json";
 					
 					String timeStamp = GameHelp.getCurrentTimeMillisString();
-					String apiId = GameHelp.getAppId((Context)null);
-					String channelId = GameHelp.getChannelId((Context)null);
-					String spId = GameHelp.getCpId(null);
-					String check = String.format("%s_%s_%s_%s_%s", timeStamp, spId, apiId,
+					String appId = GameHelp.getAppId(null);
+					String channelId = GameHelp.getChannelId(null);
+					String cpId = GameHelp.getCpId(null);
+					String check = String.format("%s_%s_%s_%s_%s", timeStamp, cpId, appId,
 							channelId, GameHelp.getFbFriendKey());
 					jo.put("pf", 0);
 					jo.put(StringTables.strings[21], KarmaSDK.getInstance().mDataBean.getUserId());
@@ -363,9 +363,9 @@ public class FacebookFriendsUtils {
 					jo.put("picture", icon);
 					jo.put("thirdUserId", fbId);
 					jo.put("friends", friends);
-					jo.put(StringTables.strings[31], apiId);
+					jo.put(StringTables.strings[31], appId);
 					jo.put(StringTables.strings[36], channelId);
-					jo.put(StringTables.strings[41], spId);
+					jo.put(StringTables.strings[41], cpId);
 					jo.put(StringTables.strings[109], timeStamp);
 					jo.put(StringTables.strings[150], Digests.digestHex(check));
 					JSONObject resObj = ConnectionNet.postJson(url, jo.toString(),
@@ -400,7 +400,7 @@ public class FacebookFriendsUtils {
 				int statusCode = replyJson.optInt(StringTables.strings[213], 0);
 				String statusMsg = replyJson.optString("msg", "");
 				if (statusCode == 200) {
-					KarmaLog.logMessage((Object) "提交好友成功", (Object) "");
+					KarmaLog.logMessage("提交好友成功", "");
 					String key = String.format("%s", uid);
 					key += StringTables.strings[232];
 					key += fbId;
@@ -435,7 +435,7 @@ public class FacebookFriendsUtils {
 					fbs);
 
 		} else {
-			KarmaLog.logMessage((Object) "重试提交超限", (Object) "");
+			KarmaLog.logMessage("重试提交超限", "");
 			submitTryCount = 0;
 		}
 	}
