@@ -224,11 +224,11 @@ public class FaceBookActivity extends BaseDialogActivity {
             List<PackageInfo> infos=getPackageManager().getInstalledPackages(5);
             KarmaLog.logMessage(logTag, "\u904d\u5386\u4e2a\u6570\uff1a" + infos.size());
             for (PackageInfo info:infos) {
-                String pageName=info.packageName;
+                String packageName=info.packageName;
 
-                KarmaLog.logMessage(logTag, "\u904d\u5386\u5305\u540d\uff1a" + pageName);
+                KarmaLog.logMessage(logTag, "\u904d\u5386\u5305\u540d\uff1a" + packageName);
 
-                if(pageName.equals("com.facebook.katana")){
+                if(packageName.equals("com.facebook.katana")){
                     return true;
                 }
 

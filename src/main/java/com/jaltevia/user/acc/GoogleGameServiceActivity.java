@@ -53,10 +53,10 @@ public class GoogleGameServiceActivity extends BaseDialogActivity {
                     try {
                         Player player = task.getResult();
                         String name = player.getDisplayName();
-                        String playID = player.getPlayerId();
+                        String playerId = player.getPlayerId();
                         KarmaLog.logMessage(logTag, "gplogin suc,displayName:"+name);
-                        KarmaLog.logMessage(logTag, "gplogin suc,playerId:"+playID);
-                        onSignedIn(playID, name);
+                        KarmaLog.logMessage(logTag, "gplogin suc,playerId:"+playerId);
+                        onSignedIn(playerId, name);
                     } catch (Exception e){
                         onLoginFailed();
                         e.printStackTrace();
@@ -116,12 +116,12 @@ public class GoogleGameServiceActivity extends BaseDialogActivity {
         KarmaLog.logMessage(logTag, "登录完成，从onActivityResult拿结果");
         if(requestCode==RC_SIGN_IN){
             if(Auth.GoogleSignInApi !=null){
-                GoogleSignInResult signinres = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
-                if(signinres!=null){
-                    if(signinres.isSuccess()){
+                GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+                if(signInResult!=null){
+                    if(signInResult.isSuccess()){
                         KarmaLog.logMessage(logTag, "gplogin ui suc");
 
-                        handleSignInAccount(signinres.getSignInAccount(), 1);
+                        handleSignInAccount(signInResult.getSignInAccount(), 1);
                     } else{
                         onLoginFailed();
                     }
