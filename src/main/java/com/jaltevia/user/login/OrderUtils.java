@@ -371,20 +371,20 @@ public static void disposeGooglePriceList() {
 	 * context must be an Activity. A failed cast, like any other exception, is reported as code
 	 * 400. Missing Play services are reported as 1089.
 	 */
-	public static void checkPayService(Context context,CheckPayCB pcb1){
+	public static void checkPayService(Context context,CheckPayCB callback){
 		try {
 			boolean hasGplay = GameHelp.checkGooglePlayServices((Activity)context, true);
 			if(hasGplay){
 				final Class<?> clazz = GameUtils.loadClass(StringTables.strings[271]);
 				final Method method = clazz.getMethod("checkPayService",
 						Context.class,CheckPayCB.class);
-				method.invoke(null, context,pcb1);
+				method.invoke(null, context,callback);
 			}
 			else
-				pcb1.onFailed(1089, "no gp service");
+				callback.onFailed(1089, "no gp service");
 		}
 		catch (Exception e) {
-			pcb1.onFailed(400, "sdk exception");
+			callback.onFailed(400, "sdk exception");
 		}
 	}
 	/**

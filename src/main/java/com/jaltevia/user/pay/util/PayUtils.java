@@ -122,17 +122,17 @@ public class PayUtils {
 					String content = jSONObject
 							.optString(StringTables.strings[27]);
 					if (code == 200) {
-						JSONObject jSONArray = new JSONObject(content);
-						JSONArray jSONArrays = jSONArray
+						JSONObject body = new JSONObject(content);
+						JSONArray goodsList = body
 								.optJSONArray(StringTables.strings[157]);
-						if (null == jSONArrays || jSONArrays.length() == 0) {
+						if (null == goodsList || goodsList.length() == 0) {
 						} else {
-							for (int j = 0; j < jSONArrays.length(); j++) {
-								JSONObject jSONObject0 = (JSONObject) jSONArrays
+							for (int j = 0; j < goodsList.length(); j++) {
+								JSONObject goods = (JSONObject) goodsList
 										.get(j);
-								String skuId = jSONObject0.optString(
+								String skuId = goods.optString(
 										StringTables.strings[294], "");
-								String goodsType = jSONObject0.optString(
+								String goodsType = goods.optString(
 										"goodsType", "");
 								if (TextUtils.isEmpty(skuId)) {
 									continue;
