@@ -66,7 +66,7 @@ public class Admob extends AdChannel{
 		Iterator<String> ci = this.mRewardADMap.keySet().iterator();
 		KarmaLog.logMessage(TAG,"退出游戏释放Admob资源");
 		while (ci.hasNext()) {
-			String id = (String)ci.next();
+			String id = ci.next();
 			destroyAd(id);
 		}
 	}
@@ -106,7 +106,7 @@ public class Admob extends AdChannel{
 	private void destroyAd(String adId)
 	{
 		try {
-			RewardedAdHolder holder = (RewardedAdHolder)this.mRewardADMap.get(adId);
+			RewardedAdHolder holder = this.mRewardADMap.get(adId);
 			if (holder != null) {
 				RewardedAd rewardedAd = holder.getRewardedAd();
 				holder.setRewardedAd(null);
@@ -130,9 +130,7 @@ public class Admob extends AdChannel{
 			mActivity = activity;
 			// Cancels the previous request's timer before its holder is replaced by the new one.
 			destroyAd(adID);
-			Boolean loaded = Boolean.valueOf(false);
-			Boolean finished = Boolean.valueOf(false);
-			RewardedAdHolder newBean = new RewardedAdHolder(loaded, finished, adcb);
+			RewardedAdHolder newBean = new RewardedAdHolder(false, false, adcb);
 
 			final int timeout=innerAdTimeout;
 			final String adId=adID;
@@ -149,19 +147,19 @@ public class Admob extends AdChannel{
 
 				public void onFinish() {
 					KarmaLog.logMessage(TAG, adId + "加载倒计时结束");
-					RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)Admob.this.mRewardADMap.get(adId);
+					RewardedAdHolder rewardedAdHolder = Admob.this.mRewardADMap.get(adId);
 					if (rewardedAdHolder != null) {
-						Boolean finish = rewardedAdHolder.isFinished();
+						boolean finish = rewardedAdHolder.isFinished();
 
 						/*--尚未收到加载回调时才走超时回调--*/
 						ADCB callBack = rewardedAdHolder.getCallback();
-						if ((!finish.booleanValue()) && (callBack != null))
+						if ((!finish) && (callBack != null))
 						{
 							// A timeout reaches the game as error 408 with the id, "Karma InnerSet
 							// Timeout" and the seconds appended. destroyAd then clears the
 							// callback, so a late load result for this id is dropped.
 							int errCode = 408;
-							String errMsg = new StringBuilder(String.valueOf(adId)).append("Karma InnerSet Timeout").append(timeout).toString();
+							String errMsg = adId + "Karma InnerSet Timeout" + timeout;
 							callBack.onError(errCode, errMsg,adId);
 							Admob.this.destroyAd(adId);
 						}
@@ -183,7 +181,7 @@ public class Admob extends AdChannel{
 				@Override
 				public void onRewardedAdLoaded() {
 					KarmaLog.logMessage(TAG, adId + "广告加载成功");
-					RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)mRewardADMap.get(adId);
+					RewardedAdHolder rewardedAdHolder = mRewardADMap.get(adId);
 					// Only the holder of this request: a later loadAd for the id has its own.
 					if (rewardedAdHolder != null && rewardedAdHolder.getRewardedAd() == rewardedAd) {
 						// Set before the game is notified, so it can show the ad from onAdLoaded.
@@ -204,7 +202,7 @@ public class Admob extends AdChannel{
 				@Override
 				public void onRewardedAdFailedToLoad(int errorCode) {
 					KarmaLog.logMessage(TAG, adId + "广告加载失败：" + errorCode);
-					RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)mRewardADMap.get(adId);
+					RewardedAdHolder rewardedAdHolder = mRewardADMap.get(adId);
 					if (rewardedAdHolder != null && rewardedAdHolder.getRewardedAd() == rewardedAd) {
 						ADCB callBack = rewardedAdHolder.getCallback();
 						if (callBack != null) {
@@ -230,7 +228,7 @@ public class Admob extends AdChannel{
 	@Override
 	public boolean isAdValid(String adID) {
 		try {
-			RewardedAdHolder rewardedAdHolder = (RewardedAdHolder) this.mRewardADMap.get(adID);
+			RewardedAdHolder rewardedAdHolder = this.mRewardADMap.get(adID);
 			if (rewardedAdHolder == null) {
 				KarmaLog.logMessage(TAG, adID + "判断广告无效，空bean");
 				return false;
@@ -268,7 +266,7 @@ public class Admob extends AdChannel{
 					return;
 				}
 
-				final RewardedAdHolder rewardedAdHolder = (RewardedAdHolder) this.mRewardADMap.get(adID);
+				final RewardedAdHolder rewardedAdHolder = this.mRewardADMap.get(adID);
 				if (rewardedAdHolder != null) {
 					final RewardedAd rewardedAd = rewardedAdHolder.getRewardedAd();
 					if (rewardedAd != null) {
@@ -276,7 +274,7 @@ public class Admob extends AdChannel{
 							@Override
 							public void onRewardedAdOpened() {
 								KarmaLog.logMessage(Admob.this.TAG, adID+"广告打开");
-								RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)Admob.this.mRewardADMap.get(adID);
+								RewardedAdHolder rewardedAdHolder = Admob.this.mRewardADMap.get(adID);
 								if (rewardedAdHolder != null) {
 									ADCB callBack = rewardedAdHolder.getCallback();
 									if (callBack != null) {
@@ -288,7 +286,7 @@ public class Admob extends AdChannel{
 
 							public void onRewardedAdClosed() {
 								KarmaLog.logMessage(Admob.this.TAG, adID + "广告关闭");
-								RewardedAdHolder rewardedAdHolder = (RewardedAdHolder)Admob.this.mRewardADMap.get(adID);
+								RewardedAdHolder rewardedAdHolder = Admob.this.mRewardADMap.get(adID);
 								if (rewardedAdHolder != null) {
 									ADCB callBack = rewardedAdHolder.getCallback();
 									if (callBack != null) {
@@ -305,7 +303,7 @@ public class Admob extends AdChannel{
 								KarmaLog.logMessage(Admob.this.TAG, adID + "广告关闭");
 
 								try {
-									RewardedAdHolder rewardedAdHolder = (RewardedAdHolder) Admob.this.mRewardADMap.get(adID);
+									RewardedAdHolder rewardedAdHolder = Admob.this.mRewardADMap.get(adID);
 									if (rewardedAdHolder != null) {
 										ADCB callBack = rewardedAdHolder.getCallback();
 										if (callBack != null) {
@@ -344,17 +342,17 @@ public class Admob extends AdChannel{
 	 */
 	private String getErrorString(int code) {
 		String ret = "Admob Other Error";
-		switch ((code)) {
-			case 0:
+		switch (code) {
+			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
 				ret = "Something happened internally";
 				break;
-			case 2:
+			case AdRequest.ERROR_CODE_NETWORK_ERROR:
 				ret = "The ad request was unsuccessful due to network connectivity";
 				break;
-			case 1:
+			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				ret = "The ad request was invalid";
 				break;
-			case 3:
+			case AdRequest.ERROR_CODE_NO_FILL:
 				ret = "The ad request was successful but no ad was returned due to lack of ad inventory";
 				break;
 		}

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Rewarded ads from the Admob and FacebookAD channels on the ad stand-ins. The reward step looks up
  * the "AdjustViewVideo" string through ResourceLookup, which reads the native table: Admob does it
- * before telling the game (Admob:314), so its reward is not heard here; FacebookAD tells first.
- * AdJust hands an attribution on to the GS reporter once that is ready.
+ * before telling the game (in onUserEarnedReward), so its reward is not heard here; FacebookAD
+ * tells first. AdJust hands an attribution on to the GS reporter once that is ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {

@@ -17,8 +17,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class RewardedAd {
-    private static final int ERROR_CODE_INVALID_REQUEST = 1;
-    private static final int ERROR_CODE_NO_FILL = 3;
     private static final Set<String> filled = new HashSet<String>();
 
     private final String adUnitId;
@@ -43,10 +41,10 @@ public final class RewardedAd {
     public void loadAd(AdRequest request, final RewardedAdLoadCallback callback) {
         final int error;
         if (TextUtils.isEmpty(adUnitId)) {
-            error = ERROR_CODE_INVALID_REQUEST;
+            error = AdRequest.ERROR_CODE_INVALID_REQUEST;
         } else {
             synchronized (filled) {
-                error = filled.contains(adUnitId) ? -1 : ERROR_CODE_NO_FILL;
+                error = filled.contains(adUnitId) ? -1 : AdRequest.ERROR_CODE_NO_FILL;
             }
         }
         post(new Runnable() {
