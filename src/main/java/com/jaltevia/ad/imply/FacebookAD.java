@@ -92,26 +92,21 @@ public class FacebookAD extends AdChannel {
             this.mActivity = activity;
             // Any earlier ad for the same id is destroyed before the new one is built.
             this.destroyAd(adID);
-            Boolean loaded = Boolean.valueOf(false);
-            Boolean finished = Boolean.valueOf(false);
             JsonObject more = new JsonObject();
             more.addProperty("adid", adID);
             GameUtils.reportEvent(this.mActivity, "reward_video_facebook_get", "5", "facebookVideoAD", more.toString());
-            final RewardedVideoHolder newBean = new RewardedVideoHolder(loaded, finished, callback);
+            final RewardedVideoHolder newBean = new RewardedVideoHolder(false, false, callback);
             final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(activity, adID);
-            // Constants the listener writes into the holder's flags on load and error.
-            final boolean isLoaded = true;
-            final boolean isFinished = true;
             RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
                 public void onAdLoaded(Ad ad) {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告加载成功");
-                    RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
-                    if (view != null) {
+                    RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
+                    if (holder != null) {
                         // Flags are set before the game is notified, so it can show the ad from
                         // onAdLoaded. Only this path sets loaded, which isAdValid requires.
-                        view.setLoaded(isLoaded);
-                        view.setFinished(isFinished);
-                        ADCB callback = view.getCallback();
+                        holder.setLoaded(true);
+                        holder.setFinished(true);
+                        ADCB callback = holder.getCallback();
                         if (callback != null) {
                             callback.onAdLoaded(adID);
                         }
@@ -125,15 +120,15 @@ public class FacebookAD extends AdChannel {
 
                 public void onError(Ad ad, AdError error) {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告加载失败：" + error.getErrorCode() + "," + error.getErrorMessage());
-                    RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
-                    if (view != null) {
-                        ADCB callback = view.getCallback();
+                    RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
+                    if (holder != null) {
+                        ADCB callback = holder.getCallback();
                         if (callback != null) {
                             callback.onError(error.getErrorCode(), error.getErrorMessage(),adID);
                         }
 
                         // An error marks the request finished but leaves loaded false.
-                        view.setFinished(isFinished);
+                        holder.setFinished(true);
                         JsonObject more = new JsonObject();
                         more.addProperty("adid", adID);
                         // Reason is code, "_" and message with special characters stripped, e.g.
@@ -146,9 +141,9 @@ public class FacebookAD extends AdChannel {
 
                 public void onAdClicked(Ad ad) {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告点击");
-                    RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
-                    if (view != null) {
-                        ADCB callback = view.getCallback();
+                    RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
+                    if (holder != null) {
+                        ADCB callback = holder.getCallback();
                         if (callback != null) {
                             callback.onAdClicked(adID);
                         }
@@ -160,7 +155,7 @@ public class FacebookAD extends AdChannel {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告播放完毕");
 
                     try {
-                        RewardedVideoHolder holder = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
+                        RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
                         if (holder != null) {
                             ADCB callback = holder.getCallback();
                             if (callback != null) {
@@ -189,9 +184,9 @@ public class FacebookAD extends AdChannel {
 
                 public void onLoggingImpression(Ad ad) {
                     KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告开始播放");
-                    RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
-                    if (view != null) {
-                        ADCB callback = view.getCallback();
+                    RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
+                    if (holder != null) {
+                        ADCB callback = holder.getCallback();
                         if (callback != null) {
                             callback.onLoggingImpression(adID);
                             JsonObject more = new JsonObject();
@@ -206,9 +201,9 @@ public class FacebookAD extends AdChannel {
                 // The close event and destroyAd both run only while a callback is registered. A
                 // holder already reset by destroyAd is left untouched.
                 public void onRewardedVideoClosed() {
-                    RewardedVideoHolder view = (RewardedVideoHolder) FacebookAD.this.mRewardADMap.get(adID);
-                    if (view != null) {
-                        ADCB callback = view.getCallback();
+                    RewardedVideoHolder holder = FacebookAD.this.mRewardADMap.get(adID);
+                    if (holder != null) {
+                        ADCB callback = holder.getCallback();
                         if (callback != null) {
                             KarmaLog.logMessage(FacebookAD.this.TAG, adID + "广告关闭");
                             callback.onRewardedVideoClosed(adID);
@@ -239,7 +234,7 @@ public class FacebookAD extends AdChannel {
     public void showAd(final String adID) {
         try {
             if (this.isAdValid(adID)) {
-                RewardedVideoHolder holder = (RewardedVideoHolder) this.mRewardADMap.get(adID);
+                RewardedVideoHolder holder = this.mRewardADMap.get(adID);
                 if (holder != null) {
                     RewardedVideoAd rewardedVideoAd = holder.getRewardedVideoAd();
                     // e.g. launch id "abc" at 1700000000 seconds gives "abc_1700000000". It is set
@@ -262,7 +257,7 @@ public class FacebookAD extends AdChannel {
 
     public boolean isAdValid(String adID) {
         try {
-            RewardedVideoHolder holder = (RewardedVideoHolder) this.mRewardADMap.get(adID);
+            RewardedVideoHolder holder = this.mRewardADMap.get(adID);
             if (holder == null) {
                 KarmaLog.logMessage(this.TAG, adID + "判断广告无效，空bean对象");
                 return false;
@@ -300,7 +295,7 @@ public class FacebookAD extends AdChannel {
             KarmaLog.logMessage(this.TAG, "退出游戏释放FB资源");
 
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 this.destroyAd(key);
             }
         } catch (Exception e) {
