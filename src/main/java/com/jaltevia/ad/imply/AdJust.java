@@ -197,9 +197,9 @@ public class AdJust extends AdChannel {
             if(GameHelp.getAppId(null).equals("10010")){
                 // Only for app id 10010. The method is invoked with a null receiver, so it must be
                 // static. A missing class or method is logged and ignored.
-                Class<?> activity = GameUtils.loadClass("com.karma.rollthedice.UnityPlayerActivity");
-                if(activity!=null){
-                    Method method = activity.getMethod("send37TrackInit", String.class);
+                Class<?> activityClass = GameUtils.loadClass("com.karma.rollthedice.UnityPlayerActivity");
+                if(activityClass!=null){
+                    Method method = activityClass.getMethod("send37TrackInit", String.class);
                     if (method != null) {
                         method.invoke(null, adid);
                     }
@@ -311,20 +311,20 @@ public class AdJust extends AdChannel {
                     String playerLevelList = prop.getProperty("AdjustLevelList");
                     if (playerLevelList != null && !"-1".equals(playerLevelList)) {
                         String list[] = playerLevelList.split(",");
-                        for (String i : list) {
-                            String tmp[] = i.split("#");
-                            if (tmp.length == 2) {
-                                paramsMap.put("AdjustLevelList" + tmp[0], tmp[1]);
+                        for (String entry : list) {
+                            String pair[] = entry.split("#");
+                            if (pair.length == 2) {
+                                paramsMap.put("AdjustLevelList" + pair[0], pair[1]);
                             }
                         }
                     }
                     String actOverList = prop.getProperty("AdjustActOverList");
                     if (actOverList != null && !"-1".equals(actOverList)) {
                         String list[] = actOverList.split(",");
-                        for (String i : list) {
-                            String tmp[] = i.split("#");
-                            if (tmp.length == 2) {
-                                paramsMap.put("AdjustActOverList" + tmp[0], tmp[1]);
+                        for (String entry : list) {
+                            String pair[] = entry.split("#");
+                            if (pair.length == 2) {
+                                paramsMap.put("AdjustActOverList" + pair[0], pair[1]);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class KarmaFirebaseAnalytics
 	private HashMap<String, String> eventMap = new HashMap<String, String>();
 	
 	@Override
-	public void initAdSDK(Activity mActivity)
+	public void initAdSDK(Activity activity)
 	{
 		KarmaLog.logMessage(TAG,"initAdSDK called");
 		// Obtain the FirebaseAnalytics instance.
@@ -33,7 +33,7 @@ public class KarmaFirebaseAnalytics
 		{
 			// The map is filled only on the first call, while the instance is still null, so later
 			// init calls neither fetch the instance again nor rebuild the map.
-			mFirebaseAnalytics = FirebaseAnalytics.getInstance(mActivity);
+			mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 			
 			
 			eventMap.clear();
@@ -59,19 +59,19 @@ public class KarmaFirebaseAnalytics
 	}
 
 	@Override
-	public void onCreate(Activity mActivity)
+	public void onCreate(Activity activity)
 	{
 		
 	}
 
 	@Override
-	public void onPause(Activity mActivity)
+	public void onPause(Activity activity)
 	{
 		
 	}
 
 	@Override
-	public void onResume(Activity mActivity)
+	public void onResume(Activity activity)
 	{
 		
 	}
@@ -82,7 +82,7 @@ public class KarmaFirebaseAnalytics
 		// Before initAdSDK runs, every event is dropped without a log line.
 		if(mFirebaseAnalytics!=null)
 		{
-			String compleventid = bean.getEventName();
+			String eventKey = bean.getEventName();
 			String tag = bean.getTag();
 			// A null or empty tag leaves the bare event name as the lookup key.
 			if (tag == null || TextUtils.isEmpty(tag) == true)
@@ -91,37 +91,37 @@ public class KarmaFirebaseAnalytics
 			}
 			else
 			{
-				compleventid = compleventid+tag;
+				eventKey = eventKey+tag;
 			}
 			
 	        
-	        String event = eventMap.get(compleventid);
+	        String event = eventMap.get(eventKey);
 	        if(event != null){
 	        	KarmaLog.logMessage(TAG,"trackEvent called:"+event);
 	        	// Events are sent with no parameters.
 	        	mFirebaseAnalytics.logEvent(event, null);
 	        }else {
-	        	KarmaLog.logMessage(TAG,"不存在事件:"+compleventid);
+	        	KarmaLog.logMessage(TAG,"不存在事件:"+eventKey);
 			}
 		}
 	}
 
 	@Override
-	public void onDestroy(Activity mActivity)
+	public void onDestroy(Activity activity)
 	{
-		super.onDestroy(mActivity);
+		super.onDestroy(activity);
 	}
 
 	@Override
-	public void onStart(Activity mActivity)
+	public void onStart(Activity activity)
 	{
-		super.onStart(mActivity);
+		super.onStart(activity);
 	}
 
 	@Override
-	public void onStop(Activity mActivity)
+	public void onStop(Activity activity)
 	{
-		super.onStop(mActivity);
+		super.onStop(activity);
 	}
 
 	@Override

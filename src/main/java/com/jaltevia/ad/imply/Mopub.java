@@ -69,24 +69,24 @@ public class Mopub extends AdChannel
                 if (impressionData == null) {
                     Log.w("ILRD", "impression data not available for adUnitId= " + adUnitId);
                 }else{
-                	JSONObject tmps = new JSONObject();
-                	tmps.put("adid", adUnitId);
-                	tmps.put("showid", mShowId);	
-                	tmps.put("ilrd", impressionData.getJsonRepresentation());
-                	GameUtils.reportEvent(mActivity,"reward_video_mopub_ILRD", "460014", "mopubVideoAD", tmps.toString());
+                	JSONObject ilrdParams = new JSONObject();
+                	ilrdParams.put("adid", adUnitId);
+                	ilrdParams.put("showid", mShowId);	
+                	ilrdParams.put("ilrd", impressionData.getJsonRepresentation());
+                	GameUtils.reportEvent(mActivity,"reward_video_mopub_ILRD", "460014", "mopubVideoAD", ilrdParams.toString());
                 	Log.i("ILRD", "impression data adUnitId= " + adUnitId + "data=\n" + impressionData.getJsonRepresentation().toString(2));
                 	
                 	 System.out.println("当前广告是"+impressionData.getNetworkName());
                 	 
                    // AdJust is looked up by name, so this channel still loads when AdJust is
                    // absent. Any reflection failure falls into the catch below and is only logged.
-                   Class<?> mAdJustClass = GameUtils.loadClass("com.jaltevia.ad.imply.AdJust");
-                   if(mAdJustClass != null)
+                   Class<?> adJustClass = GameUtils.loadClass("com.jaltevia.ad.imply.AdJust");
+                   if(adJustClass != null)
                    {
-                   	Method mTrackAdRevenue = mAdJustClass.getMethod("trackAdRevenue",String.class,JSONObject.class);
-                   	 if (mTrackAdRevenue != null)
+                   	Method trackAdRevenue = adJustClass.getMethod("trackAdRevenue",String.class,JSONObject.class);
+                   	 if (trackAdRevenue != null)
                    	 {
-                   		mTrackAdRevenue.invoke(null,"mopub", impressionData.getJsonRepresentation());
+                   		trackAdRevenue.invoke(null,"mopub", impressionData.getJsonRepresentation());
                    	 }
                    }
                 }
@@ -116,22 +116,22 @@ public class Mopub extends AdChannel
 	}
 
 	@Override
-	public void initAdSDK(Activity mActivity)
+	public void initAdSDK(Activity activity)
 	{
 		// Only stores the activity. The SDK itself starts in initMopub.
-		mInstance.mActivity = mActivity;
+		mInstance.mActivity = activity;
 	}
 
-	private void initMopubsdk(Activity mActivity)
+	private void initMopubsdk(Activity activity)
 	{
 		KarmaLog.logMessage(TAG,"初始化mopub");
 		try
 		{
-			mInstance.mActivity = mActivity;
-			String adunitid = ResourceLookup.getInstance(mActivity).getString("karma_mopub_adunitid");
+			mInstance.mActivity = activity;
+			String adunitid = ResourceLookup.getInstance(activity).getString("karma_mopub_adunitid");
 			KarmaLog.logMessage(TAG,"初始化mopub:"+adunitid);
 			SdkConfiguration config = new SdkConfiguration.Builder(adunitid).withLegitimateInterestAllowed(false).build();
-			MoPub.initializeSdk(mActivity,config,mInstance.initSdkListener());
+			MoPub.initializeSdk(activity,config,mInstance.initSdkListener());
 
 			// The rewarded listener and impression listener are registered right after
 			// initialization starts, before any load can be issued.
@@ -153,7 +153,7 @@ public class Mopub extends AdChannel
 	 * Otherwise the SDK is initialized, and its listener later reports "1". When init succeeded
 	 * but no callback is registered, the SDK is initialized again.
 	 */
-	public static void initMopub(Activity mActivity)
+	public static void initMopub(Activity activity)
 	{
 		if(mInstance.initSuccess && KarmaSDK.getInstance().getMopubInitCB()!=null)
 		{
@@ -163,30 +163,30 @@ public class Mopub extends AdChannel
 			tmp.addProperty("result", "2");
 			GameUtils.reportEvent(mInstance.mActivity, "reward_video_mopub_init", "460010", "mopubVideoAD", tmp.toString());
 		}else{
-			mInstance.initMopubsdk(mActivity);
+			mInstance.initMopubsdk(activity);
 		}
 	}
 	
 	@Override
-	public void onCreate(Activity mActivity)
+	public void onCreate(Activity activity)
 	{
-		MoPub.onCreate(mActivity);
+		MoPub.onCreate(activity);
 	}
 
 	@Override
-	public void onPause(Activity mActivity)
+	public void onPause(Activity activity)
 	{
-		MoPub.onPause(mActivity);
+		MoPub.onPause(activity);
 	}
 
 	@Override
-	public void onResume(Activity mActivity)
+	public void onResume(Activity activity)
 	{
-		MoPub.onResume(mActivity);
+		MoPub.onResume(activity);
 	}
 
 	@Override
-	public void onDestroy(Activity mActivity)
+	public void onDestroy(Activity activity)
 	{
 		// The listener is removed and nulled first, so a second onDestroy skips this step.
 		if (mInstance.mImpressionListener != null)
@@ -194,7 +194,7 @@ public class Mopub extends AdChannel
             ImpressionsEmitter.removeListener(mInstance.mImpressionListener);
             mInstance.mImpressionListener = null;
         }
-		 super.onDestroy(mActivity);
+		 super.onDestroy(activity);
 		 
 	        // Holders are cleared in place and stay in the map.
 	        Set<String> keyset = mInstance.mRewardADMap.keySet();
@@ -206,19 +206,19 @@ public class Mopub extends AdChannel
 	            destroyAd(keystr);
 	        }
 
-			MoPub.onDestroy(mActivity);
+			MoPub.onDestroy(activity);
 	}
 
 	@Override
-	public void onStop(Activity mActivity)
+	public void onStop(Activity activity)
 	{
-		MoPub.onStop(mActivity);
+		MoPub.onStop(activity);
 	}
 
 	@Override
-	public void onStart(Activity mActivity)
+	public void onStart(Activity activity)
 	{
-		MoPub.onStart(mActivity);
+		MoPub.onStart(activity);
 	}
 	
 	private SdkInitializationListener initSdkListener()
@@ -425,7 +425,7 @@ public class Mopub extends AdChannel
 	 * one.
 	 */
 	@Override
-	public void loadAd(Activity mActivity, ADCB callback,String ad_id,int ad_to_show)
+	public void loadAd(Activity activity, ADCB callback,String ad_id,int innerAdTimeout)
 	{
 		try {
 			
@@ -436,15 +436,15 @@ public class Mopub extends AdChannel
 			
 			if(!mInstance.initSuccess)
 			{
-				JsonObject tmp1 = new JsonObject();
-				tmp1.addProperty("adid", ad_id);
-				tmp1.addProperty("reason", "mopub sdk have not init");
-				GameUtils.reportEvent(this.mActivity,"reward_video_mopub_fail_sdk", "460013", "mopubVideoAD", tmp1.toString());
+				JsonObject failParams = new JsonObject();
+				failParams.addProperty("adid", ad_id);
+				failParams.addProperty("reason", "mopub sdk have not init");
+				GameUtils.reportEvent(this.mActivity,"reward_video_mopub_fail_sdk", "460013", "mopubVideoAD", failParams.toString());
 				
 				callback.onError(400,"mopub sdk have not init",ad_id);
 				return;
 			}
-			mInstance.mActivity = mActivity;
+			mInstance.mActivity = activity;
 			destroyAd(ad_id);
 			MopubRewardHolder holder = new MopubRewardHolder(false, callback,ad_id);
 			mInstance.mRewardADMap.put(ad_id, holder);
