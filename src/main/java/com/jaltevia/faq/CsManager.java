@@ -62,7 +62,7 @@ public class CsManager {
 			}
 			flag =true;
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 		return flag;
 	}
@@ -78,7 +78,7 @@ public class CsManager {
 				channel.login(act);
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 
 	}
@@ -99,7 +99,7 @@ public class CsManager {
 						language,application);
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 	}
 
@@ -118,7 +118,7 @@ public class CsManager {
 				}
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 
 	}
@@ -131,19 +131,19 @@ public class CsManager {
 	public void showAllFaqs(Activity act, DataBean userData) {
 		if (channels != null) {
 			if (open) {
-				KarmaLog.logMessage((Object) TAG,(Object) "karmaFaq当前是开着的");
+				KarmaLog.logMessage(TAG,"karmaFaq当前是开着的");
 				for (CsChannel channel : channels) {
 					String channelName = channel.getClass().getName();
-					KarmaLog.logMessage((Object) TAG,(Object) "遍历cs实现类："+channelName);
+					KarmaLog.logMessage(TAG,"遍历cs实现类："+channelName);
 					// Requires an exact class-name match. If no channel matches, nothing is shown.
 					if (channelName.equals(KarmaFaq.classKarmaFaq)) {
-						KarmaLog.logMessage((Object) TAG,(Object) "找到遍历cs实现类"+channelName);
+						KarmaLog.logMessage(TAG,"找到遍历cs实现类"+channelName);
 						channel.showAllFaqs(act, userData);
 						break;
 					}
 				}
 			}else{
-				KarmaLog.logMessage((Object) TAG,(Object) "karmaFaq当前是关着的");
+				KarmaLog.logMessage(TAG,"karmaFaq当前是关着的");
 				for (CsChannel channel : channels) {
 					if(channel.getClass().getName().contains("HelpShift")){
 						channel.showAllFaqs(act, userData);
@@ -152,7 +152,7 @@ public class CsManager {
 				}
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 
 	}
@@ -170,7 +170,7 @@ public class CsManager {
 				for (CsChannel channel : channels) {
 					String channelName = channel.getClass().getName();
 					if (channelName.equals(KarmaFaq.classKarmaFaq)) {
-						KarmaLog.logMessage((Object) TAG,(Object) "找到遍历cs实现类"+channelName);
+						KarmaLog.logMessage(TAG,"找到遍历cs实现类"+channelName);
 						channel.showFaqSection(act, type, userData);
 						break;
 					}
@@ -184,7 +184,7 @@ public class CsManager {
 				}
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 
 	}
@@ -202,9 +202,9 @@ public class CsManager {
 				for (CsChannel channel : channels) {
 					String channelName = channel.getClass().getName();
 					if (channelName.equals(KarmaFaq.classKarmaFaq)) {
-						KarmaLog.logMessage((Object) TAG,(Object) "找到遍历cs实现类"+channelName);
-						String appid =  GameHelp.getAppId((Context)act);
-						String cpid = GameHelp.getChannelId((Context)act);
+						KarmaLog.logMessage(TAG,"找到遍历cs实现类"+channelName);
+						String appid =  GameHelp.getAppId(act);
+						String cpid = GameHelp.getChannelId(act);
 						// Only app id "10002" with channel id "40000" and faqId "121" is sent as
 						// "2", which KarmaFaq resolves to its pay-fail page. appid and cpid must
 						// be non-null.
@@ -224,7 +224,7 @@ public class CsManager {
 				}
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,(Object) "Exception：channelList为null");
+			KarmaLog.logMessage(TAG,"Exception：channelList为null");
 		}
 
 	}
@@ -249,9 +249,9 @@ public class CsManager {
 					"com.jaltevia.faq.KarmaFaq").newInstance();
 			channels.add(channel);
 
-			String thirtPluginJson = GameHelp.getThirdPlugin();
-			if(thirtPluginJson!=null&&!TextUtils.isEmpty(thirtPluginJson)){
-				JSONArray jsonArray = new JSONArray(thirtPluginJson);
+			String thirdPluginJson = GameHelp.getThirdPlugin();
+			if(thirdPluginJson!=null&&!TextUtils.isEmpty(thirdPluginJson)){
+				JSONArray jsonArray = new JSONArray(thirdPluginJson);
 				int len = jsonArray.length();
 				KarmaLog.logMessage("CSCount：", len);
 				for (int i=0;i<len;i++) {
@@ -262,7 +262,7 @@ public class CsManager {
 					String pluginName = jsonObject.getString(StringTables.strings[141]);
 					if (pluginName != null) {
 						if (pluginName.contains(StringTables.strings[112])) {
-							KarmaLog.logMessage((Object) TAG,(Object) "initCsImplementChilds-pluginName::" + pluginName);
+							KarmaLog.logMessage(TAG,"initCsImplementChilds-pluginName::" + pluginName);
 							channel = (CsChannel) Class.forName(pluginName)
 									.newInstance();
 							channels.add(channel);
@@ -270,14 +270,14 @@ public class CsManager {
 					}
 				}
 			}else{
-				KarmaLog.logMessage((Object) "ChannelcS is null",(Object) "");
+				KarmaLog.logMessage("ChannelcS is null","");
 			}
 	
 		} catch (Exception e) {
 			KarmaLog.logException("CSSDK-initCsImplementChilds:"+e.toString());
 
 		}
-		KarmaLog.logMessage((Object) TAG,(Object) ("initCsImplementChilds size" + channels.size()));
+		KarmaLog.logMessage(TAG,"initCsImplementChilds size" + channels.size());
 	}
 	
 	

@@ -110,9 +110,9 @@ public class HelpShift extends CsChannel{
 				appId = String.valueOf(obj);
 			}
 			// The key is logged only as "***" or empty. Domain and app id are logged in full.
-			KarmaLog.logMessage((Object) TAG,
-					(Object) ("apikey:" + (TextUtils.isEmpty(key) ? "" : "***") + "," + "domain:" + domain + ","
-							+ "appid:" + appId + "," + "language:" + language));
+			KarmaLog.logMessage(TAG,
+					"apikey:" + (TextUtils.isEmpty(key) ? "" : "***") + "," + "domain:" + domain + ","
+							+ "appid:" + appId + "," + "language:" + language);
 			Core.install(application, key, domain, appId, installConfig);
 
 			// Assigned only after install returns. An InstallException leaves configBuilder null,
@@ -175,8 +175,8 @@ public class HelpShift extends CsChannel{
 			KarmaLog.logException("Helpshift-transferMap():" + e.toString());
 		}
 		metadata.put("paidUser", paidUser);
-		KarmaLog.logMessage((Object) TAG,
-				(Object) ("helpshift-userinfo:" + metadata.toString()));
+		KarmaLog.logMessage(TAG,
+				"helpshift-userinfo:" + metadata.toString());
 		return metadata;
 	}
 
@@ -222,7 +222,7 @@ public class HelpShift extends CsChannel{
 		if (mDelegate == null) {
 			mDelegate = new HelpShiftDelegate();
 			Support.setDelegate(mDelegate);
-			KarmaLog.logMessage((Object) TAG, (Object) "设置delegate完毕");
+			KarmaLog.logMessage(TAG, "设置delegate完毕");
 		}
 	}
 
@@ -264,7 +264,7 @@ public class HelpShift extends CsChannel{
 
 		@Override
 		public void sessionEnded() {
-			KarmaLog.logMessage((Object) TAG, (Object) "会话结束");
+			KarmaLog.logMessage(TAG, "会话结束");
 			// Re-polls the count only if a callback was registered through getUnReadMsgCount. This
 			// method ignores the null activity.
 			if (mUnReadCb != null) {
@@ -291,8 +291,8 @@ public class HelpShift extends CsChannel{
 		// Must be set before transferMap, which reads mAct.
 		mAct = act;
 		if (configBuilder != null) {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "showConversation has called");
+			KarmaLog.logMessage(TAG,
+					"showConversation has called");
 			String[] tags = { "userInfo" };
 			Metadata metadata = new Metadata(transferMap(userData), tags);
 			configBuilder.setCustomMetadata(metadata);
@@ -302,8 +302,8 @@ public class HelpShift extends CsChannel{
 					.setCustomIssueFields(transferCustomIssueFields(userData));
 			Support.showConversation(act, configBuilder.build());
 		} else {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "helpshift configBuilder is null");
+			KarmaLog.logMessage(TAG,
+					"helpshift configBuilder is null");
 		}
 	}
 
@@ -311,8 +311,8 @@ public class HelpShift extends CsChannel{
 	public void showAllFaqs(Activity act, DataBean userData) {
 		mAct = act;
 		if (configBuilder != null) {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "showAllFaqs has called");
+			KarmaLog.logMessage(TAG,
+					"showAllFaqs has called");
 			String[] tags = { "userInfo" };
 			Metadata metadata = new Metadata(transferMap(userData), tags);
 			configBuilder.setCustomMetadata(metadata);
@@ -321,8 +321,8 @@ public class HelpShift extends CsChannel{
 					.setCustomIssueFields(transferCustomIssueFields(userData));
 			Support.showFAQs(act, configBuilder.build());
 		} else {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "helpshift configBuilder is null");
+			KarmaLog.logMessage(TAG,
+					"helpshift configBuilder is null");
 		}
 	}
 
@@ -330,8 +330,8 @@ public class HelpShift extends CsChannel{
 	public void showFaqSection(Activity act, int type, DataBean userData) {
 		mAct = act;
 		if (configBuilder != null) {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "showFaqSection has called");
+			KarmaLog.logMessage(TAG,
+					"showFaqSection has called");
 			String[] tags = { "userInfo" };
 			Metadata metadata = new Metadata(transferMap(userData), tags);
 			configBuilder.setCustomMetadata(metadata);
@@ -352,8 +352,8 @@ public class HelpShift extends CsChannel{
 				Support.showFAQSection(act, announceId, configBuilder.build());
 			}
 		} else {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "helpshift configBuilder is null");
+			KarmaLog.logMessage(TAG,
+					"helpshift configBuilder is null");
 		}
 	}
 
@@ -361,8 +361,8 @@ public class HelpShift extends CsChannel{
 	public void showSingleFaq(Activity act, String faqId, DataBean userData) {
 		mAct = act;
 		if (configBuilder != null) {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) ("showSingleFaq has called id：" + faqId));
+			KarmaLog.logMessage(TAG,
+					"showSingleFaq has called id：" + faqId);
 			String[] tags = { "userInfo" };
 			Metadata metadata = new Metadata(transferMap(userData), tags);
 			configBuilder.setCustomMetadata(metadata);
@@ -371,16 +371,16 @@ public class HelpShift extends CsChannel{
 					.setCustomIssueFields(transferCustomIssueFields(userData));
 			Support.showSingleFAQ(act, faqId, configBuilder.build());
 		} else {
-			KarmaLog.logMessage((Object) TAG,
-					(Object) "helpshift configBuilder is null");
+			KarmaLog.logMessage(TAG,
+					"helpshift configBuilder is null");
 		}
 	}
 
 	@Override
 	public void login(Activity act) {
 		try {
-			KarmaSDK kSDk = KarmaSDK.getInstance();
-			DataBean dataBean = kSDk.mDataBean;
+			KarmaSDK karmaSdk = KarmaSDK.getInstance();
+			DataBean dataBean = karmaSdk.mDataBean;
 			// The Helpshift user id is the role id. Without a role id, Core.login is never called.
 			if (dataBean!=null&&dataBean.getRoleId() != null
 					&& !TextUtils.isEmpty(dataBean.getRoleId())) {

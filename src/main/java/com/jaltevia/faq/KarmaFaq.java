@@ -24,9 +24,9 @@ public class KarmaFaq extends CsChannel {
 
 	@Override
 	public void showAllFaqs(Activity act, DataBean userData) {
-		KarmaLog.logMessage((Object) TAG,
-				(Object) "showAllFaqs called");
-		showFaq(act, GameHelp.getFaqUrl() + GameHelp.getAppId((Context) act)
+		KarmaLog.logMessage(TAG,
+				"showAllFaqs called");
+		showFaq(act, GameHelp.getFaqUrl() + GameHelp.getAppId(act)
 				+ "/allSections.html?lang="
 				+ GameHelp.getLanguage2(), userData);
 
@@ -42,12 +42,12 @@ public class KarmaFaq extends CsChannel {
 			if (obj != null) {
 				annouceId = String.valueOf(obj);
 			} else {
-				KarmaLog.logMessage((Object) TAG,
-						(Object) "AndroidManifest not found KARMAFAQ_ANNOUCEMENTID");
+				KarmaLog.logMessage(TAG,
+						"AndroidManifest not found KARMAFAQ_ANNOUCEMENTID");
 			}
 		}
 		if (annouceId != null) {
-			showFaq(act, GameHelp.getFaqUrl() + GameHelp.getAppId((Context) act)
+			showFaq(act, GameHelp.getFaqUrl() + GameHelp.getAppId(act)
 					+ "/" + annouceId + "/oneSection.html?lang="
 					+ GameHelp.getLanguage2(),userData);
 		}
@@ -65,14 +65,14 @@ public class KarmaFaq extends CsChannel {
 			if (obj != null) {
 				payFailId = String.valueOf(obj);
 			} else {
-				KarmaLog.logMessage((Object) TAG,
-						(Object) "AndroidManifest not found KARMAFAQ_PAYFAILID");
+				KarmaLog.logMessage(TAG,
+						"AndroidManifest not found KARMAFAQ_PAYFAILID");
 			}
 		}
 		if (payFailId != null) {
 			showFaq(
 					act,
-					GameHelp.getFaqUrl() + GameHelp.getAppId((Context) act)
+					GameHelp.getFaqUrl() + GameHelp.getAppId(act)
 							+ "/" + payFailId + ".html?lang="
 							+ GameHelp.getLanguage2(),userData);
 		}
