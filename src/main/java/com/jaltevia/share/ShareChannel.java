@@ -16,11 +16,11 @@ public abstract class ShareChannel {
 
     public abstract void initShareSDK(Activity activity);
 
-    public abstract void onActivityResult(Activity activity, int i, int i2, Intent intent);
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     public abstract void onPause(Activity activity);
 
     public abstract void onResume(Activity activity);
 
-    public abstract void shareURL(Activity activity, int i, String str, ShareCB shareCB);
+    public abstract void shareURL(Activity activity, int shareType, String url, ShareCB shareCB);
 }

@@ -48,26 +48,26 @@ public class ShareManager {
         }
     }
 
-    public void initShareSDK(Activity ma) {
+    public void initShareSDK(Activity activity) {
         Map<Integer, ShareChannel> map = channels;
         // channels stays null until initChannels runs. Before that, this and the other forwarding
         // methods only log.
         if (map != null) {
             for (Map.Entry<Integer, ShareChannel> entry : map.entrySet()) {
-                entry.getValue().initShareSDK(ma);
+                entry.getValue().initShareSDK(activity);
             }
             return;
         }
         KarmaLog.logMessage(TAG, "Exception：channelList为null");
     }
 
-    public void initApplication(Context context, Application a) {
+    public void initApplication(Context context, Application application) {
         // Channels are built here, so this must run before any other call does real work.
         initChannels(context);
         Map<Integer, ShareChannel> map = channels;
         if (map != null) {
             for (Map.Entry<Integer, ShareChannel> entry : map.entrySet()) {
-                entry.getValue().initApplication(context, a);
+                entry.getValue().initApplication(context, application);
             }
             return;
         }
@@ -119,9 +119,9 @@ public class ShareManager {
         switch (shareType) {
             case 0:
             case 1:
-                ShareChannel sc = map.get(0);
-                if (sc != null) {
-                    sc.shareURL(context, shareType, url, shareCB);
+                ShareChannel channel = map.get(0);
+                if (channel != null) {
+                    channel.shareURL(context, shareType, url, shareCB);
                     return;
                 } else {
                     shareCB.onFail(400, "not found share class");

@@ -53,18 +53,18 @@ public class FaceBookShare extends ShareChannel {
 
 
 	@Override
-	public void initShareSDK(Activity acty) {
+	public void initShareSDK(Activity activity) {
 		// One CallbackManager is kept, so onActivityResult always reaches the callback registered
 		// on the dialog.
 		if (callbackManager == null) {
 			callbackManager = CallbackManager.Factory.create();
 		}
 		if (shareDialog == null) {
-			this.shareDialog = new ShareDialog(acty);
+			this.shareDialog = new ShareDialog(activity);
 			this.shareDialog.registerCallback(callbackManager, new FacebookCallback() {
 				@Override
-				public void onSuccess(Object arg0) {
-					handleSuccess((Sharer.Result) arg0);
+				public void onSuccess(Object result) {
+					handleSuccess((Sharer.Result) result);
 				}
 
 				@Override
@@ -78,15 +78,15 @@ public class FaceBookShare extends ShareChannel {
 				}
 
 				@Override
-				public void onError(FacebookException arg0) {
+				public void onError(FacebookException error) {
 					KarmaLog.logMessage(Tag, "分享失败");
 					if (FaceBookShare.this.mFacebookShareCallback != null) {
 						// SDK errors use code 400, like local failures. The reported message is
 						// stripped of special chars; the callback gets the raw message.
 						uploadShareResult(SHARE_FAIL, String.valueOf(400),
-								JsonKeySorter.stripSpecialChars(arg0.getMessage()));
+								JsonKeySorter.stripSpecialChars(error.getMessage()));
 						FaceBookShare.this.mFacebookShareCallback.onFail(400,
-								arg0.getMessage());
+								error.getMessage());
 					}
 				}
 
@@ -103,7 +103,7 @@ public class FaceBookShare extends ShareChannel {
 	}
 	
 	@Override
-	public void onResume(Activity acty) {
+	public void onResume(Activity activity) {
 		// MessageDialog gives no result callback here, so returning to the activity while type 1
 		// is pending counts as a Messenger success. The state resets only if a Messenger callback
 		// exists.
@@ -132,7 +132,7 @@ public class FaceBookShare extends ShareChannel {
 	}
 
 	@Override
-	public void shareURL(Activity acty, int type, String URL, ShareCB shareCB) {
+	public void shareURL(Activity activity, int type, String url, ShareCB shareCB) {
 		try{
 			// Set before the begin event and before any early return, so every end event for this
 			// call reports this type.
@@ -142,7 +142,7 @@ public class FaceBookShare extends ShareChannel {
 			GameUtils.reportEvent(KarmaSDK.getInstance().getContext(), "sdk_share_begin", null, null, json.toString());
 			// A null URL fails for every type before the switch. An empty string is rejected only
 			// on the Messenger path.
-			if (URL == null) {
+			if (url == null) {
 				shareCB.onFail(400, FAIL_URL_NULL_OBJECT);
 				uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_NULL_OBJECT);
 				currentShareType = -1;
@@ -152,32 +152,31 @@ public class FaceBookShare extends ShareChannel {
 			case 0:
 				this.mFacebookShareCallback = shareCB;
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
-					Uri myUri = Uri.parse(URL);
-					ShareLinkContent localShareLinkContent = new ShareLinkContent.Builder()
-							.setContentUrl(myUri).build();
+					Uri uri = Uri.parse(url);
+					ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
+							.setContentUrl(uri).build();
 					// Creates the dialog lazily when initShareSDK was not called first, so its
 					// callback is still registered before show.
 					if (shareDialog == null) {
-						initShareSDK(acty);
+						initShareSDK(activity);
 					}
-					shareDialog.show(localShareLinkContent);
+					shareDialog.show(shareLinkContent);
 				} else {
 					shareCB.onFail(400, FAIL_DIALOG_FALSE);
 					uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_DIALOG_FALSE);
 				}
 				break;
 			case 1:
-				if (TextUtils.isEmpty(URL)) {
+				if (TextUtils.isEmpty(url)) {
 					uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_URL_EMPTY_STRING);
 					shareCB.onFail(400, FAIL_URL_EMPTY_STRING);
 					currentShareType = -1;
 					return;
 				}
 				this.mMessengerShareCallback = shareCB;
-				ShareLinkContent shareLinkContent; 
-				shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(URL)).build();
+				ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
 				if (MessageDialog.canShow(ShareLinkContent.class)) {
-					MessageDialog.show(acty, shareLinkContent);
+					MessageDialog.show(activity, shareLinkContent);
 				} else {
 					uploadShareResult(SHARE_FAIL, String.valueOf(400), FAIL_MESSAGE_FALSE);
 					shareCB.onFail(400, FAIL_MESSAGE_FALSE);
@@ -209,7 +208,7 @@ public class FaceBookShare extends ShareChannel {
 	}
 
 	@Override
-	public void onPause(Activity acty) {
+	public void onPause(Activity activity) {
 	}
 
 }
