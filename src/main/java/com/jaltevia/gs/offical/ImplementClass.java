@@ -32,93 +32,88 @@ public class ImplementClass extends GsPlugin {
     private UploadDataBean bean = null;
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void initSDK(Context context2, GSBean params) {
+    public void initSDK(Context context, GSBean params) {
         KarmaLog.logMessage(TAG, "init start!!");
-        context = context2;
+        ImplementClass.context = context;
         // The bean and its game version are set up only on the first init. Later inits reuse it,
         // including any params a previous event left on it.
         if (this.bean == null) {
-            UploadDataBean uploadDataBean = new UploadDataBean(context2);
-            this.bean = uploadDataBean;
-            uploadDataBean.setGameVersion(GameHelp.getVersionName2(context2, false));
+            this.bean = new UploadDataBean(context);
+            this.bean.setGameVersion(GameHelp.getVersionName2(context, false));
         }
         this.bean.setEventId("KarmaSDKInit");
         this.bean.setLogType("SDK内部");
-        uploadData(context2, this.bean);
+        uploadData(context, this.bean);
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void sendGameEvent(Context context2, UploadDataBean bean) {
-        super.sendGameEvent(context2, bean);
+    public void sendGameEvent(Context context, UploadDataBean bean) {
+        super.sendGameEvent(context, bean);
         // The caller's bean becomes the shared one, so later lifecycle and inner events modify and
         // upload this same object.
         this.bean = bean;
-        uploadData(context2, bean);
+        uploadData(context, bean);
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void sendSdkInnerEvent(Context context2, UploadDataBean bean) {
+    public void sendSdkInnerEvent(Context context, UploadDataBean bean) {
         // Inner events that arrive before any init or game event are dropped without upload.
-        UploadDataBean uploadDataBean = this.bean;
-        if (uploadDataBean != null) {
-            uploadDataBean.setEventId(bean.getEventId());
+        if (this.bean != null) {
+            this.bean.setEventId(bean.getEventId());
             this.bean.setLogType(bean.getLogType());
             // Merge the incoming params into the current ones, or take them over if there are none yet
             JsonObject param = this.bean.getParam();
             if (param != null) {
-                JsonObject param2 = bean.getParam();
-                if (param2 != null) {
+                JsonObject incomingParam = bean.getParam();
+                if (incomingParam != null) {
                     // Incoming keys overwrite keys of the same name; keys the incoming params lack
                     // are kept. The merged result is stored back, so the next merge starts from
                     // it.
-                    for (Map.Entry<String, JsonElement> entity : param2.entrySet()) {
-                        System.out.println(entity.getKey());
-                        param.add(entity.getKey(), entity.getValue());
+                    for (Map.Entry<String, JsonElement> entry : incomingParam.entrySet()) {
+                        System.out.println(entry.getKey());
+                        param.add(entry.getKey(), entry.getValue());
                     }
                 }
             } else {
                 param = bean.getParam();
             }
             this.bean.setParam(param);
-            uploadData(context2, this.bean);
+            uploadData(context, this.bean);
         }
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onPause(Context context2, GSBean params) {
+    public void onPause(Context context, GSBean params) {
         KarmaLog.logMessage(TAG, "onPause");
-        UploadDataBean uploadDataBean = this.bean;
-        if (uploadDataBean != null) {
-            uploadDataBean.setEventId("KarmaGoOutGame");
+        if (this.bean != null) {
+            this.bean.setEventId("KarmaGoOutGame");
             this.bean.setLogType("SDK内部");
             // Refreshes the device id before upload so the record carries the current
             // GSReporter.deviceId. Skipped while that id is null.
             updateDeviceID();
-            uploadData(context2, this.bean);
+            uploadData(context, this.bean);
         }
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onResume(Context context2, GSBean params) {
+    public void onResume(Context context, GSBean params) {
         KarmaLog.logMessage(TAG, "onResume");
-        UploadDataBean uploadDataBean = this.bean;
-        if (uploadDataBean != null) {
-            uploadDataBean.setEventId("KarmaGoBackGame");
+        if (this.bean != null) {
+            this.bean.setEventId("KarmaGoBackGame");
             this.bean.setLogType("SDK内部");
             updateDeviceID();
-            uploadData(context2, this.bean);
+            uploadData(context, this.bean);
         }
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onDestroy(Context context2, GSBean params) {
+    public void onDestroy(Context context, GSBean params) {
         KarmaLog.logMessage(TAG, "onDestroy");
-        UploadDataBean uploadDataBean = this.bean;
-        if (uploadDataBean != null) {
-            uploadDataBean.setEventId("KarmaQuitGame");
+        if (this.bean != null) {
+            this.bean.setEventId("KarmaQuitGame");
             this.bean.setLogType("SDK内部");
             updateDeviceID();
-            uploadData(context2, this.bean);
+            uploadData(context, this.bean);
         }
     }
 
@@ -133,76 +128,76 @@ public class ImplementClass extends GsPlugin {
      * this instance starts. The time is stamped first, so the stored record and the uploaded one
      * carry the same value.
      */
-    private synchronized void uploadData(Context context2, UploadDataBean bean) {
+    private synchronized void uploadData(Context context, UploadDataBean bean) {
         bean.updateEventTime();
-        KarmaSDK.getInstance().getDatabase(context2).insertUploadData(bean);
-        ReportData.upload(handler, context2, bean);
+        KarmaSDK.getInstance().getDatabase(context).insertUploadData(bean);
+        ReportData.upload(handler, context, bean);
     }
 
     /**
      * The callbacks from here on report nothing.
      */
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onStart(Context context2, GSBean params) {
+    public void onStart(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onNewIntent(Context context2, GSBean params) {
+    public void onNewIntent(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onRestart(Context context2, GSBean params) {
+    public void onRestart(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onStop(Context context2, GSBean params) {
+    public void onStop(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void registAccount(Context context2, GSBean params) {
+    public void registAccount(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void loginGame(Context context2, GSBean params) {
+    public void loginGame(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void createRole(Context context2, GSBean params) {
+    public void createRole(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void levelUp(Context context2, GSBean params) {
+    public void levelUp(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void pay(Context context2, GSBean params) {
+    public void pay(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void logout(Context context2, GSBean params) {
+    public void logout(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void exit(Context context2, GSBean params) {
+    public void exit(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onActivityResult(Context context2, int requestCode, Intent data, GSBean params) {
+    public void onActivityResult(Context context, int requestCode, Intent data, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void onCreate(Context context2, GSBean params) {
+    public void onCreate(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void moneyChange(Context context2, GSBean params) {
+    public void moneyChange(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void sceneComplete(Context context2, GSBean params) {
+    public void sceneComplete(Context context, GSBean params) {
     }
 
     @Override // com.jaltevia.gsdistribute.GsPlugin
-    public void userDefinedEvent(Context context2, GSBean params) {
+    public void userDefinedEvent(Context context, GSBean params) {
     }
 }
