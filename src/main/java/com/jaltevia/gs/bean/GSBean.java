@@ -112,9 +112,7 @@ public class GSBean {
 
     public static GSBean getBaseBean(Context context){
         // Inherits the constructor's rule that context must be an Activity.
-        GSBean bean = new GSBean(context);
-
-        return bean;
+        return new GSBean(context);
     }
 
     /**
@@ -147,17 +145,16 @@ public class GSBean {
             }
             KarmaLog.logMessage("GSBean", "source为" + source);
             // 把失败原因写入source里baseAttr的reason字段
-            String realRechargeType = c.getString(c.getColumnIndex(StringTables.strings[238]));
+            String failReason = c.getString(c.getColumnIndex(StringTables.strings[238]));
             // Merging happens only when there is a non-empty reason and some source text.
-            if (realRechargeType == null || TextUtils.isEmpty(realRechargeType)) {
+            if (failReason == null || TextUtils.isEmpty(failReason)) {
                 KarmaLog.logMessage("GSBean", "失败原因为空");
             } else if (source != null) {
                 try {
-                    Gson gs = new Gson();
                     JsonObject sourceObj = new JsonParser().parse(source).getAsJsonObject();
                     JsonObject baseAttrObj;
                     // This value is JSON text stored inside a string, so it is parsed a second
-                    // time and written back as a string at 211 and 218. A missing key throws here,
+                    // time and written back as a string below. A missing key throws here,
                     // and the inner catch then leaves source as it was read.
                     String baseAttr = sourceObj.get(StringTables.strings[216]).getAsString();
                     baseAttrObj = new JsonParser().parse(baseAttr).getAsJsonObject();
@@ -165,17 +162,17 @@ public class GSBean {
                         KarmaLog.logMessage("GSBean", "把历史失败原因插入baseAttr不为空");
                         JsonElement elementType = baseAttrObj.get(StringTables.strings[241]);
                         if (elementType == null) {
-                            baseAttrObj.addProperty(StringTables.strings[241], realRechargeType);
+                            baseAttrObj.addProperty(StringTables.strings[241], failReason);
                             sourceObj.addProperty(StringTables.strings[216], baseAttrObj.toString());
                             source = sourceObj.toString();
                         } else {
-                            String oldRealRechargeType = elementType.getAsString();
+                            String oldFailReason = elementType.getAsString();
                             // The check is by substring, and reasons are joined with no separator.
                             // For example, old "A" plus new "C" gives "AC", while old "AC" plus
                             // new "C" stays "AC".
-                            if (!oldRealRechargeType.contains(realRechargeType)) {
-                                String newRealRechargeType = oldRealRechargeType + realRechargeType; //不同的失败原因累加起来
-                                baseAttrObj.addProperty(StringTables.strings[241], newRealRechargeType);
+                            if (!oldFailReason.contains(failReason)) {
+                                String newFailReason = oldFailReason + failReason; //不同的失败原因累加起来
+                                baseAttrObj.addProperty(StringTables.strings[241], newFailReason);
                                 sourceObj.addProperty(StringTables.strings[216], baseAttrObj.toString());
                                 source = sourceObj.toString();
                             }
