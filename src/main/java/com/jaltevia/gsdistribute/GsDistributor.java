@@ -11,7 +11,6 @@ import com.jaltevia.gs.bean.GSBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,23 +72,22 @@ public class GsDistributor {
      * 读取通道配置信息, 为空时返回 null
      */
     private String loadChannelConfig(Context context) {
-        Properties channelImpl = new Properties();
-        String local = null;
+        String config = null;
         try {
             // Null, an empty string, and an exception all return null, so callers only need to
             // check for null.
-            local = GameHelp.getGsImplConfig();
-            if(local==null){
+            config = GameHelp.getGsImplConfig();
+            if(config==null){
                 return null;
             }
-            if(local.isEmpty()){
+            if(config.isEmpty()){
                 return null;
             }
         } catch (Exception ex) {
             KarmaLog.logException("GSDistribute-initChannelImpl:" + ex.toString());
             return null;
         }
-        return local;
+        return config;
     }
 
 

@@ -40,7 +40,7 @@ public abstract class  GsPlugin {
     public abstract void registAccount(Context context, GSBean data);
 
 
-    public abstract void onActivityResult(Context contex, int requestCode, Intent data, GSBean gsBean);
+    public abstract void onActivityResult(Context context, int requestCode, Intent data, GSBean gsBean);
 
     public abstract void onCreate(Context context, GSBean data);
 
