@@ -24,7 +24,6 @@ import com.jaltevia.gs.bean.GSCommonInfoBean;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class GSReporter {
 	private static String logTag = "GSSDK :";
@@ -42,7 +41,7 @@ public class GSReporter {
 	public static String cachedUserSource = null;
 
 	/**
-	 * Last castle level, human id and A/B test seen by createCommonInfo2. A report whose bean
+	 * Last castle level, human id and A/B test seen by createCommonInfo. A report whose bean
 	 * holds null for one of these reuses the cached value, so they carry over between events even
 	 * though the bean fields are cleared after each build.
 	 */
@@ -78,7 +77,7 @@ public class GSReporter {
 		}
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		// bakBean receives the built info and is what the plugins are initialised with.
@@ -109,7 +108,7 @@ public class GSReporter {
 		currentBean.setLevel(level);
 		currentBean.setRole(roleName);
 		currentBean.setGameVersion(gameVersion);
-		// Must run before createCommonInfo2, which reads the game version from KarmaSDK, not from
+		// Must run before createCommonInfo, which reads the game version from KarmaSDK, not from
 		// the bean.
 		KarmaSDK.getInstance().setGameVersion(gameVersion);
 		currentBean.setCastleLevel(castle);
@@ -120,7 +119,7 @@ public class GSReporter {
 		// The copy into prev has to come before both builders, because each clears per-event
 		// fields on currentBean after reading them. prev keeps the values they build from.
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, false));
 		currentBean.setTransId("");
@@ -135,7 +134,7 @@ public class GSReporter {
 	 * and null ones fall back to them. It then nulls those fields on currentBean, so callers must
 	 * pass a copy taken beforehand. Returns null if anything throws.
 	 */
-	private synchronized static JsonObject createCommonInfo2(Context context,
+	private synchronized static JsonObject createCommonInfo(Context context,
 			GSBean commonInfoBean) {
 		try {
 			GSCommonInfoBean bean = new GSCommonInfoBean(context);
@@ -186,10 +185,8 @@ public class GSReporter {
 				cachedList = new JsonObject();
 			}
 			if (jo != null) {
-				Set<?> set = jo.entrySet();
-				Iterator<?> it = set.iterator();
-				Map.Entry<String, JsonElement> entry = (Map.Entry<String, JsonElement>) it
-						.next();
+				Iterator<Map.Entry<String, JsonElement>> it = jo.entrySet().iterator();
+				Map.Entry<String, JsonElement> entry = it.next();
 				if (entry != null) {
 					cachedList.add(entry.getKey(), entry.getValue());
 				}
@@ -207,30 +204,30 @@ public class GSReporter {
 		JsonObject result = new JsonObject();
 		try {
 
-			GSBaseAttrBean bean1 = new GSBaseAttrBean(context);
+			GSBaseAttrBean baseAttrBean = new GSBaseAttrBean(context);
 
 			JsonObject tmpAdDeviceId = sourceInfoBean.getAdDeviceId();
 			if (tmpAdDeviceId != null) {
 				cachedAdDeviceId = tmpAdDeviceId;
-				bean1.setAdDeviceId(tmpAdDeviceId);
+				baseAttrBean.setAdDeviceId(tmpAdDeviceId);
 			} else {
-				bean1.setAdDeviceId(cachedAdDeviceId);
+				baseAttrBean.setAdDeviceId(cachedAdDeviceId);
 			}
-			bean1.setGameVersion(KarmaSDK.getInstance().getGameVersion());
+			baseAttrBean.setGameVersion(KarmaSDK.getInstance().getGameVersion());
 
 			String tmpUserSource = sourceInfoBean.getUserSourceAttr();
 			if (tmpUserSource != null) {
 				cachedUserSource = tmpUserSource;
-				bean1.setUserSourceAttr(tmpUserSource);
+				baseAttrBean.setUserSourceAttr(tmpUserSource);
 			} else {
-				bean1.setUserSourceAttr(cachedUserSource);
+				baseAttrBean.setUserSourceAttr(cachedUserSource);
 			}
 
-			String jsonString = new Gson().toJson(bean1);
-			JsonObject jo1 = new Gson().fromJson(jsonString, JsonObject.class);
+			String jsonString = new Gson().toJson(baseAttrBean);
+			JsonObject baseAttr = new Gson().fromJson(jsonString, JsonObject.class);
 
 			// 基础属性成员jo添加到this=result
-			result.add(StringTables.strings[216], jo1);
+			result.add(StringTables.strings[216], baseAttr);
 
 			if (!needBackcurrentBean) {
 				String eventId = sourceInfoBean.getUserDefinedEventId();
@@ -239,17 +236,17 @@ public class GSReporter {
 							sourceInfoBean.getUserDefinedEventId());
 				}
 
-				GSBusinessAttrBean bean2 = new GSBusinessAttrBean();
-				bean2.setAction(sourceInfoBean.getEventAction());
-				bean2.setItemId(sourceInfoBean.getEventItemId());
-				bean2.setItemAttr(sourceInfoBean.getEventItemAttr());
-				bean2.setEventType(sourceInfoBean.getEventType());
-				bean2.setEventDesc(sourceInfoBean.getEventDesc());
+				GSBusinessAttrBean businessAttrBean = new GSBusinessAttrBean();
+				businessAttrBean.setAction(sourceInfoBean.getEventAction());
+				businessAttrBean.setItemId(sourceInfoBean.getEventItemId());
+				businessAttrBean.setItemAttr(sourceInfoBean.getEventItemAttr());
+				businessAttrBean.setEventType(sourceInfoBean.getEventType());
+				businessAttrBean.setEventDesc(sourceInfoBean.getEventDesc());
 
-				String jsonString2 = new Gson().toJson(bean2);
-				JsonObject jo2 = new Gson().fromJson(jsonString2,
+				String businessJsonString = new Gson().toJson(businessAttrBean);
+				JsonObject businessAttr = new Gson().fromJson(businessJsonString,
 						JsonObject.class);
-				result.add(StringTables.strings[217], jo2);
+				result.add(StringTables.strings[217], businessAttr);
 			}
 
 			// Event fields are one-shot. They are cleared after each build so a later report
@@ -294,7 +291,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -325,7 +322,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean.setSource(GSReporter.createSourceInfo(context, prev, false));
 		currentBean.setLevel(StringTables.strings[76]);
 		currentBean.setVip(StringTables.strings[75]);
@@ -356,7 +353,7 @@ public class GSReporter {
 		currentBean.setNum(String.valueOf(totalPlayTime));
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -376,7 +373,7 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -396,7 +393,7 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -405,7 +402,7 @@ public class GSReporter {
 	}
 
 	public synchronized static void onActivityResult3(int requestCode,
-			int resultCode, Intent i, Context context) {
+			int resultCode, Intent data, Context context) {
 		KarmaLog.logMessage(logTag,
 				"-----------------------------onActivityResult()----------------------------");
 		if (!initialized) {
@@ -415,16 +412,16 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
 		currentBean.setGoodsName("");
-		eventSender.dispatchActivityResult(context, requestCode, i,
+		eventSender.dispatchActivityResult(context, requestCode, data,
 				currentBean);
 	}
 
-	public synchronized static void onNewIntent3(Intent i, Context context) {
+	public synchronized static void onNewIntent3(Intent intent, Context context) {
 		KarmaLog.logMessage(logTag,
 				"-----------------------------onNewIntent()----------------------------");
 		if (!initialized) {
@@ -434,7 +431,7 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -468,7 +465,7 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		eventSender.dispatchPause(context, currentBean);
@@ -492,7 +489,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		GSBean.copyValue(currentBean, bak);
@@ -511,7 +508,7 @@ public class GSReporter {
 		GSBean prev = GSBean.getBaseBean(context);
 
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 
@@ -541,7 +538,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 
@@ -559,7 +556,7 @@ public class GSReporter {
 		currentBean.setGoodsName("");
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		eventSender.dispatchStart(context, currentBean);
@@ -576,7 +573,7 @@ public class GSReporter {
 		currentBean.setGoodsName("");
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		eventSender.dispatchStop(context, currentBean);
@@ -598,7 +595,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -624,7 +621,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, true));
 		currentBean.setTransId("");
@@ -655,7 +652,7 @@ public class GSReporter {
 
 		GSBean prev = GSBean.getBaseBean(context);
 		GSBean.copyValue(currentBean, prev);
-		currentBean.setCommonInfo(GSReporter.createCommonInfo2(context, prev));
+		currentBean.setCommonInfo(GSReporter.createCommonInfo(context, prev));
 		currentBean
 				.setSource(GSReporter.createSourceInfo(context, prev, false));
 		currentBean.setTransId("");
@@ -666,14 +663,14 @@ public class GSReporter {
 	}
 
 	/**
-	 * Replaces the cached value that createCommonInfo2 uses whenever the reported bean has no
+	 * Replaces the cached value that createCommonInfo uses whenever the reported bean has no
 	 * castle level.
 	 */
 	public static synchronized void setCastleLevel(String castle) {
 		GSReporter.castleLevel = castle;
 	}
 
-	public static synchronized void userDefinedEvent2(DataBean scb,
+	public static synchronized void userDefinedEvent2(DataBean dataBean,
 			Context context) {
 		try {
 			KarmaLog.logMessage(logTag,
@@ -684,7 +681,7 @@ public class GSReporter {
 				return;
 			}
 
-			String eventId = scb.getUserDefinedEventId();
+			String eventId = dataBean.getUserDefinedEventId();
 			// Ad tracking runs before the init check, so these two ids reach AdManager even when
 			// this class is not initialised. A null event id throws here and is caught by the
 			// outer handler.
@@ -701,32 +698,32 @@ public class GSReporter {
 				return;
 			}
 			KarmaLog.logMessage(logTag, "----------------------userDefinedEvent()"
-					+ "--" + scb.getUserDefinedEventId());
+					+ "--" + dataBean.getUserDefinedEventId());
 
 			GSBean bak = GSBean.getBaseBean(context);
 
 			currentBean.setUserDefinedEventId(eventId);
-			currentBean.setEventItemId(scb.getEventItemId());
-			currentBean.setEventAction(scb.getEventAction());
+			currentBean.setEventItemId(dataBean.getEventItemId());
+			currentBean.setEventAction(dataBean.getEventAction());
 			// Attribute text that does not parse as a JSON object is kept under the key
 			// "exception", with special characters stripped, so the event is still sent.
 			try {
 				currentBean.setEventItemAttr((new Gson()).fromJson(
-						scb.getEventItemAttr(), JsonObject.class));
+						dataBean.getEventItemAttr(), JsonObject.class));
 			} catch (Exception ex) {
 				JsonObject j = new JsonObject();
-				String attrs = JsonKeySorter.stripSpecialChars(scb
+				String attrs = JsonKeySorter.stripSpecialChars(dataBean
 						.getEventItemAttr());
 				j.addProperty("exception", attrs);
 				currentBean.setEventItemAttr(j);
 			}
 
-			currentBean.setEventType(scb.getEventType());
-			currentBean.setEventDesc(scb.getEventDesc());
+			currentBean.setEventType(dataBean.getEventType());
+			currentBean.setEventDesc(dataBean.getEventDesc());
 
 			GSBean prev = GSBean.getBaseBean(context);
 			GSBean.copyValue(currentBean, prev);
-			currentBean.setCommonInfo(GSReporter.createCommonInfo2(context,
+			currentBean.setCommonInfo(GSReporter.createCommonInfo(context,
 					prev));
 			currentBean.setSource(GSReporter.createSourceInfo(context, prev,
 					false));
