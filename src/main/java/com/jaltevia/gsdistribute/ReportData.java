@@ -42,14 +42,14 @@ public class ReportData {
     public static void upload(final Handler handler, final Context context, UploadDataBean bean) {
         KarmaLog.logMessage(TAG, "fuck start new uploadData");
         Gson gson = new Gson();
-        List<UploadDataBean> dataBeens = new ArrayList<>();
+        List<UploadDataBean> beans = new ArrayList<>();
         // Defaults are filled before serializing, so the JSON that is signed and sent has empty
         // values instead of nulls.
         fillDefaults(bean);
         // The endpoint takes an array even for one event, and the upload path parses jsonStr back
         // as a list.
-        dataBeens.add(bean);
-        final String json = gson.toJson(dataBeens);
+        beans.add(bean);
+        final String json = gson.toJson(beans);
         //获取时间字符串,并生成MD5
         final String time = GameHelp.getCurrentTimeMillisString();
         // The timestamp and the signature are computed together on the calling thread, so the
@@ -81,16 +81,16 @@ public class ReportData {
                 String result = object.optString(StringTables.strings[27], "");
                 KarmaLog.logMessage(TAG, "NewGS什么结果：" + result);
                 if (code == 200) {
-                    JSONObject object1 = new JSONObject(result);
-                    int c = object1.optInt(StringTables.strings[74], 0);
-                    String errorM = object1.optString(StringTables.strings[214], "");
-                    if (c == 200) {
+                    JSONObject resultJson = new JSONObject(result);
+                    int resultCode = resultJson.optInt(StringTables.strings[74], 0);
+                    String errorMsg = resultJson.optString(StringTables.strings[214], "");
+                    if (resultCode == 200) {
                         KarmaLog.logMessage(TAG, "GSNew单条数据上报成功");
                         Gson gson = new Gson();
-                        List<UploadDataBean> uploadDataBeen = gson.fromJson(jsonStr, new TypeToken<List<UploadDataBean>>() {
+                        List<UploadDataBean> uploadedBeans = gson.fromJson(jsonStr, new TypeToken<List<UploadDataBean>>() {
                         }.getType());
                         List<String> keys = new ArrayList<>();
-                        for (UploadDataBean dataBean : uploadDataBeen) {
+                        for (UploadDataBean dataBean : uploadedBeans) {
                             // The row key is rebuilt as a digest of eventId, separator and
                             // eventTime taken from the sent JSON. Only rows whose stored key
                             // equals this digest are deleted.
@@ -98,11 +98,11 @@ public class ReportData {
                             keys.add(key);
                         }
                         //多条数据上传成功，从数据库直接clean
-                        if (uploadDataBeen.size() != 1) {
+                        if (uploadedBeans.size() != 1) {
                             KarmaSDK.getInstance().getDatabase(context).deleteRowsBatch(StringTables.strings[113], keys);
                         }
                         //单条上传成功清除行
-                        else if (uploadDataBeen.size() == 1) {
+                        else if (uploadedBeans.size() == 1) {
                             KarmaLog.logMessage(TAG, "GSNew单条数据上报成功准备删除start");
                             KarmaSDK.getInstance().getDatabase(context).deleteRows(StringTables.strings[113], keys.get(0));
                             KarmaLog.logMessage(TAG, "GSNew单条上报成功删除完毕finish");
@@ -110,7 +110,7 @@ public class ReportData {
                         return 200;
                     } else {
                         //上传失败，记录失败原因
-                        markUploadFailed(jsonStr, String.valueOf(c), errorM, true);
+                        markUploadFailed(jsonStr, String.valueOf(resultCode), errorMsg, true);
                     }
                 } else {
                     markUploadFailed(jsonStr, String.valueOf(code), result, true);
@@ -142,10 +142,10 @@ public class ReportData {
                 String resultStr = result.optString(StringTables.strings[27], "");
                 if (code == 200) {
                     JSONObject json = new JSONObject(resultStr);
-                    String c = json.optString(StringTables.strings[152], "");
-                    String errorM = json.optString(StringTables.strings[247], "");
+                    String status = json.optString(StringTables.strings[152], "");
+                    String errorMsg = json.optString(StringTables.strings[247], "");
                     // The old endpoint reports success as a string value, not as a numeric 200.
-                    if (c.equals(StringTables.strings[153])) {
+                    if (status.equals(StringTables.strings[153])) {
                         Gson gson = new Gson();
                         List<GSBean> listGSBean = gson.fromJson(jsonStr, new TypeToken<List<GSBean>>() {
                         }.getType());
@@ -169,7 +169,7 @@ public class ReportData {
                         return 200;
                     } else {
                         //上传失败，记录失败原因
-                        markUploadFailed(jsonStr, c, errorM, false);
+                        markUploadFailed(jsonStr, status, errorMsg, false);
                     }
                 } else {
                     markUploadFailed(jsonStr, String.valueOf(code), resultStr, false);
