@@ -630,7 +630,7 @@ public class GSReporter {
 		eventSender.dispatchMoneyChange(context, bak);
 	}
 
-	public static synchronized void sceneComplete2(String completeScencId,
+	public static synchronized void sceneComplete2(String completeSceneId,
 			Context context) {
 		KarmaLog.logMessage(logTag,
 				"----------------------sceneComplete()------------------------------");
@@ -639,14 +639,14 @@ public class GSReporter {
 			return;
 		}
 		KarmaLog.logMessage(logTag, "----------------------sceneComplete()"
-				+ "---" + completeScencId);
+				+ "---" + completeSceneId);
 
 		GSBean bak = GSBean.getBaseBean(context);
 
 		// An empty id stops createSourceInfo from adding the user-defined event id, while the
 		// business attributes are still added.
 		currentBean.setUserDefinedEventId("");
-		currentBean.setEventItemId(completeScencId);
+		currentBean.setEventItemId(completeSceneId);
 		currentBean.setEventAction(StringTables.strings[218]);
 		currentBean.setEventItemAttr(null);
 

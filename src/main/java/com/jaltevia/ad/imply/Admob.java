@@ -31,7 +31,7 @@ import java.util.Map;
 public class Admob extends AdChannel{
 	private String TAG  = "Admob";
 	private Activity mActivity;
-	private String mAdjustViewViewId = null;
+	private String mAdjustViewVideoToken = null;
 	Map<String, RewardedAdHolder> mRewardADMap;
 
 	public Admob()
@@ -309,9 +309,9 @@ public class Admob extends AdChannel{
 										if (callBack != null) {
 											// The tracking token comes from the "AdjustViewVideo"
 											// resource, looked up once and cached.
-											if (Admob.this.mAdjustViewViewId == null)
-												Admob.this.mAdjustViewViewId = ResourceLookup.getInstance(Admob.this.mActivity).getString("AdjustViewVideo");
-											String id = Admob.this.mAdjustViewViewId;
+											if (Admob.this.mAdjustViewVideoToken == null)
+												Admob.this.mAdjustViewVideoToken = ResourceLookup.getInstance(Admob.this.mActivity).getString("AdjustViewVideo");
+											String id = Admob.this.mAdjustViewVideoToken;
 											// The tracking event is sent before the game's reward
 											// callback, and only while a callback is still
 											// registered.

@@ -32,7 +32,7 @@ public class FacebookAD extends AdChannel {
     private String TAG = "Jaltevia FacebookAD";
     private Activity mActivity;
     private Map<String, RewardedVideoHolder> mRewardADMap;
-    private String mAdjustViewViewId = null;
+    private String mAdjustViewVideoToken = null;
     /**
      * Identifies one show as launch id, "_" and the current seconds. It is a single field, so it
      * always holds the most recent show across all placement ids.
@@ -164,11 +164,11 @@ public class FacebookAD extends AdChannel {
                                 // the reward.
                                 callback.onRewardedVideoCompleted(adID);
 
-                                if (FacebookAD.this.mAdjustViewViewId == null) {
-                                    FacebookAD.this.mAdjustViewViewId = ResourceLookup.getInstance(activity).getString("AdjustViewVideo");
+                                if (FacebookAD.this.mAdjustViewVideoToken == null) {
+                                    FacebookAD.this.mAdjustViewVideoToken = ResourceLookup.getInstance(activity).getString("AdjustViewVideo");
                                 }
 
-                                AdManager.getInstance().trackEventByToken(FacebookAD.this.mAdjustViewViewId);
+                                AdManager.getInstance().trackEventByToken(FacebookAD.this.mAdjustViewVideoToken);
                                 JsonObject more = new JsonObject();
                                 more.addProperty("adid", adID);
                                 // Carries the showId set by the latest showAd.

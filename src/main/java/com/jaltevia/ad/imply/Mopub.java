@@ -46,7 +46,7 @@ public class Mopub extends AdChannel
 	private Activity mActivity = null;
 	
 	// 看完广告后上报的 Adjust 事件 token
-	private static String mAdjustViewViewId = null;
+	private static String mAdjustViewVideoToken = null;
 	
 	/**
 	 * Set on each show and attached to the start, close, completion and impression reports so they
@@ -394,12 +394,12 @@ public class Mopub extends AdChannel
 							{
 								// The token is read once and cached in a static for all later
 								// completions.
-								if(mAdjustViewViewId == null)
+								if(mAdjustViewVideoToken == null)
 								{
-									mAdjustViewViewId = ResourceLookup.getInstance(mInstance.mActivity).getString("AdjustViewVideo");
+									mAdjustViewVideoToken = ResourceLookup.getInstance(mInstance.mActivity).getString("AdjustViewVideo");
 								}
 								
-								AdManager.getInstance().trackEventByToken(mAdjustViewViewId);
+								AdManager.getInstance().trackEventByToken(mAdjustViewVideoToken);
 								
 								JsonObject tmp = new JsonObject();
 								tmp.addProperty("adid", adUnitId);
