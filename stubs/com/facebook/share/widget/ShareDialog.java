@@ -1,8 +1,8 @@
 // Stand-in for the Facebook SDK's share ShareDialog. There is no Facebook app here: show records
-// the content and shares its link through Android's own ACTION_SEND, started for result under
-// REQUEST_CODE. The outcome comes back as that activity result, which the host forwards to the
-// CallbackManager: RESULT_OK is success, RESULT_CANCELED cancel, any other code an error. With no
-// app to share to, the callback hears an error at once.
+// the content and shares its link through Android's own ACTION_SEND, started for result under the
+// Share request code. The outcome comes back as that activity result, which the host forwards to
+// the CallbackManager: RESULT_OK is success, RESULT_CANCELED cancel, any other code an error. With
+// no app to share to, the callback hears an error at once.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -12,11 +12,12 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    public static final int REQUEST_CODE = 0x5348;
+    private static final int DEFAULT_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode();
 
     private static ShareLinkContent lastShown;
 
@@ -38,8 +39,8 @@ public class ShareDialog {
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
         this.callback = callback;
-        callbackManager.registerHandler(REQUEST_CODE, new CallbackManager.ResultHandler() {
-            public void onActivityResult(int resultCode, Intent data) {
+        ((CallbackManagerImpl) callbackManager).registerCallback(DEFAULT_REQUEST_CODE, new CallbackManagerImpl.Callback() {
+            public boolean onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
                     callback.onSuccess(new Sharer.Result());
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -47,6 +48,7 @@ public class ShareDialog {
                 } else {
                     callback.onError(new FacebookException("share ended with result " + resultCode));
                 }
+                return true;
             }
         });
     }
@@ -56,7 +58,7 @@ public class ShareDialog {
             lastShown = content;
         }
         try {
-            activity.startActivityForResult(MessageDialog.sendIntent(content), REQUEST_CODE);
+            activity.startActivityForResult(MessageDialog.sendIntent(content), DEFAULT_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             if (callback != null) {
                 callback.onError(new FacebookException("no app to share to: " + e.getMessage()));
