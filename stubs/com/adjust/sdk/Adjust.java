@@ -29,7 +29,7 @@ public final class Adjust {
 
     public static void trackEvent(AdjustEvent event) {
         if (config != null) {
-            Log.d(TAG, "event " + event.getEventToken() + " not sent: no server");
+            Log.d(TAG, "event " + event.eventToken + " not sent: no server");
         }
     }
 

@@ -2,13 +2,9 @@
 package com.adjust.sdk;
 
 public class AdjustEvent {
-    private final String eventToken;
+    final String eventToken;
 
     public AdjustEvent(String eventToken) {
         this.eventToken = eventToken;
-    }
-
-    String getEventToken() {
-        return eventToken;
     }
 }
