@@ -39,8 +39,8 @@ public class GSCommonInfoBean {
         return gameVer;
     }
 
-    public void setGameVer(String gameVerion) {
-        this.gameVer = gameVerion;
+    public void setGameVer(String gameVer) {
+        this.gameVer = gameVer;
     }
 
     public JsonArray getAbTest() {
