@@ -4,7 +4,8 @@ package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
     NO_FILL(1, "No ad to fill the request."),
-    VIDEO_NOT_AVAILABLE(2, "No video is loaded for this ad unit.");
+    VIDEO_NOT_AVAILABLE(2, "No video is loaded for this ad unit."),
+    NOT_INITIALIZED(3, "The SDK has not been initialized.");
 
     private final int intCode;
     private final String message;

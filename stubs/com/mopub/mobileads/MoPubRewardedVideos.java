@@ -1,13 +1,12 @@
 // Stand-in for MoPub's MoPubRewardedVideos. There is no ad network here: before the SDK is
-// initialized a load is only logged and the listener hears nothing; after it, a load answers
-// NO_FILL, unless a test's own call gave the ad unit an ad (setFill). Showing a loaded video plays
-// it through at once: started, impression (to ImpressionsEmitter), completed with a reward of
-// empty label, closed. A video shows once. Every listener call runs on the main looper.
+// initialized a load fails NOT_INITIALIZED; after it, a load answers NO_FILL, unless a test's own
+// call gave the ad unit an ad (setFill). Showing a loaded video plays it through at once:
+// started, impression (to ImpressionsEmitter), completed with a reward of empty label, closed.
+// A video shows once. Every listener call runs on the main looper.
 package com.mopub.mobileads;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
@@ -42,13 +41,11 @@ public final class MoPubRewardedVideos {
     }
 
     public static void loadRewardedVideo(final String adUnitId) {
-        if (!MoPub.isSdkInitialized()) {
-            Log.e("MoPub", "MoPub rewarded video was not initialized: call MoPub.initializeSdk first");
-            return;
-        }
         final MoPubErrorCode error;
         synchronized (loaded) {
-            if (filled.contains(adUnitId)) {
+            if (!MoPub.isSdkInitialized()) {
+                error = MoPubErrorCode.NOT_INITIALIZED;
+            } else if (filled.contains(adUnitId)) {
                 loaded.add(adUnitId);
                 error = null;
             } else {
