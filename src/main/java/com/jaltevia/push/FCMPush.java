@@ -23,10 +23,7 @@ import java.util.HashMap;
 public class FCMPush extends FirebaseMessagingService {
     private static final int BASE_DELAY_MILLS = 10000;
     private static final String TAG = "FCM推送-";
-    /**
-     * The handler, normalFunction and retryTopic compare against the literals 1 and 2, not these
-     * constants, so changing the constants changes nothing.
-     */
+    /** The request types: subscribe and unsubscribe, also the handler's message codes. */
     private static final int TAG_SUBSCRIPT = 1;
     private static final int TAG_UNSUBSCRIPT = 2;
     /**
@@ -38,11 +35,11 @@ public class FCMPush extends FirebaseMessagingService {
         public void handleMessage(Message msg) {
             String tag = (String) msg.obj;
             switch (msg.what) {
-                case 1:
-                    FCMPush.normalFunction(1, tag, (OnCompleteListener) FCMPush.subscriptMap.get(tag));
+                case TAG_SUBSCRIPT:
+                    requestTopic(TAG_SUBSCRIPT, tag, subscriptMap.get(tag));
                     return;
-                case 2:
-                    FCMPush.normalFunction(2, tag, (OnCompleteListener) FCMPush.unSubscriptMap.get(tag));
+                case TAG_UNSUBSCRIPT:
+                    requestTopic(TAG_UNSUBSCRIPT, tag, unSubscriptMap.get(tag));
                     return;
                 default:
                     return;
@@ -60,13 +57,13 @@ public class FCMPush extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        KarmaLog.logMessage((Object) TAG, (Object) "自定义通知准备");
+        KarmaLog.logMessage(TAG, "自定义通知准备");
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Messages without a notification payload are ignored. Only the title and body are used.
         if (notification != null) {
             String text = notification.getBody();
             String title = notification.getTitle();
-            KarmaLog.logMessage((Object) TAG, (Object) "自定义通知开始");
+            KarmaLog.logMessage(TAG, "自定义通知开始");
             LocalNotifyBean bean = new LocalNotifyBean(-1, true, 0L, String.valueOf(4), title, text, "", "");
             int pushId = GameHelp.saveLocalPushId(this, bean);
             GameHelp.sendLocalPush(this, pushId, String.valueOf(4), title, text, false, "");
@@ -75,62 +72,62 @@ public class FCMPush extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String fcmToken) {
-        KarmaLog.logMessage((Object) TAG, (Object) ("onNewToken:" + fcmToken));
+        KarmaLog.logMessage(TAG, "onNewToken:" + fcmToken);
         System.out.println("收到fcmToken:" + fcmToken);
         GameUtils.putDefaultPrefs(this, new String[]{StringTables.strings[295] + StringTables.strings[4] + fcmToken});
     }
 
     public static void subscribeToTopic(final String topic) {
         OnCompleteListener listener = new OnCompleteListener<Void>() {
-            @Override // com.google.android.gms.tasks.OnCompleteListener
+            @Override
             public void onComplete(Task<Void> task) {
                 if (!task.isSuccessful()) {
-                    KarmaLog.logMessage((Object) FCMPush.TAG, (Object) ("订阅失败" + topic));
+                    KarmaLog.logMessage(TAG, "订阅失败" + topic);
                     // Passes this same listener so the retry reports back here. Each failure
                     // schedules another attempt, so retrying goes on until one succeeds.
-                    FCMPush.retryTopic(1, topic, this);
+                    retryTopic(TAG_SUBSCRIPT, topic, this);
                     return;
                 }
-                KarmaLog.logMessage((Object) FCMPush.TAG, (Object) ("订阅成功" + topic));
+                KarmaLog.logMessage(TAG, "订阅成功" + topic);
                 // Success clears the listener and the retry count, so a later failure for this
                 // topic starts again from the first delay.
-                FCMPush.subscriptMap.remove(topic);
-                if (FCMPush.retrySubscriptMap.containsKey(topic)) {
-                    FCMPush.retrySubscriptMap.remove(topic);
+                subscriptMap.remove(topic);
+                if (retrySubscriptMap.containsKey(topic)) {
+                    retrySubscriptMap.remove(topic);
                 }
             }
         };
         subscriptMap.put(topic, listener);
-        normalFunction(1, topic, listener);
+        requestTopic(TAG_SUBSCRIPT, topic, listener);
     }
 
     public static void unsubscribeFromTopic(final String topic) {
         OnCompleteListener<Void> listener = new OnCompleteListener<Void>() {
-            @Override // com.google.android.gms.tasks.OnCompleteListener
+            @Override
             public void onComplete(Task<Void> task) {
                 if (!task.isSuccessful()) {
-                    KarmaLog.logMessage((Object) FCMPush.TAG, (Object) ("取消订阅失败" + topic));
-                    FCMPush.retryTopic(2, topic, this);
+                    KarmaLog.logMessage(TAG, "取消订阅失败" + topic);
+                    retryTopic(TAG_UNSUBSCRIPT, topic, this);
                     return;
                 }
-                KarmaLog.logMessage((Object) FCMPush.TAG, (Object) ("取消订阅成功" + topic));
-                FCMPush.unSubscriptMap.remove(topic);
-                if (FCMPush.retryUnsubscriptMap.containsKey(topic)) {
-                    FCMPush.retryUnsubscriptMap.remove(topic);
+                KarmaLog.logMessage(TAG, "取消订阅成功" + topic);
+                unSubscriptMap.remove(topic);
+                if (retryUnsubscriptMap.containsKey(topic)) {
+                    retryUnsubscriptMap.remove(topic);
                 }
             }
         };
         unSubscriptMap.put(topic, listener);
-        normalFunction(2, topic, listener);
+        requestTopic(TAG_UNSUBSCRIPT, topic, listener);
     }
 
     /**
-     * Any type other than 1 or 2 does nothing.
+     * Any type other than TAG_SUBSCRIPT or TAG_UNSUBSCRIPT does nothing.
      */
-    private static void normalFunction(int type, String topic, OnCompleteListener listener) {
-        if (type == 1) {
+    private static void requestTopic(int type, String topic, OnCompleteListener listener) {
+        if (type == TAG_SUBSCRIPT) {
             FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(listener);
-        } else if (type == 2) {
+        } else if (type == TAG_UNSUBSCRIPT) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(listener);
         }
     }
@@ -139,36 +136,36 @@ public class FCMPush extends FirebaseMessagingService {
     private static void retryTopic(int type, String topic, OnCompleteListener listener) {
         // Example with BASE_DELAY_MILLS 10000: the first failure stores count 1 and waits 10 s.
         // The second reads 1, stores 2 and waits 10 s. The third waits 20 s and the fourth 30 s.
-        if (type == 1) {
+        if (type == TAG_SUBSCRIPT) {
             if (retrySubscriptMap.containsKey(topic)) {
-                int retryCount = retrySubscriptMap.get(topic).intValue();
-                retrySubscriptMap.put(topic, Integer.valueOf(retryCount + 1));
+                int retryCount = retrySubscriptMap.get(topic);
+                retrySubscriptMap.put(topic, retryCount + 1);
                 Message message = new Message();
-                message.what = 1;
+                message.what = TAG_SUBSCRIPT;
                 message.obj = topic;
-                mHandler.sendMessageDelayed(message, (long) (retryCount * BASE_DELAY_MILLS));
+                mHandler.sendMessageDelayed(message, retryCount * BASE_DELAY_MILLS);
             } else {
                 retrySubscriptMap.put(topic, 1);
-                Message message2 = new Message();
-                message2.what = 1;
-                message2.obj = topic;
-                mHandler.sendMessageDelayed(message2, 10000);
+                Message message = new Message();
+                message.what = TAG_SUBSCRIPT;
+                message.obj = topic;
+                mHandler.sendMessageDelayed(message, BASE_DELAY_MILLS);
             }
-        } else if (type == 2) {
+        } else if (type == TAG_UNSUBSCRIPT) {
             if (retryUnsubscriptMap.containsKey(topic)) {
-                int retryCount2 = retryUnsubscriptMap.get(topic).intValue();
-                retryUnsubscriptMap.put(topic, Integer.valueOf(retryCount2 + 1));
-                Message message3 = new Message();
-                message3.what = 2;
-                message3.obj = topic;
-                mHandler.sendMessageDelayed(message3, (long) (retryCount2 * BASE_DELAY_MILLS));
+                int retryCount = retryUnsubscriptMap.get(topic);
+                retryUnsubscriptMap.put(topic, retryCount + 1);
+                Message message = new Message();
+                message.what = TAG_UNSUBSCRIPT;
+                message.obj = topic;
+                mHandler.sendMessageDelayed(message, retryCount * BASE_DELAY_MILLS);
                 return;
             }
             retryUnsubscriptMap.put(topic, 1);
-            Message message4 = new Message();
-            message4.what = 2;
-            message4.obj = topic;
-            mHandler.sendMessageDelayed(message4, 10000);
+            Message message = new Message();
+            message.what = TAG_UNSUBSCRIPT;
+            message.obj = topic;
+            mHandler.sendMessageDelayed(message, BASE_DELAY_MILLS);
         }
     }
 }
