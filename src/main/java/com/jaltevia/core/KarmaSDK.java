@@ -252,12 +252,12 @@ public class KarmaSDK {
 	 * 绑定平台uid
 	 *
 	 * @param activity 用户触发绑定操作的界面
-	 * @param BindThirdCB 绑定回调接口
+	 * @param bindThirdCB 绑定回调接口
 	 * @param type 平台
 	 */
-	public synchronized void bindThirdUser(Activity activity, BindThirdCB BindThirdCB, int type){
+	public synchronized void bindThirdUser(Activity activity, BindThirdCB bindThirdCB, int type){
 		try {
-			mGame.bindThirdUser2(activity, BindThirdCB, type);
+			mGame.bindThirdUser2(activity, bindThirdCB, type);
 		} catch (Exception e) {
 			KarmaLog.logException(e.toString());
 		}
@@ -787,11 +787,11 @@ public class KarmaSDK {
 	/**
 	 * 上传gameSever统计数据
 	 * 
-	 * @param activity
+	 * @param context
 	 */
-	public void sendGameEvent(final Context activity,UploadDataBean dataBean){
+	public void sendGameEvent(final Context context,UploadDataBean dataBean){
 		try {
-			GSReporter.upload(activity, dataBean);
+			GSReporter.upload(context, dataBean);
 		} catch (Exception e) {
 			KarmaLog.logException(e.toString());
 		}
@@ -921,23 +921,23 @@ public class KarmaSDK {
 						// targetStr go wrong.
 						int curHours = Integer.valueOf(now.substring(8, 10));
 						int curMinutes = Integer.valueOf(now.substring(10, 12));
-						// getCurrentTimeSeconds returns seconds, and targetMillis is compared with
-						// it and moved by 24*60*60, so both "Millis" values hold seconds until the
+						// getCurrentTimeSeconds returns seconds, and targetSeconds is compared with
+						// it and moved by 24*60*60, so these times stay in seconds until the
 						// * 1000 at scheduling time.
-						long curMillis = GameHelp.getCurrentTimeSeconds();
+						long curSeconds = GameHelp.getCurrentTimeSeconds();
 						int curId = -1;
 
 						// Today's date plus the requested time with seconds set to zero; for
 						// hours=9, minutes=5 the tail is "090500".
 						String targetStr = now.substring(0, 8) + String.format("%02d%02d", hours, minutes) + "00";
-						long targetMillis = GameHelp.parseTimestamp(StringTables.strings[172], targetStr);
+						long targetSeconds = GameHelp.parseTimestamp(StringTables.strings[172], targetStr);
 						// Same time on the next day: 24*60*60 = 86400 seconds later.
-						long nextTargetMillis = targetMillis + 24*60*60;
+						long nextTargetSeconds = targetSeconds + 24*60*60;
 
-						// A non-empty pref under targetMillis + separator + pushId marks that day
+						// A non-empty pref under targetSeconds + separator + pushId marks that day
 						// as already scheduled for this pushId; the key changes each day because
-						// targetMillis does.
-						String dayStr = GameUtils.getDefaultPref(context, targetMillis + StringTables.strings[297] + pushId);
+						// targetSeconds does.
+						String dayStr = GameUtils.getDefaultPref(context, targetSeconds + StringTables.strings[297] + pushId);
 						if(TextUtils.isEmpty(dayStr)){// 当天的定时数据未保存
 							// Daily beans carry pushId in the seventh field and "" in the eighth,
 							// the reverse of the once beans in localPush; keep each path's order
@@ -953,27 +953,27 @@ public class KarmaSDK {
 							// writes no day marker.
 							if(curHours == hours && curMinutes == minutes){// 当前时间点和通知时间点正好，直接发送
 								timeLong = 0L;
-							}else if(curMillis > targetMillis){// 已经比预设时间晚
+							}else if(curSeconds > targetSeconds){// 已经比预设时间晚
 								GameUtils.putDefaultPrefs(context, new String[]{
-										nextTargetMillis + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
+										nextTargetSeconds + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
 								// Seconds to milliseconds; this is an absolute time, unlike the
 								// delay that localPush passes.
-								timeLong = nextTargetMillis * 1000;
+								timeLong = nextTargetSeconds * 1000;
 							}else{
 								// The target is still ahead today, so today is marked and
 								// scheduled.
 								GameUtils.putDefaultPrefs(context, new String[]{
-										targetMillis + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
-								timeLong = targetMillis * 1000;
+										targetSeconds + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
+								timeLong = targetSeconds * 1000;
 							}
 							LocalNotificationManager.getInstance().scheduleNotification(
 									context, curId, String.valueOf(notifyId), title, text, timeLong, pushId, "");
 						}else {
 							// 增加定时通知，直接增加下一天
-							String nextTargetStr = GameUtils.getDefaultPref(context,nextTargetMillis + StringTables.strings[297] + pushId);
+							String nextDayStr = GameUtils.getDefaultPref(context,nextTargetSeconds + StringTables.strings[297] + pushId);
 							// Today is already marked, so only the next day is added, and only
 							// once: its marker stops repeat calls from adding it again.
-							if(TextUtils.isEmpty(nextTargetStr)){
+							if(TextUtils.isEmpty(nextDayStr)){
 								LocalNotifyBean bean = new LocalNotifyBean(-1, true, 0L,
 										String.valueOf(notifyId), title, text, pushId, "");
 								bean.setHours(hours);
@@ -982,9 +982,9 @@ public class KarmaSDK {
 								GameUtils.addTimedPush(context, pushId, curId);
 
 								GameUtils.putDefaultPrefs(context, new String[]{
-										nextTargetMillis + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
+										nextTargetSeconds + StringTables.strings[297] + pushId + StringTables.strings[4] + StringTables.strings[222]});
 								LocalNotificationManager.getInstance().scheduleNotification(
-										context, curId, String.valueOf(notifyId), title, text, nextTargetMillis * 1000, pushId, "");
+										context, curId, String.valueOf(notifyId), title, text, nextTargetSeconds * 1000, pushId, "");
 							}
 						}
 					}
@@ -1184,18 +1184,18 @@ public class KarmaSDK {
 
 	public void goMarket(Activity context){
 		try {
-			String str = "market://details?id=" + context.getPackageName();
-			String str2 = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-			final Intent localIntent = new Intent("android.intent.action.VIEW");
+			String marketUrl = "market://details?id=" + context.getPackageName();
+			String webUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+			final Intent intent = new Intent("android.intent.action.VIEW");
 			// Tries the market: link first and falls back to the web page; if neither resolves,
 			// nothing opens and no error is raised.
-			localIntent.setData(Uri.parse(str));
-			if (localIntent.resolveActivity(context.getPackageManager()) != null) {
-				context.startActivity(localIntent);
+			intent.setData(Uri.parse(marketUrl));
+			if (intent.resolveActivity(context.getPackageManager()) != null) {
+				context.startActivity(intent);
 			} else {
-				localIntent.setData(Uri.parse(str2));
-				if (localIntent.resolveActivity(context.getPackageManager()) != null) {
-					context.startActivity(localIntent);
+				intent.setData(Uri.parse(webUrl));
+				if (intent.resolveActivity(context.getPackageManager()) != null) {
+					context.startActivity(intent);
 				}
 			}
 		}catch (Exception e){
