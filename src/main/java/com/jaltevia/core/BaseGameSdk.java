@@ -116,8 +116,8 @@ public abstract class BaseGameSdk implements GameImplement {
 		 */
 		KarmaSDK.getInstance().getDatabase(activity).close();
 		long endTime = GameHelp.getCurrentTimeSeconds();
-		long tmp = countBeginTime == 0 ? 0 : endTime - countBeginTime;
-		gameTotalTimeLength += tmp;
+		long sessionTime = countBeginTime == 0 ? 0 : endTime - countBeginTime;
+		gameTotalTimeLength += sessionTime;
 		countBeginTime = endTime;
 	}
 
@@ -159,8 +159,8 @@ public abstract class BaseGameSdk implements GameImplement {
 
 	// ----------------------------------------------------------------------------
 
-	public void out(Object str, Object msg) {
-		KarmaLog.logMessage(str, msg);
+	public void out(Object title, Object msg) {
+		KarmaLog.logMessage(title, msg);
 	}
 
 	/**
@@ -171,27 +171,27 @@ public abstract class BaseGameSdk implements GameImplement {
 		KarmaSDK.mDataBean = dataBean;
 
 		KarmaSDK.mDataBean.out(gameState);
-		String roleId, roleName, zoneId, partyId, userId;
-		String channelId, roleLevel;
-		String levelUpData, levelUpContent;
-		String channelFlag;
+		String roleId, roleName, zoneId, gameVersion, userId;
+		String payTransId, roleLevel;
+		String balance, partyName;
+		String vip;
 		String payMoney, payContent;
 		String castleLevel;
-		String castleCoord;
+		String zoneName;
 		userId = KarmaSDK.mDataBean.getUserId();
 		roleName = KarmaSDK.mDataBean.getRoleName();
 		roleLevel = KarmaSDK.mDataBean.getRoleLevel();
 		zoneId = KarmaSDK.mDataBean.getZoneId();
-		castleCoord = KarmaSDK.mDataBean.getZoneName();
-		levelUpData = KarmaSDK.mDataBean.getBalance();
-		channelFlag = KarmaSDK.mDataBean.getVip();
-		levelUpContent = KarmaSDK.mDataBean.getPartyName();
+		zoneName = KarmaSDK.mDataBean.getZoneName();
+		balance = KarmaSDK.mDataBean.getBalance();
+		vip = KarmaSDK.mDataBean.getVip();
+		partyName = KarmaSDK.mDataBean.getPartyName();
 		KarmaSDK.mDataBean.getCreateTime();
-		channelId = KarmaSDK.mDataBean.getPayTransId();
+		payTransId = KarmaSDK.mDataBean.getPayTransId();
 		payMoney = KarmaSDK.mDataBean.getPayAmount();
 		payContent = KarmaSDK.mDataBean.getPayGoodsName();
 		roleId = KarmaSDK.mDataBean.getRoleId();
-		partyId = KarmaSDK.mDataBean.getGameVersion();
+		gameVersion = KarmaSDK.mDataBean.getGameVersion();
 		castleLevel = KarmaSDK.mDataBean.getCastleLevel();
 		EventBean eventBean;
 		switch (gameState) {
@@ -202,8 +202,8 @@ public abstract class BaseGameSdk implements GameImplement {
 		}
 			break;
 		case 1001:
-			GSReporter.loginGame2(userId, zoneId, channelFlag, roleLevel,
-					roleId, roleName, partyId, mActivity,
+			GSReporter.loginGame2(userId, zoneId, vip, roleLevel,
+					roleId, roleName, gameVersion, mActivity,
 					castleLevel);
 			break;
 		case 1002: {
@@ -216,7 +216,7 @@ public abstract class BaseGameSdk implements GameImplement {
 		case 1003: {
 			eventBean = new EventBean(StringTables.strings[138], "");
 			AdManager.getInstance().trackEvent(eventBean);// BI统计成功充值
-			GSReporter.pay3(channelId, payMoney, roleLevel, payContent,
+			GSReporter.pay3(payTransId, payMoney, roleLevel, payContent,
 					mActivity, castleLevel);
 		}
 			break;
@@ -255,7 +255,7 @@ public abstract class BaseGameSdk implements GameImplement {
 
 	@Override
 	public void unbindThirdUser(Activity activity, UnbindThirdCB unbindThirdCB,
-			int platformrType) {
+			int platformType) {
 
 	}
 
