@@ -29,13 +29,13 @@ public class SDKDelegate {
      * 三方绑定游戏方接口
      * 
      * @param activity 上下文
-     * @param mBindThirdCB 回调函数
+     * @param bindThirdCB 回调函数
      * @param platform 三方平台
      */
-    public void bindThirdUser2(Activity activity, BindThirdCB mBindThirdCB, int platform) {
+    public void bindThirdUser2(Activity activity, BindThirdCB bindThirdCB, int platform) {
         // Forwards unchanged to the installed GameImplement, as do the methods below. None of them
         // adds checks or catches exceptions, so failures in the implementation reach the caller.
-        KarmaSDK.getInstance().getGameImplement().bindThirdUser(activity, mBindThirdCB, platform);
+        KarmaSDK.getInstance().getGameImplement().bindThirdUser(activity, bindThirdCB, platform);
 
     }
 
@@ -51,10 +51,10 @@ public class SDKDelegate {
      * 自定义的Activity里面的初始化
      * 
      * @param activity
-     * @param mInitSDKCB
+     * @param initCB
      */
-    public void initActivity2(Activity activity, InitCB mInitSDKCB) {
-        KarmaSDK.getInstance().getGameImplement().initActivity(activity, mInitSDKCB);
+    public void initActivity2(Activity activity, InitCB initCB) {
+        KarmaSDK.getInstance().getGameImplement().initActivity(activity, initCB);
 
     }
 
@@ -126,13 +126,13 @@ public class SDKDelegate {
         KarmaSDK.getInstance().getGameImplement().onStop(activity);
     }
 
-    public void pay2(Activity activity, UserOrder payInfo, PayCB gamePay) {
-        KarmaSDK.getInstance().getGameImplement().pay(activity, payInfo, gamePay);
+    public void pay2(Activity activity, UserOrder order, PayCB payCB) {
+        KarmaSDK.getInstance().getGameImplement().pay(activity, order, payCB);
 
     }
 
-    public void submitData2(DataBean dataBean, int totalLevel) {
-        KarmaSDK.getInstance().getGameImplement().submitData(dataBean, totalLevel);
+    public void submitData2(DataBean dataBean, int submitType) {
+        KarmaSDK.getInstance().getGameImplement().submitData(dataBean, submitType);
     }
 
     /**
@@ -171,12 +171,12 @@ public class SDKDelegate {
                 .unbindThirdUser(activity, unbindThirdCB, unbindPlatform);
     }
 
-    public void checkPayService2(Context context, CheckPayCB mCheckPayCB) {
-        KarmaSDK.getInstance().getGameImplement().checkPayService(context, mCheckPayCB);
+    public void checkPayService2(Context context, CheckPayCB checkPayCB) {
+        KarmaSDK.getInstance().getGameImplement().checkPayService(context, checkPayCB);
     }
 
-    public void getInviteFriendCode2(Activity activity,InviteCB invite) {
-        KarmaSDK.getInstance().getGameImplement().getInviteFriendCode(activity,invite);
+    public void getInviteFriendCode2(Activity activity,InviteCB inviteCB) {
+        KarmaSDK.getInstance().getGameImplement().getInviteFriendCode(activity,inviteCB);
     }
 
     public void checkInviteCode2(Activity activity, String code, CheckInviteCB checkInviteCB) {
@@ -197,17 +197,17 @@ public class SDKDelegate {
         KarmaSDK.getInstance().getGameImplement().cancelAllPush();
     }
     
-    public void cancelLocalPush2(int requestCode) {
+    public void cancelLocalPush2(int pushId) {
         KarmaSDK.getInstance().getGameImplement()
-                .cancelLocalPush(requestCode);
+                .cancelLocalPush(pushId);
     }
     
     public void queryFacebookFriendsList2(Activity activity, FacebookFriendsCB facebookFriendsCB) {
         KarmaSDK.getInstance().getGameImplement().queryFacebookFriendsList(activity, facebookFriendsCB);
     }
     
-    public void shareURL2(Activity activity,int platform, String content, ShareCB shareCB) {
-        KarmaSDK.getInstance().getGameImplement().shareURL(activity, platform, content,shareCB);
+    public void shareURL2(Activity activity,int platform, String url, ShareCB shareCB) {
+        KarmaSDK.getInstance().getGameImplement().shareURL(activity, platform, url,shareCB);
     }
 
 }
