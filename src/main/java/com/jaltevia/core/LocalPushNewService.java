@@ -81,13 +81,13 @@ public class LocalPushNewService extends Service {
 	                {
 	                	//当前时间
 	                	final long curtime = LocalPushNewService.currentLocalizedTime();
-	                	final Timer t = new Timer();   
-	                	t.schedule(new TimerTask() 
+	                	final Timer timer = new Timer();   
+	                	timer.schedule(new TimerTask() 
 	                	{   
 	                	    public void run()   
 	                	    {  
 		                    	// The push fires once, so its timer thread ends after this run.
-		                    	t.cancel();
+		                    	timer.cancel();
 		                    	// A cancelAll at or before the scheduling time does not block. A
 		                    	// later one blocks every id.
 		                    	if(curtime>=instance.lastCancelAllTime)
@@ -175,36 +175,36 @@ public class LocalPushNewService extends Service {
 	{
 		try
 		{
-			final long desTimeL;
-			final long desTimeLNew;//第二天时间
+			final long targetTime;
+			final long nextDayTime;//第二天时间
             if(instance != null)
             {
-            	String itime = LocalPushNewService.formatNowLocalized("yyyyMMddHHmmss");
+            	String now = LocalPushNewService.formatNowLocalized("yyyyMMddHHmmss");
             	long localTime = LocalPushNewService.currentTimeSeconds();
-            	String strDesTimeL  = itime.substring(0, 8);
-            	strDesTimeL += String.format("%02d%02d", hours,minutes);
+            	String targetText  = now.substring(0, 8);
+            	targetText += String.format("%02d%02d", hours,minutes);
             	// Seconds are fixed at 00, and hours and minutes are zero-padded so the string
             	// stays 14 characters for the yyyyMMddHHmmss parse.
-            	strDesTimeL+="00";
-            	desTimeL = LocalPushNewService.parseLocalTime("yyyyMMddHHmmss",strDesTimeL);
-            	desTimeLNew = desTimeL+24*3600;
+            	targetText+="00";
+            	targetTime = LocalPushNewService.parseLocalTime("yyyyMMddHHmmss",targetText);
+            	nextDayTime = targetTime+24*3600;
 	            long delay;
 	            // When now equals the target exactly, the delay is 0 and the push fires at once.
-	            if(localTime>desTimeL)
+	            if(localTime>targetTime)
 	            {
-	            	delay = desTimeLNew - localTime;
+	            	delay = nextDayTime - localTime;
 	            }
 	            else
 	            {
-	            	delay = desTimeL - localTime;
+	            	delay = targetTime - localTime;
 	            }
-	            System.out.println(logTag+"localTime:"+localTime+",desTimeLNew:"+desTimeLNew+",desTimeL:"+desTimeL+",delay:"+delay);
+	            System.out.println(logTag+"localTime:"+localTime+",desTimeLNew:"+nextDayTime+",desTimeL:"+targetTime+",delay:"+delay);
 	            
 	            //当前时间
 	            final long curtime = LocalPushNewService.currentLocalizedTime();
 	            
-	            Timer t = new Timer();   
-	            t.schedule(
+	            Timer timer = new Timer();   
+	            timer.schedule(
 	            	new TimerTask() 
 	            	{   
 	            	    public void run()   
@@ -280,7 +280,7 @@ public class LocalPushNewService extends Service {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.O)
-	public static void showNotification(Context context, int index, String channelid, String notifyTilte, String notifyContent)
+	public static void showNotification(Context context, int index, String channelid, String notifyTitle, String notifyContent)
     {
     	if (context == null)
     		return;
@@ -304,17 +304,15 @@ public class LocalPushNewService extends Service {
 
 		// 获取启动类名用于点击通知栏的时候启动游戏
 		launcherActivity = getLauncherActivity(context);
-		Intent nintent = null;
+		Intent launchIntent = null;
 		try {
-			nintent = new Intent(context, Class.forName(launcherActivity));
+			launchIntent = new Intent(context, Class.forName(launcherActivity));
 		} catch (ClassNotFoundException e) {
 		}
-		if (nintent == null) {
+		if (launchIntent == null) {
 			return;
 		}
 
-		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = null;
 		if (Build.VERSION.SDK_INT >= 26) {
 			// On API 26+ channelid is used as the channel id. The callers here pass the notify
@@ -331,7 +329,7 @@ public class LocalPushNewService extends Service {
 		// index is both the request code and the notification id. A new push with the same msgId
 		// replaces the one shown, and FLAG_UPDATE_CURRENT updates its intent.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				index, nintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				index, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 21) {
 			// On API 21+ the small icon is the drawable named karma_notification, looked up by
 			// name. getIdentifier returns 0 when no such drawable exists.
@@ -344,11 +342,11 @@ public class LocalPushNewService extends Service {
 		String contentText = "";
 		String contentTitle = "";
 		// A null or empty title, or the literal text "null", falls back to the app label.
-		if (notifyTilte == null || TextUtils.isEmpty(notifyTilte)
-				|| notifyTilte.equals("null")) {
+		if (notifyTitle == null || TextUtils.isEmpty(notifyTitle)
+				|| notifyTitle.equals("null")) {
 			contentTitle = getAppLabel(context);
 		} else {
-			contentTitle = notifyTilte;
+			contentTitle = notifyTitle;
 		}
 
 		// A null body or the text "null" becomes empty. An empty body is kept.
@@ -455,11 +453,11 @@ public class LocalPushNewService extends Service {
 		}
     }
     
-    public static String formatNowLocalized(String patrn)
+    public static String formatNowLocalized(String pattern)
     {
         // The default-locale format output goes through toLocalDigits, so callers slice and parse
         // plain ASCII digits.
-        return toLocalDigits(new SimpleDateFormat(patrn).format(new Date()));
+        return toLocalDigits(new SimpleDateFormat(pattern).format(new Date()));
     }
     //当前时间（秒）
     public static long  currentTimeSeconds()
