@@ -23,16 +23,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 				KarmaLog.logMessage("AlarmReceiver-onReceive-", "localPushInfo is null");
 				return;
 			}
-			String array[] = localPushInfo.split(StringTables.strings[291]);
-			if(array.length != 7){
-				KarmaLog.logMessage("AlarmReceiver-onReceive-", "localPushInfo havenot param:"+array.length);
+			String[] fields = localPushInfo.split(StringTables.strings[291]);
+			if(fields.length != 7){
+				KarmaLog.logMessage("AlarmReceiver-onReceive-", "localPushInfo havenot param:"+fields.length);
 				return;
 			}
-			String pushChannelId = array[0];
-			String pushTitle = array[1];
-			String pushText = array[2];
-			String everyDayPushId = array[3];
-			String oncePushId = array[6];
+			String pushChannelId = fields[0];
+			String pushTitle = fields[1];
+			String pushText = fields[2];
+			String everyDayPushId = fields[3];
+			String oncePushId = fields[6];
 			
 			LocalNotificationManager.getInstance().deleteNotification(pushId, context);
 				

@@ -102,26 +102,26 @@ public class LocalNotificationManager {
                             GameHelp.sendLocalPush(context, bean.getPushId(), bean.getPushChannelId(), bean.getPushTitle(), bean.getPushText(), true, bean.getEveryDayPushId());
                         }
                     } else {    // 定时通知
-                        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+                        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         Intent intent = new Intent(context, AlarmReceiver.class);
                         intent.setAction(StringTables.strings[290]);
                         intent.putExtra(StringTables.strings[201], bean.getPushId());
-                        int gameID = 0;
-                        String gameId = "";
+                        int requestCode = 0;
+                        String gamePushId = "";
                         // The once id is checked second, so it wins over the daily id. The literal
                         // "null" counts as absent. If neither id is set, no alarm is registered.
                         if (!(TextUtils.isEmpty(bean.getEveryDayPushId()) || bean.getEveryDayPushId().equals("null")))
-                            gameId = bean.getEveryDayPushId();
+                            gamePushId = bean.getEveryDayPushId();
                         if (!(TextUtils.isEmpty(bean.getOncePushId()) || bean.getOncePushId().equals("null")))
-                            gameId = bean.getOncePushId();
-                        KarmaLog.logMessage(logTag, "添加闹钟-" + bean.getAlarmTimeSeconds()+",onceId:"+bean.getOncePushId()+",everyDayId:"+bean.getEveryDayPushId()+",gameID:"+gameId);
-                        if(TextUtils.isEmpty(gameId)) return;
+                            gamePushId = bean.getOncePushId();
+                        KarmaLog.logMessage(logTag, "添加闹钟-" + bean.getAlarmTimeSeconds()+",onceId:"+bean.getOncePushId()+",everyDayId:"+bean.getEveryDayPushId()+",gameID:"+gamePushId);
+                        if(TextUtils.isEmpty(gamePushId)) return;
                         // The request code comes from the stored index for the id. The same id
                         // yields the same PendingIntent, and FLAG_UPDATE_CURRENT replaces the
                         // earlier alarm.
-                        gameID= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gameId,true);
-                        KarmaLog.logMessage(logTag, "添加闹钟索引：" + gameID);
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, gameID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        requestCode= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(gamePushId,true);
+                        KarmaLog.logMessage(logTag, "添加闹钟索引：" + requestCode);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         // 向闹钟管理器注册一个定时闹钟，到时间时由pendingIntent来激发广播接收器
                         if (Build.VERSION.SDK_INT >= 19)
                             am.setExact(AlarmManager.RTC_WAKEUP, bean.getAlarmTimeSeconds(), pendingIntent);
@@ -148,16 +148,16 @@ public class LocalNotificationManager {
             return;
         }
         KarmaLog.logMessage("LocalNotificationManager-UpdateAlarmNotification-localPushInfo:",localPushInfo);
-        String[] time_param = localPushInfo.split(StringTables.strings[291]);
-        if (time_param.length !=7) {
-            KarmaLog.logMessage("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo havenot seven param:" + time_param.length);
+        String[] fields = localPushInfo.split(StringTables.strings[291]);
+        if (fields.length !=7) {
+            KarmaLog.logMessage("LocalNotificationManager-UpdateAlarmNotification-", "localPushInfo havenot seven param:" + fields.length);
             return;
         }
-        String channelid = time_param[0];
-        String pushTitle = time_param[1];
-        String pushText = time_param[2];
-        String everyDayId = time_param[3];
-        String onceId = time_param[6];
+        String channelid = fields[0];
+        String pushTitle = fields[1];
+        String pushText = fields[2];
+        String everyDayId = fields[3];
+        String onceId = fields[6];
         KarmaLog.logMessage("LocalNotificationManager-UpdateAlarmNotification-", "fuck everyDayId:" + everyDayId+",onceId:"+onceId);
         // Going through addNotification both re-registers the alarm and saves the time again. Here
         // time is already an absolute ms value.
@@ -165,7 +165,7 @@ public class LocalNotificationManager {
     }
 
     public void cancelNotificationById(int pushId, Context context, boolean needClearData) {
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(StringTables.strings[290]);
         intent.putExtra(StringTables.strings[201], pushId);
@@ -235,7 +235,7 @@ public class LocalNotificationManager {
     }
 
     public void cancelAlarm(Context context, int pushId) {
-        AlarmManager am = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(StringTables.strings[290]);
         intent.putExtra(StringTables.strings[201], pushId);
@@ -244,21 +244,21 @@ public class LocalNotificationManager {
             KarmaLog.logMessage("cancelAlarm-", "localPushInfo is null");
             return;
         }
-        String[] time_param = localPushInfo.split(StringTables.strings[291]);
-        if (time_param.length != 7) {
-            KarmaLog.logMessage("cancelAlarm-", "localPushInfo havenot param:" + time_param.length);
+        String[] fields = localPushInfo.split(StringTables.strings[291]);
+        if (fields.length != 7) {
+            KarmaLog.logMessage("cancelAlarm-", "localPushInfo havenot param:" + fields.length);
             return;
         }
-        String everyDayId = time_param[3];
-        String onceId = time_param[6];
+        String everyDayId = fields[3];
+        String onceId = fields[6];
         if (TextUtils.isEmpty(everyDayId) || everyDayId.equals("null")) everyDayId = "";
         // The once id is preferred over the daily id, matching AlarmTask, so the lookup yields the
         // same request code that was used to register the alarm.
         if (TextUtils.isEmpty(onceId) || onceId.equals("null")) onceId = everyDayId; //优先取单次推送id做为闹钟唯一标示
         if(TextUtils.isEmpty(onceId)) return;
-        int gameId= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(onceId,false);
-        KarmaLog.logMessage("cancelAlarm ", gameId + " success");
-        PendingIntent sender = PendingIntent.getBroadcast(context, gameId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int requestCode= KarmaSDK.getInstance().getDatabase(context).parseGamePushIndex(onceId,false);
+        KarmaLog.logMessage("cancelAlarm ", requestCode + " success");
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(sender);
     }
 

@@ -103,30 +103,30 @@ public class LocalPushService extends Service {
 									notify.getEveryDayPushId());
 						}
 					} else {// 过一段时间推送
-						AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+						AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 						Intent alarmIntent = new Intent(LocalPushService.this, AlarmReceiver.class);
 						alarmIntent.setAction(StringTables.strings[290]);
 						alarmIntent.putExtra(StringTables.strings[201], notify.getPushId());
-						String gameID = "";
+						String gamePushId = "";
 						String everyDayId = notify.getEveryDayPushId();
 						if(!TextUtils.isEmpty(everyDayId) && !everyDayId.equals("null")){
-							gameID = everyDayId;							
+							gamePushId = everyDayId;							
 						}
 						String onceId = notify.getOncePushId();
 						if(!TextUtils.isEmpty(onceId) && !onceId.equals("null")){
-							gameID = onceId;
+							gamePushId = onceId;
 						}
-						KarmaLog.logMessage(logTag, "添加闹钟-"+notify.getAlarmTimeSeconds()+",onceId:"+notify.getOncePushId()+",everyDayId:"+notify.getEveryDayPushId()+",gameID:"+gameID);
-						if(!TextUtils.isEmpty(gameID)){
+						KarmaLog.logMessage(logTag, "添加闹钟-"+notify.getAlarmTimeSeconds()+",onceId:"+notify.getOncePushId()+",everyDayId:"+notify.getEveryDayPushId()+",gameID:"+gamePushId);
+						if(!TextUtils.isEmpty(gamePushId)){
 							Context ctx = KarmaSDK.getInstance().getContext();
 							if(ctx != null){
-								int dec = KarmaSDK.getInstance().getDatabase(ctx).parseGamePushIndex(gameID, true);
-								KarmaLog.logMessage(logTag, "添加闹钟索引："+dec);
-								PendingIntent alarmSender = PendingIntent.getBroadcast(LocalPushService.this, dec, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+								int requestCode = KarmaSDK.getInstance().getDatabase(ctx).parseGamePushIndex(gamePushId, true);
+								KarmaLog.logMessage(logTag, "添加闹钟索引："+requestCode);
+								PendingIntent alarmSender = PendingIntent.getBroadcast(LocalPushService.this, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 								if (Build.VERSION.SDK_INT >= 19) {
-									mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, notify.getAlarmTimeSeconds(), alarmSender);
+									alarmManager.setExact(AlarmManager.RTC_WAKEUP, notify.getAlarmTimeSeconds(), alarmSender);
 								}else{
-									mAlarmManager.set(AlarmManager.RTC_WAKEUP, notify.getAlarmTimeSeconds(), alarmSender);
+									alarmManager.set(AlarmManager.RTC_WAKEUP, notify.getAlarmTimeSeconds(), alarmSender);
 								}									
 							}
 						}						
