@@ -314,10 +314,6 @@ public class ConnectionNet {
 				return errorUrl;
 			}
 
-			if (params != null && params.containsKey("sdkEventType")) {
-				String type = params.get("sdkEventType");
-			}
-
 			if(url.startsWith("https:")){
 				connection = openSecureConnection(url, "POST", "application/x-www-form-urlencoded");
 
@@ -328,7 +324,7 @@ public class ConnectionNet {
 			// This must stay before connect(), because request properties can no longer be read
 			// once the connection is open; eventType and deviceId are not set in this class, so
 			// they show up as null.
-			KarmaLog.logMessage((Object) "HttpUrlConnection -", (Object) (" eventtype:"+connection.getRequestProperty("eventType")+",appid:"+connection.getRequestProperty("appId")+",deviceid:"+connection.getRequestProperty("deviceId")));
+			KarmaLog.logMessage("HttpUrlConnection -", " eventtype:"+connection.getRequestProperty("eventType")+",appid:"+connection.getRequestProperty("appId")+",deviceid:"+connection.getRequestProperty("deviceId"));
 
 			connection.connect();
 
@@ -439,23 +435,23 @@ public class ConnectionNet {
 			connection.connect();
 
 			//加密参数并生成密钥
-			JSONObject mpaj = new JSONObject();
-			mpaj.put(StringTables.strings[272], params.toString());
+			JSONObject payload = new JSONObject();
+			payload.put(StringTables.strings[272], params.toString());
 
 			// A fresh UUID is made for each request. It goes into the body in plain form under
 			// strings[273], and the AES key comes from getHeroName on that same UUID, so both
 			// sides must use the same getHeroName.
-			String webRandomHero = UUID.randomUUID().toString();
-			String heroName = JniInterface.getInstance().getHeroName(webRandomHero);
-			parmasOri = mpaj.toString();
-			String encryptedP = AesCipher.encrypt(heroName, parmasOri);
+			String seed = UUID.randomUUID().toString();
+			String aesKey = JniInterface.getInstance().getHeroName(seed);
+			parmasOri = payload.toString();
+			String encryptedPayload = AesCipher.encrypt(aesKey, parmasOri);
 			JsonObject bodyParams = new JsonObject();
-			bodyParams.addProperty(StringTables.strings[273], webRandomHero);
-			bodyParams.addProperty(StringTables.strings[274], encryptedP);
-			String mkbys = bodyParams.toString();
+			bodyParams.addProperty(StringTables.strings[273], seed);
+			bodyParams.addProperty(StringTables.strings[274], encryptedPayload);
+			String envelope = bodyParams.toString();
 			// The JSON holding the UUID and the AES ciphertext is RSA-encrypted with getCep().
 			// NO_WRAP keeps the Base64 on a single line so it fits in one form field.
-			String encryptedMK64 = Base64.encodeToString(RsaUtils.encryptWithPublicKey(mkbys.getBytes(StringTables.strings[159].toUpperCase()), JniInterface.getInstance().getCep()), Base64.NO_WRAP);
+			String encryptedEnvelope = Base64.encodeToString(RsaUtils.encryptWithPublicKey(envelope.getBytes(StringTables.strings[159].toUpperCase()), JniInterface.getInstance().getCep()), Base64.NO_WRAP);
 			DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 
 
@@ -464,7 +460,7 @@ public class ConnectionNet {
             HashMap<String, String> paramMap = new HashMap<String, String>();
             // The body has only this one field. URL encoding escapes the '+', '/' and '=' that
             // Base64 can contain.
-            paramMap.put(StringTables.strings[157], encryptedMK64);
+            paramMap.put(StringTables.strings[157], encryptedEnvelope);
 			if(params != null){
 				for (String key : paramMap.keySet()) {
 					if (key.isEmpty())
@@ -543,7 +539,7 @@ public class ConnectionNet {
 		} catch (Exception e) {
 			KarmaLog.logException("ConnectionNet-getCodeInfor:" + e.toString());
 		}
-		KarmaLog.logMessage((Object) "HttpUrlConnection -", (Object) ("url:"+url+",oriParams:"+originParam+",respCode:"+code+",result:"+result));
+		KarmaLog.logMessage("HttpUrlConnection -", "url:"+url+",oriParams:"+originParam+",respCode:"+code+",result:"+result);
 		return object;
 	}
 
@@ -553,19 +549,19 @@ public class ConnectionNet {
 	 * (ciphertext) and "mk" (input to getHeroName), then AES. Any failure returns an empty string,
 	 * so callers cannot tell a failure from an empty plaintext.
 	 */
-	public static String decryptResponse(String responeDESCipher) {
+	public static String decryptResponse(String cipherText) {
 		try {
-			byte[] encryptedBytes = Base64Codec.decode(responeDESCipher); // 将Base64编码的输入数据解码为字节数组
+			byte[] encryptedBytes = Base64Codec.decode(cipherText); // 将Base64编码的输入数据解码为字节数组
 			byte[] plaintextBytes = RsaUtils.decryptWithPrivateKey(encryptedBytes, JniInterface.getInstance().getCdp()); // 使用内部私钥解密
-			String plaintextBase64 = new String(plaintextBytes, "UTF-8");
+			String plaintext = new String(plaintextBytes, "UTF-8");
 			JsonParser jsonParser = new JsonParser();
-			JsonObject jsonObject = jsonParser.parse(plaintextBase64).getAsJsonObject(); // 将解密后的字符串解析为JsonObject对象
+			JsonObject jsonObject = jsonParser.parse(plaintext).getAsJsonObject(); // 将解密后的字符串解析为JsonObject对象
 			String aesString = jsonObject.get("mp").getAsString();
 			String mk = jsonObject.get("mk").getAsString();
-			String heroName = JniInterface.getInstance().getHeroName(mk);
-			String aesStrdecode = AesCipher.decrypt(heroName, aesString);
-			KarmaLog.logMessage((Object) "ConnectionNet", (Object) ("aesStrdecode解密:" + aesStrdecode));
-			return aesStrdecode;
+			String aesKey = JniInterface.getInstance().getHeroName(mk);
+			String decrypted = AesCipher.decrypt(aesKey, aesString);
+			KarmaLog.logMessage("ConnectionNet", "aesStrdecode解密:" + decrypted);
+			return decrypted;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -574,18 +570,16 @@ public class ConnectionNet {
 
 	public static HttpURLConnection  openConnection2( String uriString, String requestMethod, String contentType) {
 		try {
-			boolean skipCert = false;
-
 			// endsWith matches only when the URL ends with the path, so any URL with a query
 			// string, including every getWithParams URL, gets 10000 ms.
-			skipCert = uriString.endsWith("/data/listen") || uriString.endsWith("/data/reports/app.json");
+			boolean longTimeout = uriString.endsWith("/data/listen") || uriString.endsWith("/data/reports/app.json");
 			// These two endpoints get 60000 ms for both connect and read; everything else gets
 			// 10000 ms.
-			int contimeout = skipCert ? 60000 : 10000; // ms =60sec ||10sec
+			int timeout = longTimeout ? 60000 : 10000; // ms =60sec ||10sec
 			URL url = new URL(uriString);		// 创建URL对象
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();		// 打开连接
-			connection.setConnectTimeout(contimeout);
-			connection.setReadTimeout(contimeout);
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
 			connection.setRequestMethod(requestMethod);
 			connection.setDoInput(true);
 			// 只有POST请求需要设置DoOutput为true
@@ -602,9 +596,9 @@ public class ConnectionNet {
 			connection.setRequestProperty("Content-Type", contentType);
 
 			// appId and channelId headers are added to every request opened here.
-			connection.setRequestProperty("appId", GameHelp.getAppId((Context) null));
-			connection.setRequestProperty("channelId", GameHelp.getChannelId((Context) null));
-			KarmaLog.logMessage((Object) uriString, (Object) ("网络类型"+contentType));
+			connection.setRequestProperty("appId", GameHelp.getAppId(null));
+			connection.setRequestProperty("channelId", GameHelp.getChannelId(null));
+			KarmaLog.logMessage(uriString, "网络类型"+contentType);
 
 			return connection;
 		} catch (Exception e) {
@@ -620,14 +614,13 @@ public class ConnectionNet {
 	 */
 	public static HttpsURLConnection openSecureConnection(String uriString, String requestMethod, String contentType) {
 		try {
-			boolean skipCert = false;
-			skipCert = uriString.endsWith("/data/listen") || uriString.endsWith("/data/reports/app.json");
-			int contimeout = skipCert ? 60000 : 10000; // ms =60sec ||10sec
+			boolean longTimeout = uriString.endsWith("/data/listen") || uriString.endsWith("/data/reports/app.json");
+			int timeout = longTimeout ? 60000 : 10000; // ms =60sec ||10sec
 
             URL url = new URL(uriString);		// 创建URL对象
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();		// 打开连接
-			connection.setConnectTimeout(contimeout);
-			connection.setReadTimeout(contimeout);
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
 			connection.setRequestMethod(requestMethod);
 			connection.setDoInput(true);
 			// 只有POST请求需要设置DoOutput为true
@@ -645,10 +638,10 @@ public class ConnectionNet {
 			if (contentType.equals("application/json;charset=UTF-8")) {
 				connection.setRequestProperty("Accept", "application/json");
 			}
-			KarmaLog.logMessage((Object) uriString, (Object) ("网络类型" + contentType));
+			KarmaLog.logMessage(uriString, "网络类型" + contentType);
 
-			connection.setRequestProperty("appId", GameHelp.getAppId((Context) null));
-			connection.setRequestProperty("channelId", GameHelp.getChannelId((Context) null));
+			connection.setRequestProperty("appId", GameHelp.getAppId(null));
+			connection.setRequestProperty("channelId", GameHelp.getChannelId(null));
 			return connection;
 		} catch (Exception e) {
 			KarmaLog.logException("ConnectionNet-getNewClient:" + e.toString());
