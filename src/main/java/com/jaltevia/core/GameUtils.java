@@ -46,13 +46,13 @@ public class GameUtils {
     }
     
     public static UserOrder prependBaseUrl(UserOrder order) {
-        String head=GameHelp.getNoticePrefix2();
-        String nt=order.getNoticeUrl();
+        String prefix=GameHelp.getNoticePrefix2();
+        String noticeUrl=order.getNoticeUrl();
         // A notice URL that already has the prefix is left unchanged, so repeat calls do not
         // double it. getNoticeUrl() must be non-null.
-        if(nt.startsWith(head))
+        if(noticeUrl.startsWith(prefix))
         	return order;
-        order.setNoticeUrl(head+nt);
+        order.setNoticeUrl(prefix+noticeUrl);
         return order;
     }
     
@@ -198,28 +198,28 @@ public class GameUtils {
         return clazz;
     }
     
-    public static void addOncePush(Context context,String name,int status) {
+    public static void addOncePush(Context context,String name,int notifyId) {
     	// This takes the same monitor as the static synchronized methods, so cancelOncePush2 can
     	// be re-entered from cancelAllOncePush.
     	synchronized(GameUtils.class) {
     		GameUtils.putDefaultPrefs(context, StringTables.strings[314]+name+StringTables.strings[4]+StringTables.strings[76]);
-    		// This overwrites, so the per-name status list holds only the latest status followed
+    		// This overwrites, so the per-name id list holds only the latest notification id followed
     		// by the separator.
-    		GameUtils.putDefaultPrefs(context, StringTables.strings[314]+StringTables.strings[305]+name+StringTables.strings[4]+status+StringTables.strings[291]);
+    		GameUtils.putDefaultPrefs(context, StringTables.strings[314]+StringTables.strings[305]+name+StringTables.strings[4]+notifyId+StringTables.strings[291]);
     		
     		String uids=GameUtils.getDefaultPref(context, StringTables.strings[314]);
     		if(!TextUtils.isEmpty(uids)) {
-    			boolean ex=false;
+    			boolean found=false;
     			// Names are matched exactly. The stored list always ends with the separator, so
     			// each name is appended followed by one.
-    			String[] tmp=uids.split(StringTables.strings[291]);
-    			for(String s:tmp) {
+    			String[] names=uids.split(StringTables.strings[291]);
+    			for(String s:names) {
     				if(s.equals(name)) {
-    					ex=true;
+    					found=true;
     					break;
     				}
     			}
-    			if(!ex) {
+    			if(!found) {
     				GameUtils.putDefaultPrefs(context, StringTables.strings[314]+StringTables.strings[4]+uids+name+StringTables.strings[291]);
     			}
     		} else {
@@ -230,14 +230,14 @@ public class GameUtils {
     
     public static synchronized void cancelOncePush2(Context context,String name) {
     	try {
-    		String statuses=GameUtils.getDefaultPref(context, StringTables.strings[314]+StringTables.strings[305]+name);
-    		if(!TextUtils.isEmpty(statuses)) {
-    			String[] sects=statuses.split(StringTables.strings[291]);
-    			for(int i=0;i<sects.length;i++) {
-    				String s=sects[i];
+    		String notifyIds=GameUtils.getDefaultPref(context, StringTables.strings[314]+StringTables.strings[305]+name);
+    		if(!TextUtils.isEmpty(notifyIds)) {
+    			String[] ids=notifyIds.split(StringTables.strings[291]);
+    			for(int i=0;i<ids.length;i++) {
+    				String s=ids[i];
     				if(!TextUtils.isEmpty(s)) {
     					// This deletes the notification, whose alarm cancel reads the stored
-    					// info, then writes an empty value for that info. A non-numeric status
+    					// info, then writes an empty value for that info. A non-numeric id
     					// throws NumberFormatException, which is caught and skips the remaining
     					// entries.
         				LocalNotificationManager.getInstance().deleteNotification(Integer.valueOf(s), context);
@@ -254,8 +254,8 @@ public class GameUtils {
     	synchronized(GameUtils.class) {
     		String uids=GameUtils.getDefaultPref(context, StringTables.strings[314]);
         	if(!TextUtils.isEmpty(uids)) {
-        		String[] tmp=uids.split(StringTables.strings[291]);
-        		for(String u:tmp) {
+        		String[] names=uids.split(StringTables.strings[291]);
+        		for(String u:names) {
         			if(!TextUtils.isEmpty(u)) {
         					// This only sets the per-name flag; the list of names itself is left
         					// in place.
@@ -267,22 +267,22 @@ public class GameUtils {
     	}
     }
     
-    public static void addTimedPush(Context context,String name,int status) {
+    public static void addTimedPush(Context context,String name,int notifyId) {
     	synchronized(GameUtils.class) {
     		GameUtils.putDefaultPrefs(context, StringTables.strings[297]+name+StringTables.strings[4]+StringTables.strings[76]);
-    		GameUtils.putDefaultPrefs(context, StringTables.strings[297]+StringTables.strings[305]+name+StringTables.strings[4]+status+StringTables.strings[291]);
+    		GameUtils.putDefaultPrefs(context, StringTables.strings[297]+StringTables.strings[305]+name+StringTables.strings[4]+notifyId+StringTables.strings[291]);
     		
     		String uids=GameUtils.getDefaultPref(context, StringTables.strings[297]);
     		if(!TextUtils.isEmpty(uids)) {
-    			boolean ex=false;
-    			String[] tmp=uids.split(StringTables.strings[291]);
-    			for(String s:tmp) {
+    			boolean found=false;
+    			String[] names=uids.split(StringTables.strings[291]);
+    			for(String s:names) {
     				if(s.equals(name)) {
-    					ex=true;
+    					found=true;
     					break;
     				}
     			}
-    			if(!ex) {
+    			if(!found) {
     				GameUtils.putDefaultPrefs(context, StringTables.strings[297]+StringTables.strings[4]+uids+name+StringTables.strings[291]);
     			}
     		} else {
@@ -294,13 +294,13 @@ public class GameUtils {
     
     public static void cancelTimedPush(Context context,String name) {
     	synchronized(GameUtils.class) {
-    		String statuses=GameUtils.getDefaultPref(context, StringTables.strings[297]+StringTables.strings[305]+name);
-    		if(!TextUtils.isEmpty(statuses)) {
-    			String[] sects=statuses.split(StringTables.strings[291]);
-    			for(int i=0;i<sects.length;i++) {
-    				String s=sects[i];
+    		String notifyIds=GameUtils.getDefaultPref(context, StringTables.strings[297]+StringTables.strings[305]+name);
+    		if(!TextUtils.isEmpty(notifyIds)) {
+    			String[] ids=notifyIds.split(StringTables.strings[291]);
+    			for(int i=0;i<ids.length;i++) {
+    				String s=ids[i];
     				if(!TextUtils.isEmpty(s)) {
-        				// There is no try/catch here, so a non-numeric status throws to the
+        				// There is no try/catch here, so a non-numeric id throws to the
         				// caller.
         				LocalNotificationManager.getInstance().deleteNotification(Integer.valueOf(s), context);
     					GameUtils.putDefaultPrefs(context, StringTables.strings[288]+s+StringTables.strings[4]);
@@ -314,8 +314,8 @@ public class GameUtils {
     	synchronized(GameUtils.class) {
     		String uids=GameUtils.getDefaultPref(context, StringTables.strings[297]);
         	if(!TextUtils.isEmpty(uids)) {
-        		String[] tmp=uids.split(StringTables.strings[291]);
-        		for(String u:tmp) {
+        		String[] names=uids.split(StringTables.strings[291]);
+        		for(String u:names) {
         			if(!TextUtils.isEmpty(u)) {
         					GameUtils.putDefaultPrefs(context, StringTables.strings[297]+u+StringTables.strings[4]+StringTables.strings[75]);
         					cancelTimedPush(context, u);
@@ -355,16 +355,16 @@ public class GameUtils {
     	try {
     		KarmaLog.logMessage("Karmasgame准备上报", param+",步骤："+payStep);
 	    	// Malformed JSON throws; the exception is caught below and only printed.
-	    	PayEventBean peb = new Gson().fromJson(param, PayEventBean.class);
+	    	PayEventBean payEvent = new Gson().fromJson(param, PayEventBean.class);
 	    	// Gson returns null for null or empty param; that step is then reported once, as one
 	    	// without a payId. The check and mark run under the class lock because this method is
 	    	// synchronized.
-	    	if(peb==null)
-	    		peb=new PayEventBean(null);
-	    	if(!GameUtils.isPayCalled(peb.getPayId(), payStep)) {
+	    	if(payEvent==null)
+	    		payEvent=new PayEventBean(null);
+	    	if(!GameUtils.isPayCalled(payEvent.getPayId(), payStep)) {
 			    // The step is marked before sending, so a send that fails is not retried for the
 			    // same payId and step.
-			    GameUtils.markPayCalled(peb.getPayId(), payStep);
+			    GameUtils.markPayCalled(payEvent.getPayId(), payStep);
 			    if(KarmaSDK.getInstance().isNewGS()) {
 			    	UploadDataBean data = new UploadDataBean(context);
 				    data.setEventId(eventId);
@@ -382,7 +382,7 @@ public class GameUtils {
 		            GSReporter.userDefinedEvent2(data, context);
 			    }
 	    	} else {
-	    		System.out.println("Karmasgame支付步骤已上报，无需重复上报："+peb.getPayId()+","+payStep);
+	    		System.out.println("Karmasgame支付步骤已上报，无需重复上报："+payEvent.getPayId()+","+payStep);
 	    	}
     	} catch(Exception ex) {
     		ex.printStackTrace();
@@ -417,9 +417,9 @@ public class GameUtils {
     public static void dedupeList(List list) {
   	  // Duplicates are found by equals/hashCode. Element order is not kept, and the list must
   	  // support clear and addAll.
-  	  HashSet h = new HashSet(list);
+  	  HashSet unique = new HashSet(list);
   	  list.clear();
-  	  list.addAll(h);
+  	  list.addAll(unique);
     }
     
     public static boolean isAlphanumericCode(String code) {
