@@ -50,8 +50,8 @@ public class Base64Codec {
 		if (cipher == null)
 			return null;
 
-		char[] srcPos = cipher.toCharArray();
-		int sz = stripWhitespace(srcPos);
+		char[] chars = cipher.toCharArray();
+		int sz = stripWhitespace(chars);
 		if (sz % 4 != 0)
 			return null;
 
@@ -63,10 +63,10 @@ public class Base64Codec {
 		int dstPos = 0;
 		int index = 0;
 		for (int i = 0; i < snum - 1; i++) {
-			char ch0 = srcPos[index++];
-			char ch1 = srcPos[index++];
-			char ch2 = srcPos[index++];
-			char ch3 = srcPos[index++];
+			char ch0 = chars[index++];
+			char ch1 = chars[index++];
+			char ch2 = chars[index++];
+			char ch3 = chars[index++];
 			if ((!isValidBase64Char(ch0)) || (!isValidBase64Char(ch1))
 					|| (!isValidBase64Char(ch2)) || (!isValidBase64Char(ch3)))
 				return null;
@@ -80,15 +80,15 @@ public class Base64Codec {
 			returnBytes[dstPos++] = (byte) (b2 >> 2 & 0xf | (b1 & 0xf) << 4);
 			returnBytes[dstPos++] = (byte) (b2 << 6 | b3);
 		}
-		char char0 = srcPos[index++];
-		char char1 = srcPos[index++];
+		char char0 = chars[index++];
+		char char1 = chars[index++];
 		if (!isValidBase64Char(char0) || !isValidBase64Char(char1))
 			return null;
 
 		byte base0 = decodeTable[char0];
 		byte base1 = decodeTable[char1];
-		char0 = srcPos[index++];
-		char1 = srcPos[index++];
+		char0 = chars[index++];
+		char1 = chars[index++];
 		if (isValidBase64Char(char0) && isValidBase64Char(char1)) {
 			byte base2 = decodeTable[char0];
 			byte base3 = decodeTable[char1];
@@ -103,10 +103,10 @@ public class Base64Codec {
 			if ((base1 & 0xf) != 0)
 				return null;
 
-			byte mayCaptcha[] = new byte[dstPos + 1];
-			System.arraycopy(returnBytes, 0, mayCaptcha, 0, dstPos);
-			mayCaptcha[dstPos++] = (byte) (base0 << 2 | base1 >> 4);
-			return mayCaptcha;
+			byte[] decoded = new byte[dstPos + 1];
+			System.arraycopy(returnBytes, 0, decoded, 0, dstPos);
+			decoded[dstPos++] = (byte) (base0 << 2 | base1 >> 4);
+			return decoded;
 		}
 
 		if (!isPadding(char0) && isPadding(char1)) {
@@ -114,32 +114,32 @@ public class Base64Codec {
 			if ((base2 & 3) != 0)
 				return null;
 
-			byte mayCaptcha[] = new byte[dstPos + 2];
-			System.arraycopy(returnBytes, 0, mayCaptcha, 0, dstPos);
-			mayCaptcha[dstPos++] = (byte) (base0 << 2 | base1 >> 4);
-			mayCaptcha[dstPos++] = (byte) (base2 >> 2 & 0xf | (base1 & 0xf) << 4);
-			return mayCaptcha;
+			byte[] decoded = new byte[dstPos + 2];
+			System.arraycopy(returnBytes, 0, decoded, 0, dstPos);
+			decoded[dstPos++] = (byte) (base0 << 2 | base1 >> 4);
+			decoded[dstPos++] = (byte) (base2 >> 2 & 0xf | (base1 & 0xf) << 4);
+			return decoded;
 		} else {
 			return null;
 		}
 	}
 
 	/**
-	 * Remove whitespace from base64 chars srcPos in place.
+	 * Remove whitespace from the base64 chars in place.
 	 * 
-	 * @param srcPos
-	 * @return the number of non space characters in srcPos.
+	 * @param chars
+	 * @return the number of non space characters in chars.
 	 */
-	protected static int stripWhitespace(char[] srcPos) {
-		if (srcPos == null)
+	protected static int stripWhitespace(char[] chars) {
+		if (chars == null)
 			return 0;
 		int srcIdx = 0;
 		int dstIdx = 0;
-		int len = srcPos.length;
+		int len = chars.length;
 		while (srcIdx < len) {
-			char ch = srcPos[srcIdx++];
+			char ch = chars[srcIdx++];
 			if (!isWhitespace(ch))
-				srcPos[dstIdx++] = ch;
+				chars[dstIdx++] = ch;
 		}
 		return dstIdx;
 	}
