@@ -20,10 +20,10 @@ import java.util.List;
 public class DBManager extends SQLiteOpenHelper {
 
     /**
-     * Schema version 8 (1 << 3). Raising it sends existing installs through onUpgrade. Each step
+     * Schema version 8. Raising it sends existing installs through onUpgrade. Each step
      * there tests oldVersion <= n, so an install at version 7 runs only the TB_PayState step.
      */
-    private static final int VERSION = 1 << 3;
+    private static final int VERSION = 8;
 
     private final String gsDataFixTableSql =
             "create table if not exists TB_GSDataFix(_id integer primary key autoincrement,data text,hash text,upload_result text,fail_reason text,thirteenTimeL integer);";
@@ -265,8 +265,7 @@ public class DBManager extends SQLiteOpenHelper {
         try {
 
             SQLiteDatabase db = getWritableDatabase();
-            ContentValues cv = null;
-            cv = new ContentValues();
+            ContentValues cv = new ContentValues();
 
             String dataStr = new Gson().toJson(payInfo);
 
@@ -294,8 +293,7 @@ public class DBManager extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             String sql = GameHelp.convertDigits("select * from TB_PayState where sdkid=?");
             KarmaLog.logMessage("DBManager", "查询语句：" + sql);
-            Cursor cursor = null;
-            cursor = db.rawQuery(sql, new String[] {sdkId});
+            Cursor cursor = db.rawQuery(sql, new String[] {sdkId});
             if (null != cursor) {
                 try {
                     if (cursor.getCount() != 0) {
@@ -374,8 +372,7 @@ public class DBManager extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             String sql = GameHelp.convertDigits("select * from TB_FBFriend where fbid=?");
             KarmaLog.logMessage("DBManager", "查询语句：" + sql);
-            Cursor cursor = null;
-            cursor = db.rawQuery(sql, new String[] {fbid});
+            Cursor cursor = db.rawQuery(sql, new String[] {fbid});
             try {
                 if (null != cursor) {
                     if (cursor.getCount() != 0) {
@@ -387,8 +384,7 @@ public class DBManager extends SQLiteOpenHelper {
 
                     } else {
                         KarmaLog.logMessage("DBManager", "数据库不存在");
-                        ContentValues cv = null;
-                        cv = new ContentValues();
+                        ContentValues cv = new ContentValues();
 
                         cv.put("fbid", fbid);
                         cv.put("uid", uid);
@@ -398,8 +394,7 @@ public class DBManager extends SQLiteOpenHelper {
                     }
                 } else {
                     KarmaLog.logMessage("DBManager", "数据库不存在");
-                    ContentValues cv = null;
-                    cv = new ContentValues();
+                    ContentValues cv = new ContentValues();
 
                     cv.put("fbid", fbid);
                     cv.put("uid", uid);
@@ -429,8 +424,7 @@ public class DBManager extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
             String sql = GameHelp.convertDigits("select * from TB_FBFriend where fbid=? and uid=?");
             KarmaLog.logMessage("DBManager", "查询语句：" + sql);
-            Cursor cursor = null;
-            cursor = db.rawQuery(sql, new String[] {fbid, uid});
+            Cursor cursor = db.rawQuery(sql, new String[] {fbid, uid});
             if (null != cursor) {
                 try {
                     if (cursor.getCount() != 0) {
@@ -458,9 +452,7 @@ public class DBManager extends SQLiteOpenHelper {
         try {
 
             SQLiteDatabase db = getWritableDatabase();
-            ContentValues cv = null;
-
-            cv = new ContentValues();
+            ContentValues cv = new ContentValues();
             String dataStr = new Gson().toJson(data);
             // The hash is built from eventId, StringTables entry 232 and eventTime concatenated,
             // so records with the same id and time get the same hash value.
