@@ -53,7 +53,7 @@ public class InviteUtils {
     /**
      * 获取邀请码
      */
-    public static void getInviteCode(final Activity activity, final InviteCB icb){
+    public static void getInviteCode(final Activity activity, final InviteCB inviteCB){
         KarmaLog.logMessage("InviteUtils-", "开始获取邀请码");
         GameUtils.reportEvent(activity,"get_invite_code", "430001", "invite_friend", null);
         // The request runs on a worker thread. The callback is delivered later on the UI thread by
@@ -75,11 +75,11 @@ public class InviteUtils {
                     params.put(StringTables.strings[21], KarmaSDK.mDataBean.getUserId());
                     params.put(StringTables.strings[36], GameHelp.getChannelId(activity));
                     jsonObject = ConnectionNet.postForm(url, params,activity);
-                    handleInviteCodeResponse(jsonObject,icb,activity);
+                    handleInviteCodeResponse(jsonObject,inviteCB,activity);
                 } catch (Exception e) {
                     // A failure while building or posting the request becomes a 400 result, so the
                     // caller still gets onFailed.
-                    handleInviteCodeResponse(null,icb,activity);
+                    handleInviteCodeResponse(null,inviteCB,activity);
                     KarmaLog.logException("InviteUtils-getInviteCode:" + e.toString());
                 }
             }
@@ -321,10 +321,10 @@ public class InviteUtils {
      * suffix is not reset. An origin 1 entry is always overwritten with suffix "&&0". Other
      * origins store nothing.
      */
-    private static void saveInviteStatus(Activity activity,InviteStatusBean ib){
+    private static void saveInviteStatus(Activity activity,InviteStatusBean status){
         try{
-            int ori=ib.getOri();
-            String inviteCode=ib.getInviteCode();
+            int ori=status.getOri();
+            String inviteCode=status.getInviteCode();
             if(ori==2) {
                 System.out.println("Jaltevia:adjust deeplink has save");
                 if(TextUtils.isEmpty(GameUtils.getPref(activity, "KarmaInviteAdjust","INVITE_FRIEND"))){
