@@ -49,11 +49,9 @@ public class ResourceLookup {
     public View inflateLayout(String layout) {
         LayoutInflater layoutInflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v;
 
         // Inflated with no parent, so the root's layout parameters from the XML are not applied.
-        v = layoutInflater.inflate(resources.getLayout(this.getLayoutId(layout)), null);
-        return v;
+        return layoutInflater.inflate(resources.getLayout(this.getLayoutId(layout)), null);
     }
 
     public String getString(String stringName) {
