@@ -18,8 +18,8 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(),"AES");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-            byte[] encryptedDataList = cipher.doFinal(plain.getBytes());
-            return Base64.encodeToString(encryptedDataList,Base64.DEFAULT);
+            byte[] encrypted = cipher.doFinal(plain.getBytes());
+            return Base64.encodeToString(encrypted,Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -39,8 +39,8 @@ public class AesCipher {
             Cipher  dCipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(),"AES");
             dCipher.init(Cipher.DECRYPT_MODE,keySpec);
-            byte[] decryptedDataList = dCipher.doFinal(cipherBytes);
-            return new String(decryptedDataList,"UTF-8");
+            byte[] decrypted = dCipher.doFinal(cipherBytes);
+            return new String(decrypted,"UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
