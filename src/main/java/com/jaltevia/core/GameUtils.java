@@ -101,8 +101,8 @@ public class GameUtils {
                 // the line is split on that marker. Both arguments are regexes. Text after a
                 // second marker is dropped, and a line with no value, such as "k" plus separator,
                 // stores "".
-                String[] temp=line.replaceFirst(StringTables.strings[4], StringTables.strings[72]).split(StringTables.strings[72]);
-                editor.putString(temp[0], temp.length==1?"":temp[1]);
+                String[] keyValue=line.replaceFirst(StringTables.strings[4], StringTables.strings[72]).split(StringTables.strings[72]);
+                editor.putString(keyValue[0], keyValue.length==1?"":keyValue[1]);
             }
             // commit() writes synchronously. Its boolean result is ignored, so a failed write is
             // not reported.
@@ -128,8 +128,8 @@ public class GameUtils {
             SharedPreferences.Editor editor = context.getSharedPreferences(fileName, 0).edit();
             for (int i=0;i<lines.length;i++) {
             	String line=lines[i];
-                String[] temp=line.replaceFirst(StringTables.strings[4], StringTables.strings[72]).split(StringTables.strings[72]);
-                editor.putString(temp[0], temp.length==1?"":temp[1]);
+                String[] keyValue=line.replaceFirst(StringTables.strings[4], StringTables.strings[72]).split(StringTables.strings[72]);
+                editor.putString(keyValue[0], keyValue.length==1?"":keyValue[1]);
             }
             editor.commit();
         } catch (Exception ex) {
@@ -146,8 +146,8 @@ public class GameUtils {
             	String line=lines[i];
                 // Splits on the first "-" only, so the value may contain further dashes, e.g.
                 // "a-b-c" stores key "a" with value "b-c".
-                String[] temp=line.replaceFirst("-", "HisokaIsABigGod").split("HisokaIsABigGod");
-                editor.putString(temp[0], temp.length==1?"":temp[1]);
+                String[] keyValue=line.replaceFirst("-", "HisokaIsABigGod").split("HisokaIsABigGod");
+                editor.putString(keyValue[0], keyValue.length==1?"":keyValue[1]);
             }
             editor.commit();
         } catch (Exception ex) {
@@ -171,8 +171,8 @@ public class GameUtils {
             	String line=lines[i];
                 // No replacement happens here, so callers must already join key and value with the
                 // marker. A line without it stores the whole line as a key with value "".
-                String[] temp=line.split("HisokaIsABigGod");
-                editor.putString(temp[0], temp.length==1?"":temp[1]);
+                String[] keyValue=line.split("HisokaIsABigGod");
+                editor.putString(keyValue[0], keyValue.length==1?"":keyValue[1]);
             }
             editor.commit();
         } catch (Exception ex) {
