@@ -3,7 +3,7 @@ package com.lanrato.riversdk.core.jobservice;
 import android.os.PersistableBundle;
 
 /**
- * Has no setters. JobManager.schedule2 passes these values straight to JobInfo.Builder.
+ * Has no setters. JobManager.schedule passes these values straight to JobInfo.Builder.
  */
 public class JobConfig {
     private JobTask job;

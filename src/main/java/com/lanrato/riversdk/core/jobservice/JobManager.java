@@ -79,7 +79,7 @@ public class JobManager {
      * Does nothing below API 21, without a job, or before init. The failure listener is reached
      * only after a schedule attempt.
      */
-    public synchronized void schedule2(JobConfig jobConfig, JobTask.ScheduleFailedListener scheduleFailedListener) {
+    public synchronized void schedule(JobConfig jobConfig, JobTask.ScheduleFailedListener scheduleFailedListener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -170,7 +170,7 @@ public class JobManager {
      * JobScheduler.cancelAll cancels every job of this app, not only those scheduled here.
      * Failures are only logged.
      */
-    public void cancelAll2() {
+    public void cancelAll() {
          if(getJobScheduler() == null) {
              return;
          }

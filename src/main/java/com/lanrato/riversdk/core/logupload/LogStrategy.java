@@ -158,7 +158,7 @@ public class LogStrategy {
             }
         });
 
-        JobManager.getInstance().schedule2(builder.build(), null);
+        JobManager.getInstance().schedule(builder.build(), null);
     }
 
     /**

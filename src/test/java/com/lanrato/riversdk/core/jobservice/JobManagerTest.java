@@ -36,7 +36,7 @@ public class JobManagerTest {
             }
         };
         task.setRunOnWorkThread(false);
-        JobManager.getInstance().schedule2(new JobConfig.JobConfigBuilder().setJob(task).setCharging(true)
+        JobManager.getInstance().schedule(new JobConfig.JobConfigBuilder().setJob(task).setCharging(true)
                 .setDelayTime(60000).setDeadline(120000).setExt(ext).build(), null);
 
         JobInfo job = scheduler.getPendingJob("SyncOnCharger".hashCode());
@@ -58,7 +58,7 @@ public class JobManagerTest {
             }
         };
         again.setRunOnWorkThread(false);
-        JobManager.getInstance().schedule2(new JobConfig.JobConfigBuilder().setJob(again).build(), null);
+        JobManager.getInstance().schedule(new JobConfig.JobConfigBuilder().setJob(again).build(), null);
         assertTrue(start(job.getId()));
         assertEquals(11, runs[0]);
 
@@ -73,7 +73,7 @@ public class JobManagerTest {
         };
         shadowOf(scheduler).failOnJob("Refused".hashCode());
         final boolean[] failed = new boolean[1];
-        JobManager.getInstance().schedule2(new JobConfig.JobConfigBuilder().setJob(refused).build(),
+        JobManager.getInstance().schedule(new JobConfig.JobConfigBuilder().setJob(refused).build(),
                 new JobTask.ScheduleFailedListener() {
                     @Override
                     public void onScheduleFailed() {
@@ -82,7 +82,7 @@ public class JobManagerTest {
                 });
         assertTrue(failed[0]);
 
-        JobManager.getInstance().cancelAll2();
+        JobManager.getInstance().cancelAll();
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
     }
 
