@@ -79,7 +79,7 @@ public class DoRequestUtil {
     }
 
     /**
-     * Messages built with the constructor are never marked in use, so recycle2 neither resets nor
+     * Messages built with the constructor are never marked in use, so recycle neither resets nor
      * pools them. Use obtain() to take part in pooling.
      */
     public void enqueueRequest(NetRequestMessage<JSONObject> message) {

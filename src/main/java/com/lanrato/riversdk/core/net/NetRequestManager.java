@@ -74,10 +74,10 @@ public class NetRequestManager {
         SyncRequest request = RequestFactory.createSyncRequest(httpClient, message);
         if (null != request) {
             HttpResult result = request.execute(message);
-            message.recycle2();
+            message.recycle();
             return result;
         } else {
-            message.recycle2();
+            message.recycle();
             return new HttpResult("UNKNOWN ERROR");
         }
     }
@@ -111,7 +111,7 @@ public class NetRequestManager {
                 return;
             }
             if (null != message) {
-                message.recycle2();
+                message.recycle();
             }
             dispatchQueued();
         }
@@ -131,7 +131,7 @@ public class NetRequestManager {
                     callback.callbackError(message);
                 }
                 if (this.message != null) {
-                    this.message.recycle2();
+                    this.message.recycle();
                 }
                 dispatchQueued();
             }

@@ -48,7 +48,7 @@ public class NetRequestMessage<T> {
     private String fileName;
     private String filePath;
     /**
-     * Set by obtain(), cleared by recycle2(). It makes a second recycle2 on the same message do
+     * Set by obtain(), cleared by recycle(). It makes a second recycle on the same message do
      * nothing.
      */
     private volatile boolean inUse;
@@ -86,7 +86,7 @@ public class NetRequestMessage<T> {
     }
 
     /**
-     * This does not mark the message in use, so recycle2 leaves it as is and it is never pooled.
+     * This does not mark the message in use, so recycle leaves it as is and it is never pooled.
      */
     public NetRequestMessage(Context context, String url, @RequestType int requestMethod, Map<String, String> params, NetRequestManager.NetCallback<T> callback) {
         this.contextRef = new WeakReference<>(context);
@@ -241,7 +241,7 @@ public class NetRequestMessage<T> {
      * requestMethod, fileName and filePath are not reset, so the next obtain() caller must set
      * what it needs.
      */
-    public void recycle2() {
+    public void recycle() {
         if (inUse) {
             priority = Priority.LOW;
             callback = null;
