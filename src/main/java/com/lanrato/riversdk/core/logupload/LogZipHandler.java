@@ -65,15 +65,15 @@ public class LogZipHandler extends LogUploadHttpHandler {
             throw new ServerReturnException(initRequestResult.getMessage());
         }
         UploadConfig config = initRequestResult.getConfig();
-        String riverDir = config.getPath();
-        String dir = parseResponse();
-        if (StringUtils.isEmpty(dir) && StringUtils.isEmpty(riverDir)) {
+        String gameLogDir = config.getPath();
+        String sdkLogDir = findSdkLogDir();
+        if (StringUtils.isEmpty(sdkLogDir) && StringUtils.isEmpty(gameLogDir)) {
             //SDK暂无日志文件，不上传
             throw new FileNotExistsException("log dir does not exist!!");
         }
-        String logDir = createUploadOnServer() + File.separator;
+        String logDir = createUploadDir() + File.separator;
         //最终新的日志
-        String logPath = packLogs(dir, riverDir, logDir);
+        String logPath = packLogs(sdkLogDir, gameLogDir, logDir);
         if (StringUtils.isEmpty(logPath)) {
             //未找到日志文件，不上传。
             FileLogger.deleteDir(logDir);
@@ -93,7 +93,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
     }
 
     //匹配过后的本地日志路径
-    private String parseResponse() {
+    private String findSdkLogDir() {
         String sdkLog = LogPathManager.getLogPath();
         if (StringUtils.isEmpty(sdkLog)) {
             return "";
@@ -122,56 +122,56 @@ public class LogZipHandler extends LogUploadHttpHandler {
     }
 
     //压缩日志操作
-    private String packLogs(String sdkLog, String riverLog, String logDir) {
+    private String packLogs(String sdkLog, String gameLog, String logDir) {
         String time = getDateFormat().format(new Date());
         File logZipDir = new File(logDir + "riversdk_log_" + time);
         //暂存地址
         logZipDir.mkdir();
         String zipDir = logZipDir.getAbsolutePath();
-        String riverZipFile = "";
-        if (!TextUtils.isEmpty(riverLog) && checkSign()) {
-            riverZipFile = zipGameLog(riverLog, zipDir + File.separator + time + "_gamelog" + ZIP_SUFFIX);
+        String gameZipFile = "";
+        if (!TextUtils.isEmpty(gameLog) && checkSign()) {
+            gameZipFile = zipGameLog(gameLog, zipDir + File.separator + time + "_gamelog" + ZIP_SUFFIX);
         }
         String sdkZipFile = zipSdkLog(sdkLog, zipDir + File.separator + time + "_sdklog" + ZIP_SUFFIX);
 
-        if (!TextUtils.isEmpty(sdkZipFile) && !TextUtils.isEmpty(riverZipFile)) {
+        if (!TextUtils.isEmpty(sdkZipFile) && !TextUtils.isEmpty(gameZipFile)) {
             //都存在， 全压缩，先生成总目录，再拷贝
             File logZipFile = new File(logDir, time + "_riversdk_log" + ZIP_SUFFIX);
-            return chooseZipResult(zipDir, logZipFile.getAbsolutePath(), riverZipFile);
+            return chooseZipResult(zipDir, logZipFile.getAbsolutePath(), gameZipFile);
         }
         //仅一个存在
-        if (TextUtils.isEmpty(riverZipFile)) {
+        if (TextUtils.isEmpty(gameZipFile)) {
             //游戏日志不存在，上传一份SDK的压缩包
             return sdkZipFile;
         }
         if (TextUtils.isEmpty(sdkZipFile)) {
             //SDK日志压缩不存在，上传一个游戏日志
-            return riverZipFile;
+            return gameZipFile;
         }
         //正常情况下不会出现。
         return "";
     }
 
-    private String chooseZipResult(String zipDir, String zipFile, String riverZipFile) {
-        if (copyFile(zipDir, zipFile)) {
+    private String chooseZipResult(String zipDir, String zipFile, String gameZipFile) {
+        if (zip(zipDir, zipFile)) {
             FileLogger.deleteDir(zipDir);
             return zipFile;
         }
-        return riverZipFile;
+        return gameZipFile;
     }
 
     //暂时仅拷贝压缩一份
     private String zipSdkLog(String sdkLog, String zipFile) {
-        if (copyFile(sdkLog, zipFile)) {
+        if (zip(sdkLog, zipFile)) {
             return zipFile;
         }
         //再次获取备份日志
-        File backupFile = refreshToken(sdkLog);
+        File backupFile = findBackupFile(sdkLog);
         if (null == backupFile) {
             return "";
         }
         //压缩备份文件
-        if (copyFile(backupFile.getAbsolutePath(), zipFile)) {
+        if (zip(backupFile.getAbsolutePath(), zipFile)) {
             return zipFile;
         }
         return copyToBackup(backupFile, zipFile);
@@ -198,7 +198,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
         }
         if (FileLogger.isDirectory(log)) {
             //如果是日志文件夹直接拷贝压缩，不满足条件也无法再次备份
-            if (copyFile(log.getAbsolutePath(), zipFile)) {
+            if (zip(log.getAbsolutePath(), zipFile)) {
                 return zipFile;
             }
             if (size <= MAX_ZIP_SIZE) {
@@ -208,15 +208,15 @@ public class LogZipHandler extends LogUploadHttpHandler {
             return "";
         }
         //正常的日志文件
-        if ((size <= MAX_ZIP_SIZE) && copyFile(log.getAbsolutePath(), zipFile)) {
+        if ((size <= MAX_ZIP_SIZE) && zip(log.getAbsolutePath(), zipFile)) {
             return zipFile;
         }
-        File backupFile = refreshToken(log.getAbsolutePath());
+        File backupFile = findBackupFile(log.getAbsolutePath());
         if (null == backupFile) {
             return "";
         }
         //压缩备份文件
-        if (copyFile(backupFile.getAbsolutePath(), zipFile)) {
+        if (zip(backupFile.getAbsolutePath(), zipFile)) {
             return zipFile;
         }
         return copyToBackup(backupFile, zipFile);
@@ -235,7 +235,7 @@ public class LogZipHandler extends LogUploadHttpHandler {
         return dest;
     }
 
-    private boolean copyFile(String from, String dest) {
+    private boolean zip(String from, String dest) {
         try {
             return ZipUtils.zip(from, dest);
         } catch (IOException e) {
@@ -244,12 +244,12 @@ public class LogZipHandler extends LogUploadHttpHandler {
         }
     }
 
-    private File refreshToken(String filePath) {
+    private File findBackupFile(String filePath) {
         return LogPathManager.findBackupFile(filePath);
     }
 
     //在日志目录的上级目录中创建压缩文件日志存放目录
-    private String createUploadOnServer() {
+    private String createUploadDir() {
         String cacheDir = LogPathManager.getLogPath();
         File cache = new File(cacheDir);
         File dir = new File(cache.getParentFile(), "river_logs_upload");
