@@ -24,7 +24,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
      * True from obtain until recycle. pollAvailable drops any pooled entity still marked in use
      * instead of handing it out.
      */
-    private volatile boolean flags; //标记是否正在被使用
+    private volatile boolean inUse; //标记是否正在被使用
     private static final long serialVersionUID = 3923922302930290L;
 
     public interface PublicParamsProvider{
@@ -33,10 +33,10 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
     /**
      * Set through init. Until then obtain adds no public params.
      */
-    public static PublicParamsProvider entityHelper;
+    public static PublicParamsProvider publicParamsProvider;
 
     public static void init(PublicParamsProvider provider) {
-        entityHelper = provider;
+        publicParamsProvider = provider;
     }
 
     /**
@@ -370,9 +370,9 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
     }
 
     private void putPublicParams(){
-        if (entityHelper != null) {
-            Map<String, String> requestEntity = entityHelper.createPublicParams();
-            this.putAll(requestEntity);
+        if (publicParamsProvider != null) {
+            Map<String, String> publicParams = publicParamsProvider.createPublicParams();
+            this.putAll(publicParams);
         }
     }
 
@@ -414,9 +414,9 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
                 this.put(key, "");
                 continue;
             }
-            String temp = String.valueOf(value);
-            if (!temp.isEmpty()) {
-                this.put(key, temp);
+            String valueStr = String.valueOf(value);
+            if (!valueStr.isEmpty()) {
+                this.put(key, valueStr);
             } else {
                 this.put(key, "");
             }
@@ -507,11 +507,11 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
     }
 
     boolean isInUse() {
-        return flags;
+        return inUse;
     }
 
     void markInUse() {
-       flags = true;
+       inUse = true;
     }
 
     /**
@@ -520,7 +520,7 @@ public class RequestEntity extends HashMap<String, String> implements Serializab
      */
     public void recycle() {
         this.clear();
-        flags = false;
+        inUse = false;
         EntityPool.release(this);
     }
 }
