@@ -12,7 +12,7 @@ import com.lanrato.riversdk.dt.listener.TrackEventListener;
  */
 public class DefaultTrackService extends BaseTrackService {
 
-    private static final String logTag3 = "DefaultTrackService";
+    private static final String logTag = "DefaultTrackService";
 
     @Override
     protected String getServiceName() {

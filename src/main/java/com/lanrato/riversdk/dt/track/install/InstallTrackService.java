@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class InstallTrackService extends BaseTrackService {
 
-    private static final String logTag2 = "InstallTrackService";
+    private static final String logTag = "InstallTrackService";
 
     @Override
     protected String getServiceName() {
@@ -30,13 +30,12 @@ public class InstallTrackService extends BaseTrackService {
 
 
     @Override
-    public void track(final Context context, ServerUrls urlInfos, final String eventName, final Bundle data, final TrackEventListener listener) {
+    public void track(final Context context, final ServerUrls serverUrls, final String eventName, final Bundle data, final TrackEventListener listener) {
 
-        LogHelper.i(logTag2, "track eventName:" + eventName + " eventValue:" + StringUtils.objectToString(data));
-        LogHelper.i(logTag2, "track urlInfos:" + StringUtils.objectToString(urlInfos));
-        LogHelper.i(logTag2, "current firstRunFlag:" + SdkInformation.getInstance().getFirstRunFlag());
+        LogHelper.i(logTag, "track eventName:" + eventName + " eventValue:" + StringUtils.objectToString(data));
+        LogHelper.i(logTag, "track urlInfos:" + StringUtils.objectToString(serverUrls));
+        LogHelper.i(logTag, "current firstRunFlag:" + SdkInformation.getInstance().getFirstRunFlag());
 
-        final ServerUrls serverUrls = urlInfos;
         // 在子线程执行数据获取、网络请求等操作
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -77,7 +76,7 @@ public class InstallTrackService extends BaseTrackService {
             @Override
             public void callbackSuccess(JSONObject result) {
 
-                LogHelper.i(logTag2, "requestServer onSuccess!!result:" + result);
+                LogHelper.i(logTag, "requestServer onSuccess!!result:" + result);
                 // Any response clears the first-run flag, even one with an error result. Only a
                 // network failure sets it to 1.
                 SdkInformation.getInstance().setFirstRunFlag(context, 0);
@@ -98,7 +97,7 @@ public class InstallTrackService extends BaseTrackService {
 
             @Override
             public void callbackError(String errorMsg) {
-                LogHelper.w(logTag2, "requestServer netError errorMsg=" + errorMsg);
+                LogHelper.w(logTag, "requestServer netError errorMsg=" + errorMsg);
 
                 // -1 marks a network failure, kept apart from the 81xxx codes.
                 SdkInformation.getInstance().setFirstRunFlag(context, 1);

@@ -56,27 +56,27 @@ public class EnterServerTrackService extends BaseTrackService {
         // digest.
         String preProcess = gameUid + gameCode + timeStamp + gameSecret;
         String sign = EncryptUtils.digest(preProcess);
-        Bundle fReqParams = new Bundle();
-        fReqParams.putString("gameId", gameId);
-        fReqParams.putString("timeStamp", timeStamp);
-        fReqParams.putString("gameCode", gameCode);
-        fReqParams.putString("sign", sign);
-        fReqParams.putString("gameUid", gameUid);
+        Bundle params = new Bundle();
+        params.putString("gameId", gameId);
+        params.putString("timeStamp", timeStamp);
+        params.putString("gameCode", gameCode);
+        params.putString("sign", sign);
+        params.putString("gameUid", gameUid);
         // The caller's serverCode is sent under the name gameServerId.
-        fReqParams.putString("gameServerId", eventValue.getString("serverCode", ""));
-        fReqParams.putString("roleId", eventValue.getString("roleId", ""));
-        fReqParams.putString("roleName", eventValue.getString("roleName", ""));
+        params.putString("gameServerId", eventValue.getString("serverCode", ""));
+        params.putString("roleId", eventValue.getString("roleId", ""));
+        params.putString("roleName", eventValue.getString("roleName", ""));
         // A key that is missing, or that holds a non-string value, becomes an empty string here
         // and is still sent.
-        fReqParams.putString("roleLevel", eventValue.getString("roleLevel", ""));
-        fReqParams.putString("vipLevel", eventValue.getString("vipLevel", ""));
-        fReqParams.putString("diamonds", eventValue.getString("diamonds", ""));
-        fReqParams.putString("castleLevel", eventValue.getString("castleLevel", ""));
-        fReqParams.putString("loginName", SdkInformation.getInstance().getLoginAccount());
-        fReqParams.putString("uid", SdkInformation.getInstance().getUserId());
+        params.putString("roleLevel", eventValue.getString("roleLevel", ""));
+        params.putString("vipLevel", eventValue.getString("vipLevel", ""));
+        params.putString("diamonds", eventValue.getString("diamonds", ""));
+        params.putString("castleLevel", eventValue.getString("castleLevel", ""));
+        params.putString("loginName", SdkInformation.getInstance().getLoginAccount());
+        params.putString("uid", SdkInformation.getInstance().getUserId());
 
         // 3、执行进入服务器请求
-        sendRequest(context, serverUrls.getAddServerUrl(), fReqParams, new ResultCallback<JSONObject>() {
+        sendRequest(context, serverUrls.getAddServerUrl(), params, new ResultCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "requestServer onSuccess!!result:" + result);

@@ -52,14 +52,14 @@ public class LoginTrackService extends BaseTrackService {
         // Same sign layout as the enter-server request: gameUid + gameCode + timeStamp + secret.
         String preProcess = gameUid + gameCode + timeStamp + gameSecret;
         String sign = EncryptUtils.digest(preProcess);
-        Bundle fReqParams = new Bundle();
-        fReqParams.putString("gameId", gameId);
-        fReqParams.putString("timeStamp", timeStamp);
-        fReqParams.putString("gameCode", gameCode);
-        fReqParams.putString("sign", sign);
-        fReqParams.putString("gameUid", gameUid);
+        Bundle params = new Bundle();
+        params.putString("gameId", gameId);
+        params.putString("timeStamp", timeStamp);
+        params.putString("gameCode", gameCode);
+        params.putString("sign", sign);
+        params.putString("gameUid", gameUid);
         // 3、执行登录请求
-        sendRequest(context, serverUrls.getLoginEventUrl(), fReqParams, new ResultCallback<JSONObject>() {
+        sendRequest(context, serverUrls.getLoginEventUrl(), params, new ResultCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "requestServer onSuccess!!result:" + result);
