@@ -56,7 +56,7 @@ public class NetworkStateManager {
      */
     public void registerNetworkMonitor(Context context) {
         // android sdk 21 network 监听
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (null != cm) {
                 // The request uses default builder settings. Callbacks arrive per matching
@@ -168,7 +168,7 @@ public class NetworkStateManager {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Only registered below API 21, so this check always passes there. On 23 and above the
             // receiver does nothing.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     listener.onConnected();

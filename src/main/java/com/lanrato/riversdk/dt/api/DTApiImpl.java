@@ -10,6 +10,7 @@ import com.lanrato.riversdk.core.logupload.LogStrategy;
 import com.lanrato.riversdk.core.upload.model.SdkInfoBuilder;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.chunks.ChunkTaskManager;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.ConversationListener;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
@@ -40,7 +41,7 @@ public class DTApiImpl implements DTApi {
         if (context == null) {
             LogHelper.e(logTag, "dtSDKInit error!!context can't be null!!");
             if (listener != null) {
-                listener.onError(81001, "context can't be null.", new Bundle());
+                listener.onError(DTStatusCode.INIT_NULL_CONTEXT, "context can't be null.", new Bundle());
             }
             return;
         }
@@ -50,7 +51,7 @@ public class DTApiImpl implements DTApi {
         if (!checkResult.isSuccess()) {
             LogHelper.e(logTag, "dtSDKInit error!!" + checkResult.toString());
             if (listener != null) {
-                listener.onError(81002, "important params can't be empty.", new Bundle());
+                listener.onError(DTStatusCode.INIT_NO_PARAMS, "important params can't be empty.", new Bundle());
             }
             return;
         }

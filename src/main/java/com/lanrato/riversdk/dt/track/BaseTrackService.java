@@ -35,7 +35,7 @@ public abstract class BaseTrackService implements TrackService {
         RequestEntity requestEntity = RequestEntity.obtain(params);
         message.setContext(context);
         message.setUrl(url);
-        message.setRequestMethod(4);
+        message.setRequestMethod(NetRequestMessage.RequestType.ASYNC_POST);
         message.setParams(requestEntity);
         message.setMaxRetryTimes(3);
         message.setCallback(callback);

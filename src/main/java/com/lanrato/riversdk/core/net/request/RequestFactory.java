@@ -21,10 +21,10 @@ public class RequestFactory {
         SyncRequest syncRequest = null;
         // An asynchronous code such as 2 also falls through to null here.
         switch (netRequestMessage.getRequestMethod()) {
-            case 1:
+            case NetRequestMessage.RequestType.SYNC:
                 syncRequest = new SyncPostRequest(client);
                 break;
-            case 3:
+            case NetRequestMessage.RequestType.SYNC_POST:
                 syncRequest = new SyncMultipartRequest(client);
                 break;
         }
@@ -36,19 +36,19 @@ public class RequestFactory {
         AbstractNetRequest asyncRequest = null;
         // A synchronous code such as 1 or 3 also falls through to null here.
         switch (netRequestMessage.getRequestMethod()) {
-            case 2:
+            case NetRequestMessage.RequestType.ASYNC:
                 asyncRequest = new AsyncGetRequest(client);
                 break;
 
-            case 4:
+            case NetRequestMessage.RequestType.ASYNC_POST:
                 asyncRequest = new AsyncPostRequest(client);
                 break;
 
-            case 6:
+            case NetRequestMessage.RequestType.DOWNLOAD:
                 asyncRequest = new DownloadRequest(client);
                 break;
 
-            case 5:
+            case NetRequestMessage.RequestType.UPLOAD:
                 asyncRequest = new UploadRequest(client);
                 break;
         }

@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.SdkInformation;
@@ -90,7 +91,7 @@ public class InstallTrackService extends BaseTrackService {
                 if (errorCode == 1) {
                     listener.onSuccess(eventName, data);
                 } else {
-                    listener.onError(81003, msg, eventName, data);
+                    listener.onError(DTStatusCode.INIT_SFAILED, msg, eventName, data);
                 }
 
             }

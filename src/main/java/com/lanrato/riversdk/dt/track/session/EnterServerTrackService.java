@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.SdkInformation;
@@ -92,7 +93,7 @@ public class EnterServerTrackService extends BaseTrackService {
                     listener.onSuccess(eventName, eventValue);
                 } else {
                     // 失败
-                    listener.onError(82004, msg, eventName, eventValue);
+                    listener.onError(DTStatusCode.LOGIN_ES_SFAILED, msg, eventName, eventValue);
                 }
             }
 

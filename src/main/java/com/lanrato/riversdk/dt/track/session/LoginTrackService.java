@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.SdkInformation;
@@ -81,7 +82,7 @@ public class LoginTrackService extends BaseTrackService {
                 } else {
                     // 失败
                     if (null != listener) {
-                        listener.onError(82002, msg, eventName, eventValue);
+                        listener.onError(DTStatusCode.LOGIN_SFAILED, msg, eventName, eventValue);
                     }
                 }
             }
