@@ -62,9 +62,9 @@ public class LogRequestUtils {
                 } else {
                     entity.setMessage("permission denied!!");
                 }
-                String configJSon = data.optString("config");
-                if (!TextUtils.isEmpty(configJSon)) {
-                    entity.setConfig(GsonHelper.getGson().fromJson(configJSon, UploadConfig.class));
+                String configJson = data.optString("config");
+                if (!TextUtils.isEmpty(configJson)) {
+                    entity.setConfig(GsonHelper.getGson().fromJson(configJson, UploadConfig.class));
                 } else {
                     entity.setConfig(new UploadConfig());
                 }
@@ -162,8 +162,8 @@ public class LogRequestUtils {
     private static JSONObject postJson(String url, Map<String, String> params) {
         JSONObject response = null;
         try {
-            HttpResult entity = DoRequestUtil.getInstance().postSync(url, params);
-            response = new JSONObject(entity.getBody());
+            HttpResult result = DoRequestUtil.getInstance().postSync(url, params);
+            response = new JSONObject(result.getBody());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -194,7 +194,7 @@ public class LogUploadHttpHandler extends HttpTaskHandler {
     @Override
     protected void uploadChunk(byte[] data, ChunkTask task) throws Exception {
         // 每个分块加上参数Token，Token失效时重新申请
-        boolean isLast = currentPart == uploadRecord.getPartCount() ? true : false;
+        boolean isLast = currentPart == uploadRecord.getPartCount();
         // isLast is 1 only when currentPart equals the recorded part count.
         Map<String, String> requestParam = buildPartParams(uploadRecord.getUploadId(),
                 uploadRecord.getToken(),

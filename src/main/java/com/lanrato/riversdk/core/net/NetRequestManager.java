@@ -149,7 +149,7 @@ public class NetRequestManager {
                 if (context != null && (e instanceof SocketTimeoutException)) {
                     return ResourceUtils.getString(context, "r1_sdk_request_timeout");
                 }
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
             return e.getMessage();
         }

@@ -153,7 +153,7 @@ public class DTApiImpl implements DTApi {
     public void dtSDKTrackEvent(Context context, String eventName, Bundle eventValue) {
         LogHelper.d(logTag, "------------dtSDKTrackEvent------------");
         LogHelper.d(logTag, "context:" + context);
-        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString((Object) eventName));
+        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString(eventName));
         LogHelper.d(logTag, "eventValue:" + StringUtils.objectToString(eventValue));
 
         // Any event bundle carrying "apps" can update the stored ad info.
@@ -169,7 +169,7 @@ public class DTApiImpl implements DTApi {
     public void dtSDKTrackEvent(Context context, String eventName, Bundle eventValue, TrackEventListener listener) {
         LogHelper.d(logTag, "------------dtSDKTrackEvent------------");
         LogHelper.d(logTag, "context:" + context);
-        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString((Object) eventName));
+        LogHelper.d(logTag, "eventName:" + StringUtils.objectToString(eventName));
         LogHelper.d(logTag, "eventValue:" + StringUtils.objectToString(eventValue));
         LogHelper.d(logTag, "listener:" + StringUtils.objectToString(listener));
 

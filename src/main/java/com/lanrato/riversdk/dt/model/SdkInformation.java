@@ -476,7 +476,7 @@ public class SdkInformation implements KeyValueStore, DTSpKeys {
             // absent.
             for (String fieldName : configKeyNames.keySet()) {
                 String configKey = configKeyNames.get(fieldName);
-                String value = readStringResource(context, configKey); // 'R'
+                String value = readStringResource(context, configKey);
 
                 if (!TextUtils.isEmpty(value)) {
                     LogHelper.i("SDKConfig", fieldName + "=" + value);
