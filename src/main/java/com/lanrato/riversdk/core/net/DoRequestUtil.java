@@ -40,22 +40,22 @@ public class DoRequestUtil {
      */
     public void getAsync(Context context, String url, Map<String, String> params,ResultCallback<JSONObject> callback) {
         // This is sent as ASYNC_POST with progress off, and is the same as requestAsyncCached with
-        // isCache false.
+        // showProgress false.
         requestAsyncCached(context, url, params, false, callback);
     }
 
     /**
      * 可显示进度的异步请求
      */
-    public void requestAsyncCached(Context context, String url, Map<String, String> params, boolean isCache, ResultCallback<JSONObject> callback) {
+    public void requestAsyncCached(Context context, String url, Map<String, String> params, boolean showProgress, ResultCallback<JSONObject> callback) {
         NetRequestMessage<JSONObject> message = NetRequestMessage.obtain();
         message.setContext(context);
         message.setUrl(url);
         message.setRequestMethod(NetRequestMessage.RequestType.ASYNC_POST);
         message.setParams(params);
-        // isCache is stored as the show-progress flag. When true and the context is a live
-        // Activity, the message is raised to URGENT priority.
-        message.setShowProgress(isCache);
+        // With showProgress and a live Activity as the context, the message is raised to URGENT
+        // priority.
+        message.setShowProgress(showProgress);
         message.setCallback(callback);
         NetRequestManager.getInstance().enqueue(message);
     }

@@ -12,7 +12,7 @@ public class GlobalServerUrls extends ServerUrls {
     public static final String EVENTS_API_PATH = "geventsapi";
 
     public static final String INSTALL_INFO_PATH = "install_info";
-    public static final String LOGIN_EVENT_PATHH = "events_collect/login";
+    public static final String LOGIN_EVENT_PATH = "events_collect/login";
     public static final String ADD_SERVER_PATH = "events_collect/add_server";
     public static final String SUBMIT_PURCHASE_PATH = "google_play/submit";
     public static final String CALLBACK_PATH = "google_play/callback";
@@ -59,7 +59,7 @@ public class GlobalServerUrls extends ServerUrls {
     // Touch login info to server
     @Override
     public String getLoginEventUrl() {
-        return getPassportUrl() + LOGIN_EVENT_PATHH;
+        return getPassportUrl() + LOGIN_EVENT_PATH;
     }
 
     // Add server url for server event
