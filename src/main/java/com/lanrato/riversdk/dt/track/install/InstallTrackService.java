@@ -58,13 +58,13 @@ public class InstallTrackService extends BaseTrackService {
     private void sendInstallEvent(final Context context, ServerUrls serverUrls, final String eventName, final Bundle data, final TrackEventListener listener) {
 
         String timestamp = TimeUtils.getTimeStamp();
-        String validatedCode = SdkInformation.getInstance().getSecretKey();
+        String secretKey = SdkInformation.getInstance().getSecretKey();
         String gameId = SdkInformation.getInstance().getProductId();
         String gameCode = SdkInformation.getInstance().getGameCode();
         // Sign input is gameId, gameCode, timestamp and secret key joined without separators. For
         // example, "12", "ab" and "999" give "12ab999" followed by the key. The key itself is not
         // put in params.
-        String strToBeEncrypted = gameId + gameCode + timestamp + validatedCode;
+        String strToBeEncrypted = gameId + gameCode + timestamp + secretKey;
         String sign = EncryptUtils.encrypt(strToBeEncrypted);
 
         Bundle params = new Bundle();
@@ -86,9 +86,9 @@ public class InstallTrackService extends BaseTrackService {
                 }
                 // Only result 1 counts as success. A missing field reads as 0 and reports 81003
                 // with the server message.
-                int errorCode = result.optInt("result");
+                int resultCode = result.optInt("result");
                 String msg = result.optString("msg");
-                if (errorCode == 1) {
+                if (resultCode == 1) {
                     listener.onSuccess(eventName, data);
                 } else {
                     listener.onError(DTStatusCode.INIT_SFAILED, msg, eventName, data);
