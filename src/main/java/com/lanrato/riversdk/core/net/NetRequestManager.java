@@ -117,8 +117,8 @@ public class NetRequestManager {
         }
 
         @Override
-        public void callbackError(String message) {
-            LogHelper.d(TAG, "callbackError retryTimes=" + this.message.getRetryCount() + " error:" + message);
+        public void callbackError(String errorMsg) {
+            LogHelper.d(TAG, "callbackError retryTimes=" + this.message.getRetryCount() + " error:" + errorMsg);
             // Example with maxRetryTimes 2: the first and second failures requeue the message with
             // count 1, then 2, and the third failure is reported.
             if (this.message != null && this.message.canRetry()) {
@@ -128,7 +128,7 @@ public class NetRequestManager {
                 requeue(this.message);
             } else {
                 if (callback != null) {
-                    callback.callbackError(message);
+                    callback.callbackError(errorMsg);
                 }
                 if (this.message != null) {
                     this.message.recycle();
