@@ -74,10 +74,10 @@ public class NetRequestManager {
         SyncRequest request = RequestFactory.createSyncRequest(httpClient, message);
         if (null != request) {
             HttpResult result = request.execute(message);
-            message.recycle2();
+            message.recycle();
             return result;
         } else {
-            message.recycle2();
+            message.recycle();
             return new HttpResult("UNKNOWN ERROR");
         }
     }
@@ -111,14 +111,14 @@ public class NetRequestManager {
                 return;
             }
             if (null != message) {
-                message.recycle2();
+                message.recycle();
             }
             dispatchQueued();
         }
 
         @Override
-        public void callbackError(String message) {
-            LogHelper.d(TAG, "callbackError retryTimes=" + this.message.getRetryCount() + " error:" + message);
+        public void callbackError(String errorMsg) {
+            LogHelper.d(TAG, "callbackError retryTimes=" + this.message.getRetryCount() + " error:" + errorMsg);
             // Example with maxRetryTimes 2: the first and second failures requeue the message with
             // count 1, then 2, and the third failure is reported.
             if (this.message != null && this.message.canRetry()) {
@@ -128,10 +128,10 @@ public class NetRequestManager {
                 requeue(this.message);
             } else {
                 if (callback != null) {
-                    callback.callbackError(message);
+                    callback.callbackError(errorMsg);
                 }
                 if (this.message != null) {
-                    this.message.recycle2();
+                    this.message.recycle();
                 }
                 dispatchQueued();
             }
@@ -149,7 +149,7 @@ public class NetRequestManager {
                 if (context != null && (e instanceof SocketTimeoutException)) {
                     return ResourceUtils.getString(context, "r1_sdk_request_timeout");
                 }
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
             return e.getMessage();
         }

@@ -9,6 +9,7 @@ import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TaskExecutor;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.SdkInformation;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  */
 public class InstallTrackService extends BaseTrackService {
 
-    private static final String logTag2 = "InstallTrackService";
+    private static final String logTag = "InstallTrackService";
 
     @Override
     protected String getServiceName() {
@@ -30,13 +31,12 @@ public class InstallTrackService extends BaseTrackService {
 
 
     @Override
-    public void track(final Context context, ServerUrls urlInfos, final String eventName, final Bundle data, final TrackEventListener listener) {
+    public void track(final Context context, final ServerUrls serverUrls, final String eventName, final Bundle data, final TrackEventListener listener) {
 
-        LogHelper.i(logTag2, "track eventName:" + eventName + " eventValue:" + StringUtils.objectToString(data));
-        LogHelper.i(logTag2, "track urlInfos:" + StringUtils.objectToString(urlInfos));
-        LogHelper.i(logTag2, "current firstRunFlag:" + SdkInformation.getInstance().getFirstRunFlag());
+        LogHelper.i(logTag, "track eventName:" + eventName + " eventValue:" + StringUtils.objectToString(data));
+        LogHelper.i(logTag, "track urlInfos:" + StringUtils.objectToString(serverUrls));
+        LogHelper.i(logTag, "current firstRunFlag:" + SdkInformation.getInstance().getFirstRunFlag());
 
-        final ServerUrls serverUrls = urlInfos;
         // 在子线程执行数据获取、网络请求等操作
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -58,13 +58,13 @@ public class InstallTrackService extends BaseTrackService {
     private void sendInstallEvent(final Context context, ServerUrls serverUrls, final String eventName, final Bundle data, final TrackEventListener listener) {
 
         String timestamp = TimeUtils.getTimeStamp();
-        String validatedCode = SdkInformation.getInstance().getSecretKey();
+        String secretKey = SdkInformation.getInstance().getSecretKey();
         String gameId = SdkInformation.getInstance().getProductId();
         String gameCode = SdkInformation.getInstance().getGameCode();
         // Sign input is gameId, gameCode, timestamp and secret key joined without separators. For
         // example, "12", "ab" and "999" give "12ab999" followed by the key. The key itself is not
         // put in params.
-        String strToBeEncrypted = gameId + gameCode + timestamp + validatedCode;
+        String strToBeEncrypted = gameId + gameCode + timestamp + secretKey;
         String sign = EncryptUtils.encrypt(strToBeEncrypted);
 
         Bundle params = new Bundle();
@@ -77,7 +77,7 @@ public class InstallTrackService extends BaseTrackService {
             @Override
             public void callbackSuccess(JSONObject result) {
 
-                LogHelper.i(logTag2, "requestServer onSuccess!!result:" + result);
+                LogHelper.i(logTag, "requestServer onSuccess!!result:" + result);
                 // Any response clears the first-run flag, even one with an error result. Only a
                 // network failure sets it to 1.
                 SdkInformation.getInstance().setFirstRunFlag(context, 0);
@@ -86,19 +86,19 @@ public class InstallTrackService extends BaseTrackService {
                 }
                 // Only result 1 counts as success. A missing field reads as 0 and reports 81003
                 // with the server message.
-                int errorCode = result.optInt("result");
+                int resultCode = result.optInt("result");
                 String msg = result.optString("msg");
-                if (errorCode == 1) {
+                if (resultCode == 1) {
                     listener.onSuccess(eventName, data);
                 } else {
-                    listener.onError(81003, msg, eventName, data);
+                    listener.onError(DTStatusCode.INIT_SFAILED, msg, eventName, data);
                 }
 
             }
 
             @Override
             public void callbackError(String errorMsg) {
-                LogHelper.w(logTag2, "requestServer netError errorMsg=" + errorMsg);
+                LogHelper.w(logTag, "requestServer netError errorMsg=" + errorMsg);
 
                 // -1 marks a network failure, kept apart from the 81xxx codes.
                 SdkInformation.getInstance().setFirstRunFlag(context, 1);

@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.common.utils.TimeUtils;
 import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.dt.constants.DTStatusCode;
 import com.lanrato.riversdk.dt.endpoint.ServerUrls;
 import com.lanrato.riversdk.dt.listener.TrackEventListener;
 import com.lanrato.riversdk.dt.model.SdkInformation;
@@ -52,14 +53,14 @@ public class LoginTrackService extends BaseTrackService {
         // Same sign layout as the enter-server request: gameUid + gameCode + timeStamp + secret.
         String preProcess = gameUid + gameCode + timeStamp + gameSecret;
         String sign = EncryptUtils.digest(preProcess);
-        Bundle fReqParams = new Bundle();
-        fReqParams.putString("gameId", gameId);
-        fReqParams.putString("timeStamp", timeStamp);
-        fReqParams.putString("gameCode", gameCode);
-        fReqParams.putString("sign", sign);
-        fReqParams.putString("gameUid", gameUid);
+        Bundle params = new Bundle();
+        params.putString("gameId", gameId);
+        params.putString("timeStamp", timeStamp);
+        params.putString("gameCode", gameCode);
+        params.putString("sign", sign);
+        params.putString("gameUid", gameUid);
         // 3、执行登录请求
-        sendRequest(context, serverUrls.getLoginEventUrl(), fReqParams, new ResultCallback<JSONObject>() {
+        sendRequest(context, serverUrls.getLoginEventUrl(), params, new ResultCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.i(TAG, "requestServer onSuccess!!result:" + result);
@@ -81,7 +82,7 @@ public class LoginTrackService extends BaseTrackService {
                 } else {
                     // 失败
                     if (null != listener) {
-                        listener.onError(82002, msg, eventName, eventValue);
+                        listener.onError(DTStatusCode.LOGIN_SFAILED, msg, eventName, eventValue);
                     }
                 }
             }
